@@ -1,0 +1,65 @@
+package com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ProductAdapter extends BaseAdapter {
+
+	private ArrayList<ProductList.Product> items = null;
+
+	private class ProductRowHolder 
+	{
+		TextView titleView;
+		TextView bodyView;
+		TextView priceView;
+	}
+	
+	public ProductAdapter(Context context, ArrayList<ProductList.Product> products)
+	{
+		items = products;
+	}
+	
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int pos, View view, ViewGroup parent) 
+	{
+		ProductRowHolder itemView = null;
+		if (view == null)
+		{
+			itemView = new ProductRowHolder();
+		}
+		else
+		{
+			itemView = (ProductRowHolder)view.getTag();
+		}
+	
+		itemView.titleView.setText(items.get(pos).subject);
+		itemView.bodyView.setText(items.get(pos).body);
+		itemView.priceView.setText(items.get(pos).priceText);
+	
+		return view;
+	}
+	
+
+	
+}

@@ -1,0 +1,427 @@
+package com.unionpay.mpay.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.unionpay.mpay.global.Dimens;
+import com.unionpay.mpay.languages.Strings;
+import com.unionpay.mpay.utils.JsonUtils;
+import com.unionpay.mpay.utils.LogUtils;
+import com.unionpay.mpay.widgets.InfoRowView;
+import com.unionpay.mpay.widgets.TitleView;
+import com.unionpay.mpay_2.upview.InputFormView;
+import com.unionpay.mpay_2.upview.InputStateListener;
+import com.unionpay.mpay_2.upview.ValidationResult;
+import com.unionpay.mpay_2.upview.listview.OptionItemView;
+import com.unionpay.mpay_2.upview.listview.SelectionListener;
+import com.unionpay.mpay_2.upview.listview.SelectorPanel;
+import com.unionpay.mpay_2.uputils.ResponseParser;
+import com.unionpay.mpay_2.upwidget.AgreementCheckBox;
+import com.unionpay.mpay_2.upwidget.LinkTextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Bank card payment page. The field state picks how onResponse reads a reply: 1 is a card switch
+ * query, 2 is an SMS send, 3 is a pay request that returns a query number, and 4 is polling the
+ * pay status.
+ */
+public final class BankCardView extends BasePayView
+  implements InputStateListener, SelectionListener
+{
+  /**
+   * Stays 0 until a request is sent. In state 0 onResponse ignores every reply.
+   */
+  int state = 0;
+
+  InputFormView inputView = null;
+  private View.OnClickListener payClickListener = null;
+  private View.OnClickListener confirmClickListener = null;
+  private TextView payButton = null;
+  private OptionItemView listener = null;
+  SelectorPanel cardList = null;
+  LinearLayout listContainer = null;
+  /**
+   * currentIndex and previousIndex let a failed card switch put the list back on the card that was
+   * selected before.
+   */
+  private int currentIndex = 0;
+  private int previousIndex = 0;
+  private String queryNumber = "";
+  /**
+   * Number of status polls left after the pay request. It is reset to 5 each time a query number
+   * arrives.
+   */
+  private int retryCount = 5;
+
+  AgreementCheckBox pinView = null;
+
+  BankCardView(Context paramContext)
+  {
+    super(paramContext);
+    // Page id 13 is the number CardConfirmView passes to showPage after the service opens.
+    this.pageId = 13;
+
+    this.payClickListener = new PayClickListener(this);
+    this.confirmClickListener = new ConfirmClickListener(this);
+
+    setBackgroundColor(-66566);
+    initLayout(1);
+  }
+
+  @Override
+  protected final void addTitle()
+  {
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    String str = Strings.current.bankCardTitle;
+    TitleView titleView = new TitleView(this.context, str);
+    localLayoutParams.addRule(13, -1);
+    this.titleLayout.addView(titleView, localLayoutParams);
+  }
+
+  @Override
+  protected final void buildContent() {
+    LinearLayout localLinearLayout1 = new LinearLayout(this.context);
+    localLinearLayout1.setOrientation(1);
+    // Each container uses its own hashCode as its view id, so that siblings in the RelativeLayout
+    // can be stacked with rule 3 (below).
+    int i = localLinearLayout1.hashCode();
+    localLinearLayout1.setId(i);
+
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    localLayoutParams.topMargin = Dimens.marginTop;
+    localLayoutParams.addRule(10, -1);
+    this.contentLayout.addView(localLinearLayout1, localLayoutParams);
+    addItems(localLinearLayout1, this.payData.orderInfo);
+
+    LinearLayout localLinearLayout2 = new LinearLayout(this.context);
+    localLinearLayout2.setOrientation(1);
+    localLinearLayout2.setId(localLinearLayout2.hashCode());
+
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    localLayoutParams.addRule(3, localLinearLayout1.getId());
+    this.contentLayout.addView(localLinearLayout2, localLayoutParams);
+
+    // With no bound card, a single read-only "pan" row replaces the card list and the input form.
+    // In this case inputView and cardList stay null.
+    if (!hasBoundCards()) {
+      // read-only card row shown when no card is bound yet
+      String str = "[{\"placeholder\" : \"银行卡卡号\",\"name\" : \"pan\",\"value\" : \"您尚未绑定银行卡\",\"label\" : \"\",\"type\" : \"pan\",\"readonly\" : \"true\",\"tip\" : \"\"}]";
+      // If the literal JSON fails to parse, the exception is swallowed and the placeholder row is
+      // simply not shown.
+      try {
+        JSONArray localJSONArray1 = new JSONArray(str);
+        InputFormView placeholderView = new InputFormView(this.context, localJSONArray1, this.requester.getConfig(), this);
+        localLinearLayout2.addView(placeholderView);
+      } catch (Exception localException) {
+      }
+    } else {
+      this.listContainer = new LinearLayout(this.context);
+      this.listContainer.setOrientation(1);
+      int id = this.listContainer.hashCode();
+      this.listContainer.setId(id);
+
+      localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+      localLayoutParams.addRule(3, localLinearLayout1.getId());
+      localLinearLayout2.addView(this.listContainer, localLayoutParams);
+
+      this.cardList = new SelectorPanel(this.context, this.payData, this);
+      LinearLayout localLinearLayout3 = this.listContainer;
+      SelectorPanel localSelectorPanel = this.cardList;
+      localLinearLayout3.addView(localSelectorPanel);
+
+      this.inputView = new InputFormView(this.context, this.payData.cardInputs, this.requester.getConfig(), this);
+      int j = this.inputView.hashCode();
+      this.inputView.setId(j);
+
+      localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+      int k = this.listContainer.getId();
+      localLayoutParams.addRule(3, k);
+      localLinearLayout2.addView(this.inputView, localLayoutParams);
+    }
+
+    LinearLayout localLinearLayout4 = new LinearLayout(this.context);
+    localLinearLayout4.setOrientation(1);
+    localLinearLayout4.setId(localLinearLayout4.hashCode());
+
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    localLayoutParams.addRule(3, localLinearLayout2.getId());
+
+    localLayoutParams.topMargin = Dimens.padding;
+    localLayoutParams.leftMargin = (localLayoutParams.bottomMargin = Dimens.padding);
+    this.contentLayout.addView(localLinearLayout4, localLayoutParams);
+
+    // The agreement checkbox is built only when both a link and bound cards exist. A null pinView
+    // lets PayClickListener skip the agreement check.
+    if ((this.payData.agreementLink != null) && (hasBoundCards()))
+    {
+      this.pinView = AgreementCheckBox.create(this.context, Strings.current.agreementLabel);
+
+      LinkTextView agreementLinkView = LinkTextView.create(this.context, this.payData.agreementLink, null);
+      String str4 = agreementLinkView.getUrl();
+      ProtocolClickListener localProtocolClickListener = new ProtocolClickListener(this, str4);
+      agreementLinkView.setLinkListener(localProtocolClickListener);
+      this.pinView.addLink(agreementLinkView);
+      localLinearLayout4.addView(this.pinView);
+    }
+
+    Drawable linkIcon = this.drawables.getDrawable(1017);
+
+    LinkTextView protocolLinkView = LinkTextView.create(this.context, this.payData.protocolLink, linkIcon);
+    // LinkTextView.create can return null, for example when there is no protocol link. The row is
+    // then left out.
+    if (protocolLinkView != null) {
+      String str5 = protocolLinkView.getUrl();
+      ProtocolLinkClickListener localProtocolLinkClickListener = new ProtocolLinkClickListener(this, str5);
+      protocolLinkView.setLinkListener(localProtocolLinkClickListener);
+      LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(-2, -2);
+      linkParams.topMargin = Dimens.marginTop;
+      localLinearLayout4.addView(protocolLinkView, linkParams);
+    }
+
+    this.payButton = new TextView(this.context);
+
+    // With bound cards the button pays and starts disabled until the form reports that it is
+    // complete. With no card it acts as a back button and is enabled at once.
+    if (hasBoundCards()) {
+      this.payButton.setText(Strings.current.payLabel);
+
+      this.payButton.setOnClickListener(this.payClickListener);
+
+      this.payButton.setEnabled(false);
+    } else {
+      this.payButton.setText(Strings.current.noCardLabel);
+
+      this.payButton.setOnClickListener(this.confirmClickListener);
+
+      this.payButton.setEnabled(true);
+    }
+    this.payButton.setTextSize(22.0F);
+    this.payButton.setTextColor(-1);
+    this.payButton.setGravity(17);
+    this.payButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+
+    int m = Dimens.buttonHeight;
+    Drawable localDrawable = this.drawables.getDrawable(2009);
+    this.payButton.setBackgroundDrawable(localDrawable);
+
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, m);
+    localLayoutParams.addRule(3, localLinearLayout4.getId());
+    localLayoutParams.topMargin = Dimens.marginTop;
+    this.contentLayout.addView(this.payButton, localLayoutParams);
+  }
+
+  /**
+   * False for both a null list and an empty list.
+   */
+  private final boolean hasBoundCards() {
+    return (this.payData.boundCards != null) && (this.payData.boundCards.size() > 0);
+  }
+
+  private void addItems(LinearLayout paramLinearLayout, JSONArray paramJSONArray) {
+    if (paramJSONArray == null) {
+      return;
+    }
+    InfoRowView rowView = null;
+    // Rows that createInfoRow returns as null are skipped, and the remaining rows keep their
+    // order.
+    for (int i = 0; i < paramJSONArray.length(); i++) {
+      JSONObject localJSONObject = (JSONObject) JsonUtils.getItem(paramJSONArray, i);
+      rowView = createInfoRow(localJSONObject);
+      if (rowView != null)
+        paramLinearLayout.addView(rowView);
+    }
+  }
+
+  /**
+   * Once the card panel is hidden (GONE is 8), the list is refreshed to show the current card.
+   */
+  public final void onPanelShown(View paramView)
+  {
+    if (paramView != null) {
+      int i = paramView.getVisibility();
+      if (8 == i) {
+        int j = this.currentIndex;
+        setCurrentIndex(j);
+      }
+    }
+  }
+
+  /**
+   * Records the old index before the query, so that an error or a failed parse can restore it. The
+   * "1", "1" and "2" arguments are passed to buildCardQuery as they stand.
+   */
+  public final void onItemSelected(int paramInt) {
+    this.previousIndex = this.currentIndex;
+    this.currentIndex = paramInt;
+    String str = PayRequests.getCardId(this.payData.boundCards, paramInt);
+
+    this.interactive = false;
+    this.state = 1;
+    this.progress.show(Strings.current.loadingText);
+    str = PayRequests.buildCardQuery("1", str, "1", "2");
+    this.requester.queryCard(str);
+  }
+
+  /**
+   * If validation fails, the message is shown and no SMS is sent. If it passes, state 2 makes the
+   * next reply count as the SMS being sent.
+   */
+  public final void onVerifyResult(ValidationResult paramResult)
+  {
+    this.inputView.dismissKeyboard();
+
+    if (!paramResult.isValid()) {
+      String str = paramResult.text;
+      showMessage(str);
+      return;
+    }
+    this.interactive = false;
+    this.progress.show(Strings.current.loadingText);
+    this.requester.sendSms(this.payData.smsCommand, paramResult.text);
+    this.state = 2;
+  }
+
+  /**
+   * The argument is inverted. Passing true disables the button and passing false enables it.
+   */
+  public final void setPayEnabled(boolean paramBoolean) {
+    this.payButton.setEnabled(!paramBoolean);
+  }
+
+  @Override
+  public final void onResponse(JSONObject paramJSONObject) {
+    switch (this.state) {
+    case 1:
+      dismissProgress();
+      // A non-zero result is an error code. The selection then falls back to previousIndex.
+      int result = ResponseParser.parseCardResponse(this.payData, paramJSONObject);
+      if (result != 0) {
+        showError(result);
+
+        int j = this.previousIndex;
+        setCurrentIndex(j);
+
+        return;
+      }
+      int k = this.currentIndex;
+      setCurrentIndex(k);
+
+      this.cardList.toggle();
+
+      this.inputView.setItems(this.payData.cardInputs);
+
+      return;
+    case 2:
+      dismissProgress();
+      this.inputView.onSmsSent();
+      return;
+    case 3:
+      // A missing "qn" ends the flow with error 2. Otherwise polling starts with a fresh count of
+      // 5.
+      this.queryNumber = JsonUtils.getString(paramJSONObject, "qn");
+      if (this.queryNumber == null) {
+        showError(2);
+        return;
+      }
+      this.retryCount = 5;
+      scheduleQuery(this.queryNumber, "02");
+
+      return;
+    case 4:
+      String status = JsonUtils.getString(paramJSONObject, "status");
+
+      // query again while the status is "01" and retries are left
+      if ((this.retryCount > 0) && (status.equalsIgnoreCase("01"))) {
+        String str2 = this.queryNumber;
+        scheduleQuery(str2, "02");
+
+        return;
+      }
+      dismissProgress();
+      // "00" means success. The result fields are copied into payData before showPage(8) reads
+      // them. A null status would throw here.
+      if (status.equalsIgnoreCase("00")) {
+        this.state = 0;
+
+        this.payData.payResult = JsonUtils.getJsonString(paramJSONObject, "result");
+        this.payData.openUpgradeFlag = JsonUtils.getString(paramJSONObject, "openupgrade_flag");
+        this.payData.temporaryPayFlag = JsonUtils.getString(paramJSONObject, "temporary_pay_flag");
+        this.payData.temporaryPayInfo = JsonUtils.getString(paramJSONObject, "temporary_pay_info");
+        this.payData.frontUrl = JsonUtils.getString(paramJSONObject, "front_url");
+        this.payData.frontRequest = JsonUtils.getString(paramJSONObject, "front_request");
+
+        showPage(8);
+        return;
+      }
+      if (status.equalsIgnoreCase("03")) {
+        String failMessage = JsonUtils.getString(paramJSONObject, "fail_msg");
+        showMessage(String.valueOf(failMessage));
+        return;
+      }
+      // When the status is neither 00 nor 03 and retries are still left, nothing is shown and no
+      // further query is sent.
+      if (this.retryCount <= 0) {
+        showError(19);
+      }
+    }
+  }
+
+  @Override
+  protected final boolean onError(String paramString) {
+    // Only a failed card switch is handled here. It restores the previous card and closes the
+    // panel. Errors in every other state are passed on by returning false.
+    if (this.state == 1) {
+      int i = this.previousIndex;
+      setCurrentIndex(i);
+      this.cardList.toggle();
+      dismissProgress();
+      showMessage(paramString);
+      return true;
+    }
+    return false;
+  }
+
+  private void setCurrentIndex(int paramInt)
+  {
+    this.currentIndex = paramInt;
+    this.cardList.showSelected(paramInt);
+  }
+
+  /**
+   * Moves to state 4 and uses up one retry for each query sent. Only a wait of 3 is logged; no
+   * delay is applied here.
+   */
+  private void scheduleQuery(String paramString1, String paramString2)
+  {
+    this.state = 4;
+
+    int i = this.retryCount;
+    LogUtils.debug("uppay", "wait time=3");
+
+    this.requester.queryStatus(paramString1, paramString2);
+
+    this.retryCount -= 1;
+  }
+
+  @Override
+  public final void handleBack()
+  {
+    // A back press first closes an open keyboard. Next it returns to the previous page if one is
+    // named. Only then does it leave the payment.
+    if ((this.inputView != null) && (this.inputView.dismissKeyboard())) {
+      return;
+    }
+    if ((this.payData.previousPage != null) && (this.payData.previousPage.length() > 0))
+    {
+      returnToPrevious();
+      return;
+    }
+    exitPay();
+  }
+}

@@ -1,0 +1,153 @@
+package com.unionpay.mpay.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.unionpay.mpay.global.Dimens;
+import com.unionpay.mpay.languages.Strings;
+import com.unionpay.mpay.widgets.TitleView;
+import com.unionpay.mpay_2.upview.InputFormView;
+import com.unionpay.mpay_2.upview.InputStateListener;
+import com.unionpay.mpay_2.upview.ValidationResult;
+import com.unionpay.mpay_2.uputils.ResponseParser;
+import com.unionpay.mpay_2.upwidget.LinkTextView;
+
+import org.json.JSONObject;
+
+/**
+ * Page that opens the service with a confirm form. On success it moves on to page 13, the bank
+ * card page.
+ */
+public final class CardConfirmView extends BasePayView
+  implements InputStateListener
+{
+  private TextView submitButton = null;
+  private View.OnClickListener submitClickListener = null;
+  InputFormView inputView = null;
+
+  CardConfirmView(Context paramContext)
+  {
+    super(paramContext);
+    this.pageId = 12;
+    this.submitClickListener = new SubmitClickListener(this);
+    setBackgroundColor(-66566);
+    initLayout(1);
+  }
+
+  @Override
+  protected final void addTitle()
+  {
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    String str = Strings.current.confirmTitle;
+    TitleView titleView = new TitleView(this.context, str);
+    localLayoutParams.addRule(13, -1);
+    this.titleLayout.addView(titleView, localLayoutParams);
+  }
+
+  @Override
+  protected final void buildContent() {
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    localLayoutParams.addRule(10, -1);
+    // The form reports to this page through InputStateListener, which drives setPayEnabled.
+    this.inputView = new InputFormView(this.context, this.payData.confirmInputs, this);
+
+    this.inputView.setOrientation(1);
+    this.inputView.setId(this.inputView.hashCode());
+
+    this.contentLayout.addView(this.inputView, localLayoutParams);
+
+    Drawable linkIcon = this.drawables.getDrawable(1017);
+    LinkTextView linkView = LinkTextView.create(this.context, this.payData.confirmProtocolLink, linkIcon);
+
+    // The link row is optional. When it is null, the submit button is anchored under the form
+    // instead.
+    if (linkView != null) {
+      linkView.setId(linkView.hashCode());
+      String str = linkView.getUrl();
+      AgreementClickListener localAgreementClickListener = new AgreementClickListener(this, str);
+      linkView.setLinkListener(localAgreementClickListener);
+      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+
+      int j = this.inputView.getId();
+      localLayoutParams1.addRule(3, j);
+      localLayoutParams1.topMargin = (localLayoutParams1.bottomMargin = Dimens.padding);
+      localLayoutParams1.leftMargin = Dimens.padding;
+
+      this.contentLayout.addView(linkView, localLayoutParams1);
+    }
+
+    this.submitButton = new TextView(this.context);
+
+    this.submitButton.setText(Strings.current.confirmLabel);
+
+    this.submitButton.setTextSize(22.0F);
+
+    this.submitButton.setTextColor(-1);
+
+    this.submitButton.setGravity(17);
+
+    // Starts disabled. setPayEnabled(false) enables it once the form is ready.
+    this.submitButton.setEnabled(false);
+
+    this.submitButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
+
+    int k = Dimens.buttonHeight;
+    Drawable localDrawable = this.drawables.getDrawable(2009);
+    this.submitButton.setBackgroundDrawable(localDrawable);
+
+    TextView localTextView = this.submitButton;
+    localTextView.setOnClickListener(this.submitClickListener);
+
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, k);
+
+    // place the button below the link when there is one, else below the form
+    int i = this.inputView.getId();
+    if (linkView != null) {
+      i = linkView.getId();
+    }
+
+    localLayoutParams.addRule(3, i);
+    localLayoutParams.topMargin = Dimens.marginTop;
+    this.contentLayout.addView(this.submitButton, localLayoutParams);
+  }
+
+  @Override
+  public final void onResponse(JSONObject paramJSONObject) {
+    // The progress dialog is closed before parsing, so it closes on both success and error.
+    this.progress.dismiss();
+
+    // Any non-zero result is shown as an error, and the page stays where it is.
+    int i = ResponseParser.parseOpenResponse(this.payData, paramJSONObject);
+
+    if (i != 0) {
+      showError(i);
+      return;
+    }
+
+    if (this.inputView != null) {
+      this.inputView.onSubmitted();
+    }
+
+    showPage(13);
+  }
+
+  /**
+   * Left empty: this page submits through SubmitClickListener, not through the verify callback.
+   */
+  public final void onVerifyResult(ValidationResult paramResult)
+  {
+  }
+
+  /**
+   * Inverted like in BankCardView. It is null-safe because it may be called before buildContent
+   * creates the button.
+   */
+  public final void setPayEnabled(boolean paramBoolean)
+  {
+    if (this.submitButton != null)
+      this.submitButton.setEnabled(!paramBoolean);
+  }
+}

@@ -1,0 +1,28 @@
+package com.unionpay.mpay.views;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/**
+ * Watches page loading progress and sends message 1 to the owner's handler when loading completes.
+ */
+final class ProgressWebChromeClient extends WebChromeClient
+{
+  final WebContentView owner;
+
+  ProgressWebChromeClient(WebContentView paramWebContentView)
+  {
+    this.owner = paramWebContentView;
+  }
+
+  @Override
+  public final void onProgressChanged(WebView paramWebView, int paramInt)
+  {
+    // notify the page once loading has finished
+    if (paramInt == 100)
+    {
+      this.owner.handler.sendEmptyMessage(1);
+    }
+    super.onProgressChanged(paramWebView, paramInt);
+  }
+}

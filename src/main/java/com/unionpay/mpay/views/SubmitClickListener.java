@@ -1,0 +1,36 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+import com.unionpay.mpay.languages.Strings;
+import com.unionpay.mpay_2.upview.ValidationResult;
+
+/**
+ * Validates the confirm form. On success it blocks input, shows progress and sends openService
+ * with the form text. On failure it shows the validation message.
+ */
+final class SubmitClickListener
+  implements View.OnClickListener
+{
+  final CardConfirmView owner;
+
+  SubmitClickListener(CardConfirmView paramCardConfirmView)
+  {
+    this.owner = paramCardConfirmView;
+  }
+
+  public final void onClick(View paramView)
+  {
+    ValidationResult result = this.owner.inputView.validate();
+    if (result.isValid()) {
+      String str = Strings.current.loadingText;
+      this.owner.interactive = false;
+      this.owner.progress.show(str);
+      String str1 = result.text;
+      this.owner.requester.openService(str1);
+      return;
+    }
+    String str2 = result.text;
+    this.owner.showMessage(str2);
+  }
+}
