@@ -237,8 +237,7 @@ public  abstract class AlipayPayTask implements PayProgressListener
 		strOrderInfo += "total_fee=" + "\"" + productDetail.priceText.replace("一口价:","") + "\"";
 		strOrderInfo += "&";
         strOrderInfo+= "notify_url=" + "\"" +
-                com.pelsanex.pay.mobile.iapppaysecservice.
-                    com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper.getInstance(activity).getAliPayCallback()
+                com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper.getInstance(activity).getAliPayCallback()
                 + "\"";
 		
 
