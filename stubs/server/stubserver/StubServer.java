@@ -1,0 +1,137 @@
+/*
+ * Stand-in server (test code, also runnable alone): one JDK HTTP server with in-memory state that
+ * answers every remote endpoint the SDK calls. The SDK reaches it through the system property
+ * pay.server.url (AppConfig replaces the scheme://host:port/ part of each URL by it). Each area's
+ * handler is routed below by path prefix; tests set state only through the handlers' own methods.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    public static final String URL_PROPERTY = "pay.server.url";
+
+    /** Path prefix to handler, longest prefix first. */
+    private static final Map<String, HttpHandler> ROUTES = new TreeMap<>(Comparator.reverseOrder());
+    private static final List<Runnable> RESETS = new ArrayList<>();
+    private static HttpServer server;
+
+    static {
+    }
+
+    private StubServer() {
+    }
+
+    static void route(String pathPrefix, HttpHandler handler, Runnable reset) {
+        ROUTES.put(pathPrefix, handler);
+        if (reset != null) {
+            RESETS.add(reset);
+        }
+    }
+
+    /** Starts the server once (port 0 picks a free one) and points the SDK at it. */
+    public static synchronized String start(int port) throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", StubServer::dispatch);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty(URL_PROPERTY, url);
+        return url;
+    }
+
+    public static String start() throws IOException {
+        return start(0);
+    }
+
+    /** Forgets every account, order, card and report. */
+    public static synchronized void reset() {
+        for (Runnable r : RESETS) {
+            r.run();
+        }
+    }
+
+    private static void dispatch(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            for (Map.Entry<String, HttpHandler> e : ROUTES.entrySet()) {
+                if (path.startsWith(e.getKey())) {
+                    e.getValue().handle(ex);
+                    return;
+                }
+            }
+            reply(ex, 404, "no such endpoint: " + path);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(ex, 500, String.valueOf(e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    public static byte[] body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Parses a query string or form body (k=v&..., URL-encoded). */
+    public static Map<String, String> form(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    public static void reply(HttpExchange ex, int status, byte[] data) throws IOException {
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+        }
+    }
+
+    public static void reply(HttpExchange ex, int status, String text) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        reply(ex, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8899));
+    }
+}
