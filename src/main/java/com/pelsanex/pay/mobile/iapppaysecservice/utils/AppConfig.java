@@ -44,4 +44,21 @@ public class AppConfig {
     public static final int MAX_RETRY = 100;
 
     public static final String BAIDU_INFO_FILE = "baidu_info";
+
+    // 服务器地址设置：系统属性 pay.server.url 设置后，所有请求地址的 scheme://host[:port]/ 部分都换成它
+    public static final String SERVER_URL_PROPERTY = "pay.server.url";
+
+    public static String toServerUrl(String url) {
+        String server = System.getProperty(SERVER_URL_PROPERTY);
+        if (server == null || server.length() == 0 || url == null) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', scheme + 3);
+        String rest = path < 0 ? "" : url.substring(path + 1);
+        return (server.endsWith("/") ? server : server + "/") + rest;
+    }
 }
