@@ -34,6 +34,13 @@ public final class StubServer {
     private static HttpServer server;
 
     static {
+        // the pay protocol; its later commands register with PayProtocol.command(id, handler, reset) here
+        route("/passport", PayProtocol::handle, PayProtocol::reset);
+        route("/account", PayProtocol::handle, null);
+        route("/charge", PayProtocol::handle, null);
+        route("/entry", PayProtocol::handle, null);
+        // the wallet API; other wallet endpoints register with WalletApi.endpoint(path, handler, reset) here
+        WalletApi.endpoint("/android/0/login_ab/0", WalletApi::loginAb, WalletApi::reset);
     }
 
     private StubServer() {

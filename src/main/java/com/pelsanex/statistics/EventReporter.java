@@ -191,7 +191,7 @@ public class EventReporter
                 ArrayList<EventSchema> eventsSchemas = new ArrayList<EventSchema>();
 
                 // cached entries are keyed by timestamp, valued "eventId_info"
-                Map<String, String> map = preferences.getAll();
+                Map<String, String> map = (Map<String, String>) preferences.getAll();
                 for (String dateLongkey : map.keySet())
                 {
                     // Skips the counter entry. It shares the file with events, and its value has

@@ -1,6 +1,6 @@
 package com.baidu.android.pay.agent;
 
-import android.annotation.a;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import com.baidu.android.pay.cache.RequestInfo;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.model.DirectPayPostInfo;
-import com.baidu.android.pay.model.NoBankMode;
+import com.baidu.android.pay.model.CashdeskResponse.NoBankMode;
 import com.baidu.android.pay.model.NoBankPayResponse;
 import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.JsonUtil;
@@ -29,7 +29,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
-@a("NewApi")
+@SuppressLint("NewApi")
 public class NoCardPayAgent extends AbstractPayAgent {
 
 	/**
@@ -160,8 +160,8 @@ public class NoCardPayAgent extends AbstractPayAgent {
 					0));
 			return false;
 		}
-		tmpFaceValue = fValue.faceValue;
-		tmpfee = fValue.fee;
+		tmpFaceValue = fValue.a;
+		tmpfee = fValue.c;
 		BigDecimal bigtmpFaceValue = new BigDecimal(tmpFaceValue);
 		BigDecimal bigTotalAmount = new BigDecimal(mTotalAmount);
 		BigDecimal bigtmpfee = new BigDecimal(tmpfee);
@@ -172,8 +172,8 @@ public class NoCardPayAgent extends AbstractPayAgent {
 			return false;
 		}
 
-		lastedSelectedFaceValue = fValue.faceValue;
-		lastedSelectedFee = fValue.fee;
+		lastedSelectedFaceValue = fValue.a;
+		lastedSelectedFee = fValue.c;
 
 		if (7 != mCurrentPayMode) {
 			// check format

@@ -14,7 +14,7 @@ import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.model.DirectPayContentResponse;
 import com.baidu.android.pay.model.DirectPayPay;
-import com.baidu.android.pay.model.NoBankMode;
+import com.baidu.android.pay.model.CashdeskResponse.NoBankMode;
 import com.baidu.android.pay.model.PayStateContent;
 import com.baidu.android.pay.util.JsonUtil;
 import com.baidu.android.pay.util.LogUtil;

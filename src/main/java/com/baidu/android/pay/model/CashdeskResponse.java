@@ -187,6 +187,7 @@ public class CashdeskResponse extends BaseResponse {
 		private static final long serialVersionUID = -2051109091668501932L;
 
 		public Operator[] display; // 运营商
+		public String total_amount; // 订单总金额，直接支付时由服务端给出
 
 		public static final int OPERATOR_MOBILE = 6001; // 移动
 		public static final int OPERATOR_UNICOM = 6002; // 联通

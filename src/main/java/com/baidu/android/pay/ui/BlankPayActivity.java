@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.android.pay.model.NoBankMode;
+import com.baidu.android.pay.model.CashdeskResponse.NoBankMode;
 import com.baidu.android.pay.model.PayMode;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.Account;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.android.pay.agent.NoCardPayAgent;
-import com.baidu.android.pay.model.NoBankMode;
+import com.baidu.android.pay.model.CashdeskResponse.NoBankMode;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -304,21 +304,21 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
         mPayTip.setVisibility(View.VISIBLE);
         // 计算服务费，实付，面值，余额
         String value = "";
-        long fee = fValue.fee;
-        if ((fValue.value % DELTA_JIAO) != 0) {
-            value = String.format(Res.getString(this, "ebpay_whole_price_fen"), fValue.value / DELTA_FEN2YUAN);
-        } else if ((fValue.value % DELTA_YUAN) != 0) {
+        long fee = fValue.c;
+        if ((fValue.a % DELTA_JIAO) != 0) {
+            value = String.format(Res.getString(this, "ebpay_whole_price_fen"), fValue.a / DELTA_FEN2YUAN);
+        } else if ((fValue.a % DELTA_YUAN) != 0) {
             value = String.format(Res.getString(this, "ebpay_whole_price_jiao"),
-                    fValue.value / DELTA_FEN2YUAN);
+                    fValue.a / DELTA_FEN2YUAN);
         } else {
             value = String.format(Res.getString(this, "ebpay_whole_price_yuan"),
-                    fValue.value / DELTA_FEN2YUAN);
+                    fValue.a / DELTA_FEN2YUAN);
         }
         mFaceValue.setText(value);
 
         BigDecimal totalAmount = new BigDecimal(mTotalAmount);
         BigDecimal bigFee = new BigDecimal(fee);
-        BigDecimal selectedValue = new BigDecimal(fValue.value);
+        BigDecimal selectedValue = new BigDecimal(fValue.a);
         // The surplus is what stays on the card after paying the order and the service fee. With a
         // face value of 1000, a total of 800 and a fee of 50, the surplus is 1000 - 800 - 50 =
         // 150, and the amount shown as paid is 800 + 50 = 850. All three figures are in fen until

@@ -95,7 +95,7 @@ public class PayResultHandler extends Handler {
 	private void retryPayment(){
 	    boolean isSync = MyApplication.getInstance().syncflag == 0;
 	    if (!mIsCharge && !isSync) {
-	        mTab.host.refresh();
+	        mTab.host.showPayTab();
         } else {
             new PayResultQueryManager(mContext).queryPayResult2(mIsCharge, mPayType,
                     OrderManager.lastPayTransId, true, mCallBack);

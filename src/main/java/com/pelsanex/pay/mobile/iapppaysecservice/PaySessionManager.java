@@ -593,7 +593,7 @@ public class PaySessionManager {
                                                 initRes.ServPublicKey);
                                         InitKeyStore.getInstance().setServModuleKey(
                                                 initRes.ServModKey);
-                                        InitKeyStore.getInstance().save2(mContext);
+                                        InitKeyStore.getInstance().save(mContext);
                                         // 确认交换，beginSession
                                         beginSession(begSessionListener, goon);
                                     }

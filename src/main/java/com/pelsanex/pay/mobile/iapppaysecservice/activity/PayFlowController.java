@@ -303,7 +303,7 @@ public class PayFlowController {
                 prefs.clear();
             }
             PayUtil.getInstance().getCashdesk(mActivity, 1, MyApplication.getInstance().mAccessToken,
-                    PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskParam, 0, null, true);
+                    PayConfigHelper.getInstance(mActivity).getEbPayConfig().partnerId, 0, null, true);
             Logger.e("Read app info fail !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
             closeProgress();
@@ -603,7 +603,7 @@ public class PayFlowController {
                 @Override
                 public void onClick(View v) {
                     EventReporter.getInstance(mActivity).recordEventId(1401);
-                    payTabHub.mMessageHandler.sendEmptyMessage(2);
+                    payTabHub.messageHandler.sendEmptyMessage(2);
                     try {
                         balanceConfirmDialog.dismiss();
                     } catch (Throwable t) {
@@ -746,7 +746,7 @@ public class PayFlowController {
                 }
             }
             CashdeskResponse.Content data = PayUtil.getInstance().getCashdesk(mActivity, 1,
-                    MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(mActivity).getEbPayConfig().cashdeskParam, 0, payInfoListener,
+                    MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(mActivity).getEbPayConfig().partnerId, 0, payInfoListener,
                     false);
 
             LogUtil.d("###. startCashHub. content = " + data);
@@ -903,7 +903,7 @@ public class PayFlowController {
                         @Override
                         public void onClick(View v) {
                             EventReporter.getInstance(mActivity).recordEventId(1401);
-                            payTabHub.mMessageHandler.sendEmptyMessage(2);
+                            payTabHub.messageHandler.sendEmptyMessage(2);
                             try {
                                 balanceConfirmDialog.dismiss();
                             } catch (Throwable t) {
@@ -1087,8 +1087,8 @@ public class PayFlowController {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
                 // Back key: close the open panel, or ask before leaving the payment
                 if (payState == -1 || (payState == 0 && !payTabHub.popPrevious() || (payState == 1))) {
-                    if (null != payTabHub && null != payTabHub.payTypeView && payTabHub.payTypeView.isPanelShown()) {
-                        payTabHub.payTypeView.setPanelVisibility(8);
+                    if (null != payTabHub && null != payTabHub.payTypeView && payTabHub.payTypeView.isMorePanelShowing()) {
+                        payTabHub.payTypeView.setMorePanelVisibility(8);
                         return true;
                     }
                     ConfirmDialog dialog = new ConfirmDialog(mActivity);
@@ -1126,8 +1126,8 @@ public class PayFlowController {
 
         PopupManager.getInstance().cancelPendingDismiss();
         recordTrans(lastReturnCode);
-        EventReporter.getInstance(mActivity).setTransSeq(transSeq);
-        EventReporter.getInstance(mActivity).setWaresId(MyApplication.getInstance().WaresId);
+        EventReporter.getInstance(mActivity).setTransseq(transSeq);
+        EventReporter.getInstance(mActivity).setWaresid(MyApplication.getInstance().WaresId);
 
         EventReporter.getInstance(mActivity).sendCachedEvents();
 

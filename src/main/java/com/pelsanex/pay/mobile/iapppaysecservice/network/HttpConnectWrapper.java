@@ -67,7 +67,7 @@ public class HttpConnectWrapper {
 			Hashtable<String, String> requestProperty, int commandId)
 			throws IOException {
 		InputStream is = null;
-		NetworkUtils.handleUrl(url);
+		url = NetworkUtils.handleUrl(url);
 		String resString = null;
 		try {
 			// 再通过http发送数据给服务器,并等待服务器回应

@@ -160,9 +160,9 @@ public class OrderManager {
 		getInstance().mPayType = payAccountType;
 
 		ProductDetail productDetail = new ProductDetail();
-		productDetail.orderDesc = OrderDesc;
-		productDetail.chargePointName = pricingRsp.getChargePointName();
-		productDetail.price = String.format("%2.2f", finalPrice / 100.0);
+		productDetail.subject = OrderDesc;
+		productDetail.body = pricingRsp.getChargePointName();
+		productDetail.priceText = String.format("%2.2f", finalPrice / 100.0);
 		new AlipayPayTask(act, productDetail, false, finalPrice,
 				getInstance().mTransID, feeId, payAccountType) {
 			@Override
@@ -263,9 +263,9 @@ public class OrderManager {
 		}
 		getInstance().mPayType = payAccountType;
 		ProductDetail productDetail = new ProductDetail();
-		productDetail.orderDesc = OrderDesc;
-		productDetail.chargePointName = pricingRsp.getChargePointName();
-		productDetail.price = String.format("%2.2f", finalPrice / 100.0);
+		productDetail.subject = OrderDesc;
+		productDetail.body = pricingRsp.getChargePointName();
+		productDetail.priceText = String.format("%2.2f", finalPrice / 100.0);
 		if (payAccountType == 9) {
 			new CftPayTask(act, productDetail, false, finalPrice,
 					getInstance().mTransID, feeId, payAccountType) {
@@ -433,7 +433,7 @@ public class OrderManager {
 				+ "&return_url="
 				+ PayConfigHelper.getInstance(act).getEbPayConfig().returnUrl
 				+ "&service_code=1" + "&sign_method=1&sp_no="
-				+ PayConfigHelper.getInstance(act).getEbPayConfig().spNo
+				+ PayConfigHelper.getInstance(act).getEbPayConfig().partnerId
 				+ "&total_amount=" + bigInterest + "&transport_amount=0"
 				+ "&unit_amount=" + bigPrice.toString() + "&unit_count="
 				+ bigNum.toString());
@@ -444,7 +444,7 @@ public class OrderManager {
 		String sung2 = MD5
 				.toMD5(signInfo.toString()
 						+ "&key="
-						+ PayConfigHelper.getInstance(act).getEbPayConfig().signKey);
+						+ PayConfigHelper.getInstance(act).getEbPayConfig().ebPayKey);
 
 		String encodName = "";
 		try {
@@ -718,7 +718,7 @@ public class OrderManager {
 		transInfo.waresid = getInstance().WaresId;
 		transInfo.chargepoint = getInstance().ChargePoint;
 		transInfo.channelid = getInstance().acid;
-		transInfo.transseq = DesProxy.md5Digest(transInfo.chargepoint
+		transInfo.transseq = DesProxy.md5Digest2(transInfo.chargepoint
 				+ transInfo.appuseseq + transInfo.begtime);
 		if (returnCode == 0) {
 			transInfo.result = "0";

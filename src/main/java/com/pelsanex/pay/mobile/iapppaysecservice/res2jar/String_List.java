@@ -208,6 +208,7 @@ public class String_List {
 	// 财付通部分的提示
 	public static final String pay_tenpay_title = "财付通提示";
 	public static final String pay_tenpay_init = "正在初始化,请稍侯...";
+	public static final String pay_tenpay_loading = "正在加载,请稍侯...";
 	/**
 	 * The numeric suffix of each pay_tenpay_err_ name identifies which code the message is for;
 	 * renaming a constant breaks that mapping for any code that selects messages by name.

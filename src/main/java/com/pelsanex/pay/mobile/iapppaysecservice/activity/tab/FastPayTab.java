@@ -39,17 +39,17 @@ import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.PayUtil;
 import com.baidu.android.pay.view.LoadingDialog;
-import com.pelsanex.PageManager;
-import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayActivity;
+import com.baidu.android.pay.view.PromptDialog;
+import com.pelsanex.PopupManager;
+import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayFlowController;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderResultListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.layout4portrait.OneKeyPayViewFactory;
-import com.pelsanex.pay.mobile.iapppaysecservice.ui.PromptDialog;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.DensityUtil;
 import com.pelsanex.pay.mobile.message.paramlist.PaytypeSchema;
 import com.pelsanex.plat.MyApplication;
-import com.pelsanex.statistics.StatisticsAgent;
+import com.pelsanex.statistics.EventReporter;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -68,7 +68,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 	
 	private ImageView mClose;
 	
-	private PayActivity payActivity;
+	private PayFlowController payActivity;
 	
 	private int passStatus;
 	
@@ -122,7 +122,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 		super(act, view);
 	}
 	
-	public void setPayActivity(PayActivity payActivity) {
+	public void setPayActivity(PayFlowController payActivity) {
 		this.payActivity = payActivity;
 	}
 	
@@ -141,7 +141,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 			passStatus = 2;
 			if (c.user != null) {
 				cashdeskUser = c.user;
-				BigDecimal price = new BigDecimal(OrderManager.getPrice(MyApplication.getInstance().mPricingMessageResponse));
+				BigDecimal price = new BigDecimal(OrderManager.getOriginalPrice(MyApplication.getInstance().mPricingMessageResponse));
 				// Verification is skipped only when password-free pay is on and the price is at
 				// most the limit. compareTo returns 1 only when the price is greater, so a price
 				// equal to the limit still skips it. The else-if means is_repaired is checked only
@@ -161,7 +161,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 				bondCards = new LinkedList<BondCard>(temp);
 			}
 			if (bondCards == null) {
-				StatisticsAgent.getInstance(activity).onEvent(1205);
+				EventReporter.getInstance(activity).recordEventId(1205);
 				exitPayment();
 				return false;
 			}
@@ -192,7 +192,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			contentView.setLayoutParams(params);
 
-			currentView = PageManager.getInstance().createPage(contentView, "");
+			currentView = PopupManager.getInstance().createViewBean(contentView, "");
 		}
 		container.removeAllViews();
 		container.addView(currentView.view);
@@ -285,7 +285,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 			return;
 		}
 		
-		BigDecimal originPrice = new BigDecimal(OrderManager.getPrice(MyApplication.getInstance().mPricingMessageResponse));
+		BigDecimal originPrice = new BigDecimal(OrderManager.getOriginalPrice(MyApplication.getInstance().mPricingMessageResponse));
 		
 		// The price from OrderManager is scaled by 0.01 for display, so 1234 is shown as 12.34.
 		// valueOf(0.01) has scale 2, so the result always shows at least two decimals, for example
@@ -342,13 +342,13 @@ public class FastPayTab extends TabController implements OnClickListener{
 
 		LogUtil.d("### initPayTypeTips.");
 		if (mPayType == 1) {
-            MyApplication.getInstance().mFinalPrice = OrderManager.getPrice(MyApplication.getInstance().mPricingMessageResponse);
+            MyApplication.getInstance().mFinalPrice = OrderManager.getOriginalPrice(MyApplication.getInstance().mPricingMessageResponse);
             LogUtil.d("initPayTypeTips. v balance = " + MyApplication.getInstance().mBalance);
             tipTypeText.setText(activity.getString(Res.string(activity, "aipay_v_balance"),
-					payActivity.formatAmount(MyApplication.getInstance().mBalance)));
+					payActivity.calcYingyongdouText(MyApplication.getInstance().mBalance)));
             tipBalanceText.setTextColor(Color.rgb(234, 139, 70));
             tipBalanceText.setText(activity.getString(Res.string(activity, "aipay_price"),
-                    payActivity.formatAmount(MyApplication.getInstance().mFinalPrice)));
+                    payActivity.calcYingyongdouText(MyApplication.getInstance().mFinalPrice)));
             arrowImage.setVisibility(View.GONE);
             verifyCodeArea.setVisibility(View.GONE);
         } else {
@@ -498,14 +498,14 @@ public class FastPayTab extends TabController implements OnClickListener{
 			if (mTimer != null) {
 				mTimer.cancel();
 			}
-			StatisticsAgent.getInstance(activity).onEvent(1205);
+			EventReporter.getInstance(activity).recordEventId(1205);
 			exitPayment();
 		} else if (id == Res.id(activity, "btn_pay")) {
             // A new attempt clears any earlier error result, so closing after it reports 1003
             // again.
             resultCode = 1003;
             if (mPayType == 1) {
-                payActivity.payByBalance(new Handler() {
+                payActivity.balancePayWithHandler(new Handler() {
 
                     @Override
                     public void handleMessage(Message msg) {
@@ -534,7 +534,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 			if (mTimer != null) {
 				mTimer.cancel();
 			}
-			payActivity.closePay(resultCode);
+			payActivity.finishPay(resultCode);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 			BondCard card = bondCards.get(0);
 			// Pay account 18 is used for credit cards (card_type 1) and 17 for any other card.
 			// fastPay2 uses the same mapping to find the pricing schema.
-			OrderManager.createOrder(false, activity, null, MyApplication.getInstance().mPricingMessageResponse, card.card_type == 1 ? 18 : 17, 0,
+			OrderManager.requestBaiduOrder(false, activity, null, MyApplication.getInstance().mPricingMessageResponse, card.card_type == 1 ? 18 : 17, 0,
 					new OrderResultListener() {
 						
 						@Override
@@ -708,12 +708,12 @@ public class FastPayTab extends TabController implements OnClickListener{
     		if (mTimer != null) {
     			mTimer.cancel();
     		}
-    		StatisticsAgent.getInstance(activity).onEvent(1205);
+    		EventReporter.getInstance(activity).recordEventId(1205);
     		exitPayment();
     		return;
     	}
 		
-		MyApplication.getInstance().mFinalPrice = OrderManager.getFinalPrice(vSchema, MyApplication.getInstance().mPricingMessageResponse);
+		MyApplication.getInstance().mFinalPrice = OrderManager.computePayPrice(vSchema, MyApplication.getInstance().mPricingMessageResponse);
 		
 		LogUtil.d("doFastPay. final price = " + MyApplication.getInstance().mFinalPrice);
 		
@@ -788,7 +788,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 							if (mTimer != null) {
 		    					mTimer.cancel();
 		    				}
-		    				StatisticsAgent.getInstance(activity).onEvent(1205);
+		    				EventReporter.getInstance(activity).recordEventId(1205);
 		                    exitPayment();
 						} else if (msg.what == -57345 || msg.arg2 == -8) {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -811,7 +811,7 @@ public class FastPayTab extends TabController implements OnClickListener{
 							if (mTimer != null) {
 		    					mTimer.cancel();
 		    				}
-		    				StatisticsAgent.getInstance(activity).onEvent(1205);
+		    				EventReporter.getInstance(activity).recordEventId(1205);
 		                    exitPayment();
 	    				} else {
 	    					if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -892,9 +892,9 @@ public class FastPayTab extends TabController implements OnClickListener{
 	 * there is one, so an empty number never overwrites an earlier value.
 	 */
 	private void exitPayment() {
-		if (!TextUtils.isEmpty(OrderManager.orderNo)) {
-			PayResultQueryManager.orderNo = OrderManager.orderNo;
+		if (!TextUtils.isEmpty(OrderManager.lastPayTransId)) {
+			PayResultQueryManager.sLastPayTransId = OrderManager.lastPayTransId;
 		}
-		payActivity.quitPayment();
+		payActivity.showPayTab();
 	}
 }

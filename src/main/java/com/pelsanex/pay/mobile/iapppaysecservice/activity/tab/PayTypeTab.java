@@ -56,7 +56,7 @@ public class PayTypeTab extends TabController {
 
     public void start(PayFlowController act) {
         host = act;
-        payTypes = host.getPayTypeList();
+        payTypes = host.getAvailablePayTypes();
 
         // Default 0 when no value is stored; a quick list is only built if that account exists in
         // payTypes.
@@ -279,7 +279,7 @@ public class PayTypeTab extends TabController {
     public CashdeskResponse.Content getCashdesk2(Context context, PayUtil.PayInfoChangedListener ls) {
         // Returns cached content or null; a null return means the result arrives later through ls.
         return PayUtil.getInstance().getCashdesk(context, 1,
-                MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(context).getEbPayConfig().cashdeskParam, 0, ls, false);
+                MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(context).getEbPayConfig().partnerId, 0, ls, false);
     }
 
     public void removeUnsupportedTypes(List<PaytypeSchema> list) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayConfigHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.ResourceLoader;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ResourceHelper;
 
@@ -35,11 +36,13 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	ArrayList<ProductList.Product> products;
 
 	private ProgressDialog progressDialog = null;
+	private PayConfigHelper.AliPayConfig partnerConfig;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate");
+		partnerConfig = PayConfigHelper.getInstance(this).getAliPayConfig();
 		MspHelper mspHelper = new MspHelper(this);
 		mspHelper.detectMobileSp(1);
 
@@ -51,8 +54,8 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 		products = productList.getProducts();
 
 		productAdapter = new ProductAdapter(this, products);
-		// productListView is never assigned in this class, so this line throws
-		// NullPointerException.
+		productListView = new ListView(this);
+		setContentView(productListView);
 		productListView.setAdapter(productAdapter);
 		productListView.setOnItemClickListener(this);
 		productListView.setOnItemLongClickListener(this);
@@ -66,12 +69,12 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	 * @return 支付订单参数列表
 	 */
 	String buildOrderInfo(int arg2) {
-		// Builds a quoted key="value" list joined by '&'; partner and seller are empty here.
-		String strOrderInfo = "partner=" + "\"" + ""
+		// Builds a quoted key="value" list joined by '&'.
+		String strOrderInfo = "partner=" + "\"" + partnerConfig.partner
 				+ "\"";
 
 		strOrderInfo += "&";
-		strOrderInfo += "seller=" + "\"" + "" + "\"";
+		strOrderInfo += "seller=" + "\"" + partnerConfig.seller + "\"";
 
 		strOrderInfo += "&";
 		// 商品订单号，15位
@@ -88,7 +91,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 		// 商品金额
 		strOrderInfo += "&";
 		strOrderInfo += "total_fee=\""
-				+ products.get(arg2).price.replace("一口价:", "") + "\"";
+				+ products.get(arg2).priceText.replace("一口价:", "") + "\"";
 
 		// 服务器异步通知页面路径
 		strOrderInfo += "&";
@@ -103,16 +106,13 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	 * @return 生成15位商户外部订单号
 	 */
 	String generateOutTradeNo() {
-		// 10 date digits plus the digits of a random int, cut to 15 characters.
+		// 10 date digits plus 5 random digits.
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 		Date date = new Date();
 		String key = format.format(date);
 
 		Random r = new Random();
-		// nextInt can be negative, so a '-' may appear in the order number.
-		key += r.nextInt();
-		// Reaching 15 characters needs at least 5 characters from the random part; a shorter int
-		// such as 7 makes substring throw.
+		key += r.nextInt(90000) + 10000;
 		key = key.substring(0, 15);
 		return key;
 	}
@@ -125,8 +125,8 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	 * @return 签名
 	 */
 	String signOrder(String signType, String strOrderInfo) {
-		// Signs with an empty key, and ignores the signType argument.
-		return SignUtils.sign(strOrderInfo, "");
+		// Ignores the signType argument: the only type is RSA.
+		return SignUtils.sign(strOrderInfo, partnerConfig.rsaPrivate);
 	}
 
 	/**
@@ -208,10 +208,8 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 
 	/** 判断是否设置了partner和seller */
 	private boolean isPartnerConfigured() {
-		// Both values are hard-coded empty strings, so this always returns false and onItemClick
-		// stops here.
-		String partner="";
-		String seller="";
+		String partner=partnerConfig.partner;
+		String seller=partnerConfig.seller;
 		if (partner == null || partner.length() <= 0
 				|| seller == null || seller.length() <= 0) {
 			return false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -47,6 +48,13 @@ public class ProductAdapter extends BaseAdapter {
 		if (view == null)
 		{
 			itemView = new ProductRowHolder();
+			LinearLayout row = new LinearLayout(parent.getContext());
+			row.setOrientation(LinearLayout.VERTICAL);
+			row.addView(itemView.titleView = new TextView(parent.getContext()));
+			row.addView(itemView.bodyView = new TextView(parent.getContext()));
+			row.addView(itemView.priceView = new TextView(parent.getContext()));
+			row.setTag(itemView);
+			view = row;
 		}
 		else
 		{

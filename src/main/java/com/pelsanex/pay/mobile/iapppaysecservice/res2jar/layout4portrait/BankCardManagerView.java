@@ -68,7 +68,7 @@ public class BankCardManagerView extends RelativeLayout {
                     // Refreshes the cashdesk data after a successful unbind so the cached card
                     // list matches the server.
                     PayUtil.getInstance().checkNetwork(tabPage.activity, PayUtil.getInstance().getKey(0),
-                        PayConfigHelper.getInstance(tabPage.activity).getEbPayConfig().configValue, 0, 
+                        PayConfigHelper.getInstance(tabPage.activity).getEbPayConfig().partnerId, 0, 
                         true);
                     // The same empty-state layout as the outer else branch, reached when the last
                     // card was just removed.
@@ -239,7 +239,7 @@ public class BankCardManagerView extends RelativeLayout {
         // later through payInfoListener.
         cashdeskContent = PayUtil.getInstance().getCashdesk(tabPage.activity, 1,
         		MyApplication.getInstance().mAccessToken, PayConfigHelper.getInstance(tabPage.activity)
-                .getEbPayConfig().configValue,
+                .getEbPayConfig().partnerId,
             0, payInfoListener, true);
         if (cashdeskContent != null) {
             Message message = Message.obtain();

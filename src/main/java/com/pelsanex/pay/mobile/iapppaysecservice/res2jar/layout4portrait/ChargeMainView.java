@@ -172,7 +172,7 @@ public class ChargeMainView extends RelativeLayout implements View.OnClickListen
 		mEmptyLayout.setVisibility(View.VISIBLE);
 		mProgressBar.setVisibility(View.GONE);
 		mTextView.setVisibility(View.GONE);
-		paymentTab.host.requestChargeList(new OnActionListener() {
+		paymentTab.host.loadChargeList(new OnActionListener() {
 			public void onAction() {
 				// A null response or ChargetypeNum of 0 shows the retry text instead of a list.
 				if (MyApplication.getInstance().mGetChargeListMsgResponse == null ||

@@ -167,7 +167,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             operatorNames.add(Res.getString(getContext(), "aipay_op_yidong"));
             // Only the first operator's price list is loaded now. The others are loaded when
             // picked in the operator dialog.
-            faceValues = PayConfigHelper.getInstance(payTab.context).getCardPriceList(SZX_CHANNEL);
+            faceValues = PayConfigHelper.getInstance(payTab.activity).getCardPriceList(SZX_CHANNEL);
             if (!this.isCharge) {
                 // keep only the card values that cover the order price
                 MyApplication.getInstance().mFinalPrice = OrderManager.computePayPrice(paymentType,
@@ -242,8 +242,8 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             // The face-value label holds this text after choosing an operator that has no usable
             // face values. Checking for it first keeps faceValues.get from failing on an empty
             // list.
-            if (Res.getString(payTab.context, "ebpay_invalid_face_value").equals(faceValueText.getText().toString())) {
-                showToast(Res.getString(payTab.context, "ebpay_invalid_face_value"));
+            if (Res.getString(payTab.activity, "ebpay_invalid_face_value").equals(faceValueText.getText().toString())) {
+                showToast(Res.getString(payTab.activity, "ebpay_invalid_face_value"));
                 return;
             }
 
@@ -255,7 +255,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             String value = gameCardValueInput.getText().toString();
             if (TextUtils.isEmpty(value)) {
                 gameCardValueInput.requestFocus();
-                showToast(Res.getString(payTab.context, "aipay_value_not_empty"));
+                showToast(Res.getString(payTab.activity, "aipay_value_not_empty"));
                 return;
             }
 
@@ -273,27 +273,27 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
         }
 
         if (TextUtils.isEmpty(cardNo)) {
-            showToast(Res.getString(payTab.context, "aipay_card_not_empty"));
+            showToast(Res.getString(payTab.activity, "aipay_card_not_empty"));
             return;
         }
         if (TextUtils.isEmpty(cardPwd)) {
-            showToast(Res.getString(payTab.context, "aipay_pwd_not_empty"));
+            showToast(Res.getString(payTab.activity, "aipay_pwd_not_empty"));
             return;
         }
 
         // The success callback depends on the mode. Charge mode reports back to the tab and shows
         // a toast, while purchase mode calls the pay callback.
-        OrderManager.payWithCard(this.isCharge, payTab.context, paymentType,
+        OrderManager.payWithCard(this.isCharge, payTab.activity, paymentType,
             MyApplication.getInstance().mPricingMessageResponse, payAccountType, cardNo, cardPwd, cardType, cardValue,
             new OnActionListener() {
 
                 public void onAction() {
                     if (isCharge) {
-                        payTab.onChargeSuccess();
+                        payTab.clearToRoot();
                         Toast.makeText(getContext(), Res.getString(getContext(), "aipay_v_store_suc"), Toast.LENGTH_LONG)
                             .show();
                     } else {
-                        payTab.payCallback.onPaySuccess();
+                        payTab.host.onPaySuccess();
                     }
                 }
             });
@@ -308,7 +308,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             if (operatorDialog != null && operatorDialog.isShowing()) {
                 return;
             }
-            operatorDialog = new ListDialog(payTab.context);
+            operatorDialog = new ListDialog(payTab.activity);
 
             // A failed show is ignored, so the setup after it still runs on the created dialog.
             try {
@@ -316,7 +316,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             } catch (Throwable e) {
 
             }
-            operatorDialog.setTitleText(Res.string(payTab.context, "aipay_operator_lable"));
+            operatorDialog.setTitleText(Res.string(payTab.activity, "aipay_operator_lable"));
             operatorDialog.setData(types, operatorIndex);
             operatorDialog.setOnListItemClickListener(new ListDialog.OnListItemClickListener() {
 
@@ -328,7 +328,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                     // The list returned here replaces faceValues and is then cleared and refilled
                     // below. That changes whatever list the helper handed out, if the helper keeps
                     // it.
-                    faceValues = PayConfigHelper.getInstance(payTab.context).getCardPriceList(channelKeys.get(position));
+                    faceValues = PayConfigHelper.getInstance(payTab.activity).getCardPriceList(channelKeys.get(position));
                     if (!isCharge && payAccountType == 2) {
                         MyApplication.getInstance().mFinalPrice = OrderManager.computePayPrice(paymentType,
                             MyApplication.getInstance().mPricingMessageResponse);
@@ -347,7 +347,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                     // For payAccountType 2, submitCharge checks for exactly this text and refuses
                     // to submit. That stops an empty list from being indexed in submitCharge.
                     if (faceValues == null || faceValues.isEmpty() || payAccountType != 2) {
-                        faceValueText.setText(Res.getString(payTab.context, "ebpay_invalid_face_value"));
+                        faceValueText.setText(Res.getString(payTab.activity, "ebpay_invalid_face_value"));
                     } else {
                         updateFaceValueText(faceValues.get(0));
                         updatePredictValue(faceValues.get(0));
@@ -370,14 +370,14 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
             if (faceValueDialog != null && faceValueDialog.isShowing()) {
                 return;
             }
-            faceValueDialog = new ListDialog(payTab.context);
+            faceValueDialog = new ListDialog(payTab.activity);
 
             try {
                 faceValueDialog.show();
             } catch (Throwable e) {
 
             }
-            faceValueDialog.setTitleText(Res.string(payTab.context, "aipay_operator_value_lable"));
+            faceValueDialog.setTitleText(Res.string(payTab.activity, "aipay_operator_value_lable"));
             faceValueDialog.setData(toDisplay, faceValueIndex);
             faceValueDialog.setOnListItemClickListener(new ListDialog.OnListItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position) {
@@ -396,7 +396,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
         BigDecimal bd = new BigDecimal(value);
         bd = bd.divide(new BigDecimal(100));
         // intValue() drops any fraction of a yuan. Example: 1050 fen shows as 10.
-        faceValueText.setText(String.format(Res.getString(payTab.context, "aipay_balance_yuan"), bd.intValue()));
+        faceValueText.setText(String.format(Res.getString(payTab.activity, "aipay_balance_yuan"), bd.intValue()));
     }
 
     /**
@@ -434,7 +434,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
                 // Drops a trailing ".0" from the BigDecimal text so whole amounts show without a
                 // decimal part.
                 String _tmpPrice = stripSuffix(predict.toString(), ".0");
-                String result = String.format(Res.getString(payTab.context, "aipay_predict_value"), _tmpPrice);
+                String result = String.format(Res.getString(payTab.activity, "aipay_predict_value"), _tmpPrice);
                 predictValueText.setText(result);
             }
 
@@ -563,7 +563,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
     };
 
     private void showToast(String msg) {
-        Toast.makeText(payTab.context, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(payTab.activity, msg, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -20,7 +20,6 @@ import com.pelsanex.pay.mobile.iapppaysecservice.activity.OnActionListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.tab.PayTypeTab;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderResultListener;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderSession;
 import com.pelsanex.pay.mobile.iapppaysecservice.ui.AlwaysMarqueeTextView;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
@@ -171,7 +170,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
             // The final price is stored on the application before dispatching, so every branch
             // below reads the same figure computed from this payType and the current pricing
             // response.
-            MyApplication.getInstance().mFinalPrice = OrderManager.calculateFinalPrice(payType, MyApplication.getInstance().mPricingMessageResponse);
+            MyApplication.getInstance().mFinalPrice = OrderManager.computePayPrice(payType, MyApplication.getInstance().mPricingMessageResponse);
             // The event is recorded for every non-null tap that passes the block, including
             // PayAccount values that match no case below; those are otherwise ignored.
             EventReporter.getInstance(mainTab.activity).recordEvent(1302, payType.PayAccount + "");
@@ -181,11 +180,11 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
                     break;
                 case 1:
                 case 24:
-                    OrderManager.requestOrder(false, mainTab, payType, MyApplication.getInstance().mPricingMessageResponse,
+                    OrderManager.payWithAlipay(false, mainTab, payType, MyApplication.getInstance().mPricingMessageResponse,
                             24, 0, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            mainTab.payController.onPayFinished();
+                            mainTab.host.onPaySuccess();
                             // The chosen PayAccount is saved under this key only after the order
                             // action completes, not when the item is tapped.
                             mainTab.prefs.put("last_pety_type_key", payType.PayAccount);
@@ -195,37 +194,37 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
                 case 2:
                     // Cases 2 and 8 post the same message (what 5, STATUS_ACTIVE) and leave the
                     // handling to the tab's handler, which receives the schema as obj.
-                    Message msg_yx = mainTab.handler.obtainMessage();
+                    Message msg_yx = mainTab.messageHandler.obtainMessage();
                     msg_yx.what = 5;
                     msg_yx.obj = payType;
                     msg_yx.arg1 = OrderManager.STATUS_ACTIVE;
-                    mainTab.handler.sendMessage(msg_yx);
+                    mainTab.messageHandler.sendMessage(msg_yx);
                     break;
                 case 8:
-                    Message msg_cz = mainTab.handler.obtainMessage();
+                    Message msg_cz = mainTab.messageHandler.obtainMessage();
                     msg_cz.what = 5;
                     msg_cz.obj = payType;
                     msg_cz.arg1 = OrderManager.STATUS_ACTIVE;
-                    mainTab.handler.sendMessage(msg_cz);
+                    mainTab.messageHandler.sendMessage(msg_cz);
                     break;
                 case 9:
-                    OrderManager.requestMobileMmOrder(false, mainTab, payType, MyApplication.getInstance().mPricingMessageResponse,
+                    OrderManager.payWithTenpay(false, mainTab, payType, MyApplication.getInstance().mPricingMessageResponse,
                             9, 0, new OnActionListener() {
                         @Override
                         public void onAction() {
-                            mainTab.payController.onPayFinished();
+                            mainTab.host.onPaySuccess();
                             mainTab.prefs.put("last_pety_type_key", payType.PayAccount);
                         }
                     });
                     break;
                 case 7:
-                    mainTab.payController.showCardPay(true);
+                    mainTab.host.checkBalance(true);
                     break;
                 case 17:
                     startPay(7, 17, payType);
                     break;
                 case 25:
-                    OrderManager.placeOrder(false, mainTab.activity, payType,
+                    OrderManager.payWithUnionPay(false, mainTab.activity, payType,
                             MyApplication.getInstance().mPricingMessageResponse, 25, 0);
                     break;
                 case 18:
@@ -276,7 +275,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
                             mainTab);
                     msg.what = 10;
                     msg.obj = face;
-                    mainTab.handler.sendMessage(msg);
+                    mainTab.messageHandler.sendMessage(msg);
                 }
             });
 
@@ -288,7 +287,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
                     Message msg = new Message();
                     msg.what = 8;
                     msg.obj = "http://support.example/content/sdkhelp/";
-                    mainTab.handler.sendMessage(msg);
+                    mainTab.messageHandler.sendMessage(msg);
                 }
             });
 
@@ -318,7 +317,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
      */
     private void startPay(int paySchemeType, int feeType, PaytypeSchema paySchema) {
         // 生成订单
-        OrderManager.createOrder(false, mainTab.activity, paySchema,
+        OrderManager.requestBaiduOrder(false, mainTab.activity, paySchema,
                 MyApplication.getInstance().mPricingMessageResponse, feeType, 0, new OrderResultListener() {
                     @Override
                     public void onResult(boolean isSucc, String baiduOrder) {
@@ -333,7 +332,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
         // 支付
         boolean isHanXin = false;
         // This scan only sets a flag. When any listed pay type has PayAccount 25, doPay receives a
-        // callback that switches the order session to MODE_HANXIN and places a type-25 order;
+        // callback that marks the UnionPay flow as a purchase and places a type-25 order;
         // otherwise it receives null.
         ArrayList<PaytypeSchema> list = MyApplication.getInstance().mPricingMessageResponse.
                 getPaytypeList();
@@ -349,8 +348,8 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
             hanxinCallBack = new PayUtil.HanXinCallBack() {
                 @Override
                 public void callBack() {
-                    OrderSession.orderMode = OrderManager.MODE_HANXIN;
-                    OrderManager.placeOrder(false, mainTab.activity, null,
+                    OrderManager.isChargeFlow = false;
+                    OrderManager.payWithUnionPay(false, mainTab.activity, null,
                             MyApplication.getInstance().mPricingMessageResponse,
                             25, 0);
                 }
@@ -360,8 +359,8 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
         // are read from the shared pricing response, so that response must already be set before
         // startPay runs.
         PayUtil.getInstance().doPay(mainTab.activity, paySchemeType, null,
-                mainTab.payInfo,
-                OrderManager.calculatePrice(MyApplication.getInstance().mPricingMessageResponse) + "",
+                mainTab.cashdesk,
+                OrderManager.getOriginalPrice(MyApplication.getInstance().mPricingMessageResponse) + "",
                 MyApplication.getInstance().mPricingMessageResponse.ChargePointName,
                 MyApplication.getInstance().mPricingMessageResponse.WaresName,
                 MyApplication.getInstance().mPricingMessageResponse.CpName,
@@ -369,7 +368,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
                 new PayResultHandler(mainTab, false, feeType, new OnActionListener() {
                     @Override
                     public void onAction() {
-                        mainTab.payController.onPayFinished();
+                        mainTab.host.onPaySuccess();
                     }
                 }), hanxinCallBack, paySchema != null ? paySchema.getDiscount() : 0);
     }

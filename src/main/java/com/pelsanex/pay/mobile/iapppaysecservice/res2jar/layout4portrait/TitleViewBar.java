@@ -111,9 +111,9 @@ public class TitleViewBar extends LinearLayout implements OnClickListener {
 		dialog.setBtn2OnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        // Confirming records event 1104 and passes action 1003 to the tab's host.
+		        // Confirming records event 1104 and ends the pay with 1003 (cancel).
 		        EventReporter.getInstance(mActivity).recordEvent(1104, "98#0"); 	
-				tabController.host.handleAction(1003);
+				tabController.host.finishPay(1003);
 			}
 		});
 		// Any failure to show the dialog is swallowed, so the back press then simply does nothing.

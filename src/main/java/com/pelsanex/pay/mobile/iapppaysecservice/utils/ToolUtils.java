@@ -1,4 +1,4 @@
-package com.pelsanex.statistics;
+package com.pelsanex.pay.mobile.iapppaysecservice.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +44,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
-public class DeviceInfoUtils {
+public class ToolUtils {
 
 	/**
 	 * 
@@ -60,7 +60,7 @@ public class DeviceInfoUtils {
 		return telephonyManager.getSubscriberId();
 	}
 
-	public static String getTerminalId(Context context) {
+	public static String getUniqueId(Context context) {
 		return DesProxy.md5Digest2(getImei(context) + getAndroidId(context)
 				+ getMacAddress(context));
 	}
@@ -365,7 +365,7 @@ public class DeviceInfoUtils {
 	 * @param flagString
 	 * @param context
 	 */
-	public static void writeCacheFlag(String flagString, Context context) {
+	public static void writePayFlagToCache(String flagString, Context context) {
 		writeFileFromCache(flagString, ".baidu_ebpay", context);
 	}
 
@@ -428,7 +428,7 @@ public class DeviceInfoUtils {
 	 * 
 	 * @param context
 	 */
-	public static void cleanFlagFromCache(Context context) {
+	public static void cleanPayCache(Context context) {
 		File file = context.getDir(".baidu_ebpay", Context.MODE_PRIVATE);
 		if (file != null && file.exists()) {
 			file.delete();
@@ -437,12 +437,12 @@ public class DeviceInfoUtils {
 
 	/**
 	 * 
-	 * @Title: readFlagFromCache
+	 * @Title: readPayFlagFromCache
 	 * @Description: 从缓存中读取标记
 	 * @param context
 	 * @return String
 	 */
-	public static String readFlagFromCache(Context context) {
+	public static String readPayFlagFromCache(Context context) {
 		return readFileFromCache(context,".baidu_ebpay");
 	}
 
@@ -466,19 +466,19 @@ public class DeviceInfoUtils {
 
 	/**
 	 * 
-	 * @Title: readUserFlag
+	 * @Title: readUserFlagFromSDCard
 	 * @Description: 从SDcard中读取标志
 	 * @return String
 	 */
-	public static String readUserFlag() {
+	public static String readUserFlagFromSDCard() {
 		return readFileFromSDCard(".userflag");
 	}
 
-	public static String readFileFromStorage(Context context,String file_name){
+	public static String readFile(Context context,String file_name){
 		return hasSDcard()?readFileFromSDCard(file_name):readFileFromCache(context, file_name);
 	}
 	
-	public static void writeFileToStorage(Context context,String content,String file_name){
+	public static void writeFile(Context context,String content,String file_name){
 		if(hasSDcard()){
 			writeFileFromSDCard(content,file_name);
 		}else{
@@ -529,7 +529,7 @@ public class DeviceInfoUtils {
 	 * @return
 	 */
 	@SuppressWarnings("deprecation")
-	public static String getScreenResolution(Activity context) {
+	public static String getResolution(Activity context) {
 		Display display = context.getWindowManager().getDefaultDisplay();
 		return display.getWidth() + "*" + display.getHeight();
 	}
@@ -559,7 +559,7 @@ public class DeviceInfoUtils {
 	 * @return
 	 *           
 	 */
-	public static String getCpuMaxFreq() {
+	public static String getCpuFrequency() {
 		String result = "N/A";
 		try {
 			FileReader fr = new FileReader(
@@ -590,7 +590,7 @@ public class DeviceInfoUtils {
 	 * 
 	 * @return
 	 */
-	public static int getCpuCount() {
+	public static int getCpuCoreCount() {
 
 		try {
 
@@ -682,7 +682,7 @@ public class DeviceInfoUtils {
 	 * 
 	 * @return
 	 */
-	public static String getAppVersionName(Context mActivity) {
+	public static String getAppVersionName2(Context mActivity) {
 		try {
 			PackageInfo info = mActivity.getPackageManager().getPackageInfo(
 					mActivity.getPackageName(), 0);
@@ -880,6 +880,81 @@ public class DeviceInfoUtils {
 		}
 
 		return cellInfoString;
+	}
+
+	/**
+	 * 
+	 * @Title: getIccid
+	 * @Description: 获取sim卡序列号，无imsi时代替它
+	 * @param context
+	 * @return String
+	 */
+	public static String getIccid(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getSimSerialNumber();
+	}
+
+	/**
+	 * 
+	 * @Title: getOperatorName
+	 * @Description: 获取运营商名称
+	 * @param context
+	 * @return String
+	 */
+	public static String getOperatorName(Context context) {
+		String imsi = getImsi(context);
+		if (isChinaMobile(imsi)) {
+			return "中国移动";
+		} else if (isChinaUnicom(imsi)) {
+			return "中国联通";
+		} else if (isChinaTelecom(imsi)) {
+			return "中国电信";
+		}
+		TelephonyManager telephonyManager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String name = telephonyManager.getSimOperatorName();
+		return name == null ? "" : name;
+	}
+
+	/**
+	 * @Title: isSimStateReady
+	 * @Description: sim卡是否可用
+	 * @param context
+	 * @return boolean
+	 */
+	public static boolean isSimStateReady(Context context) {
+		TelephonyManager manager = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return manager.getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	/**
+	 * @Title: hasSmsPermission
+	 * @Description: 是否有发短信的权限
+	 * @param context
+	 * @return boolean
+	 */
+	public static boolean hasSmsPermission(Context context) {
+		return context.checkCallingOrSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * 删除readFile/writeFile所用的文件
+	 * 
+	 * @param context
+	 * @param file_name
+	 */
+	public static void cleanFile(Context context, String file_name) {
+		if (hasSDcard()) {
+			File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ File.separator + ".baidu_ebpay" + File.separator + file_name);
+			if (myFile.exists()) {
+				myFile.delete();
+			}
+		} else {
+			context.deleteFile(file_name);
+		}
 	}
 
 	/**

@@ -1,0 +1,11 @@
+package com.unionpay.mpay.global;
+
+/**
+ * The list views' name for Dimens.
+ */
+public final class Dimensions extends Dimens
+{
+  private Dimensions()
+  {
+  }
+}
