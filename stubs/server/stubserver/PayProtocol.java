@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import usedes.UseDes;
 
@@ -105,10 +106,10 @@ public final class PayProtocol {
     static final String ENTRY_SECRET = "YOUR_SIGN_SECRET";
 
     private static final String[] SERVER_RSA = UseDes.createRsa().split("\\|");
-    private static final Map<Integer, Command> COMMANDS = new HashMap<>();
+    private static final Map<Integer, Command> COMMANDS = new ConcurrentHashMap<>();
     private static final List<Runnable> RESETS = new ArrayList<>();
-    private static final Map<String, String[]> TERMINALS = new HashMap<>();
-    private static final Map<String, Session> SESSIONS = new HashMap<>();
+    private static final Map<String, String[]> TERMINALS = new ConcurrentHashMap<>();
+    private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, String> APP_KEYS = new HashMap<>();
     private static final Map<String, String> APP_NAMES = new HashMap<>();
     private static final Map<String, Integer> BALANCES = new HashMap<>();
@@ -118,7 +119,7 @@ public final class PayProtocol {
     private static final Map<String, JSONObject> FEE_STATES = new HashMap<>();
     private static int configVersion;
     private static int serial;
-    private static boolean forgeSigns;
+    private static volatile boolean forgeSigns;
 
     static {
         command(0x0011, PayProtocolCommands::config, null);
@@ -138,19 +139,24 @@ public final class PayProtocol {
         }
     }
 
-    public static synchronized void reset() {
-        TERMINALS.clear();
-        SESSIONS.clear();
-        APP_KEYS.clear();
-        APP_NAMES.clear();
-        BALANCES.clear();
-        ORDERS.clear();
-        CONFIG.clear();
-        PAY_TYPES.clear();
-        FEE_STATES.clear();
-        configVersion = 1;
-        forgeSigns = false;
-        for (Runnable r : RESETS) {
+    /** Forgets sessions, keys, apps, balances, orders, config and offers; then the commands' own state. */
+    public static void reset() {
+        List<Runnable> resets;
+        synchronized (PayProtocol.class) {
+            resets = new ArrayList<>(RESETS);
+            TERMINALS.clear();
+            SESSIONS.clear();
+            APP_KEYS.clear();
+            APP_NAMES.clear();
+            BALANCES.clear();
+            ORDERS.clear();
+            CONFIG.clear();
+            PAY_TYPES.clear();
+            FEE_STATES.clear();
+            configVersion = 1;
+            forgeSigns = false;
+        }
+        for (Runnable r : resets) {
             r.run();
         }
     }
@@ -189,7 +195,7 @@ public final class PayProtocol {
     }
 
     /** Test call: replies carry a Body-Sign that doesn't fit their body (an altered reply). */
-    public static synchronized void forgeSigns(boolean on) {
+    public static void forgeSigns(boolean on) {
         forgeSigns = on;
     }
 
@@ -252,7 +258,8 @@ public final class PayProtocol {
     }
 
     /** The reply's text and Body-Sign (null when the reply is a refusal), or null for an unknown command. */
-    private static synchronized String[] answer(String path, String req, String sign) throws JSONException {
+    // not synchronized: a command may wait on its own class's lock while another thread holds it
+    private static String[] answer(String path, String req, String sign) throws JSONException {
         JSONObject in = new JSONObject(req);
         int cmd = in.getInt("CommandID");
         JSONObject body = in.optJSONObject("Body");
@@ -314,7 +321,7 @@ public final class PayProtocol {
         SESSIONS.put(s.tokenId, s);
         out.put("TokenID", s.tokenId);
         String now = new java.text.SimpleDateFormat("yyMMddHHmmss").format(new java.util.Date());
-        JSONObject b = new JSONObject().put("ServerTime", now).put("CfgVersion", String.valueOf(configVersion))
+        JSONObject b = new JSONObject().put("ServerTime", now).put("CfgVersion", configVersion())
                 .put("UserID", user).put("HelpVersion", "000000");
         return seal(out, b, null, SERVER_RSA, 0);
     }

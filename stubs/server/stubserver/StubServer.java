@@ -39,6 +39,12 @@ public final class StubServer {
         route("/account", PayProtocol::handle, null);
         route("/charge", PayProtocol::handle, null);
         route("/entry", PayProtocol::handle, null);
+        PayProtocol.command(0x0223, ProviderGateways::order, ProviderGateways::reset);
+        // the provider apps' gateways (ProviderGateways)
+        route("/alipay/gateway", ProviderGateways::alipay, null);
+        route("/tenpay/pay", ProviderGateways::tenpay, null);
+        // the card plug-in's back end (com.unionpay)
+        route("/uppay/", UnionPayServer::handle, UnionPayServer::reset);
         // the wallet API; other wallet endpoints register with WalletApi.endpoint(path, handler, reset) here
         WalletApi.endpoint("/android/0/login_ab/0", WalletApi::loginAb, WalletApi::reset);
     }

@@ -288,10 +288,12 @@ public final class BankCardView extends BasePayView
   }
 
   /**
-   * The argument is inverted. Passing true disables the button and passing false enables it.
+   * The argument is inverted. Passing true disables the button and passing false enables it. The
+   * form reports while buildContent creates it, before the button exists.
    */
   public final void setPayEnabled(boolean paramBoolean) {
-    this.payButton.setEnabled(!paramBoolean);
+    if (this.payButton != null)
+      this.payButton.setEnabled(!paramBoolean);
   }
 
   @Override
@@ -364,11 +366,8 @@ public final class BankCardView extends BasePayView
         showMessage(String.valueOf(failMessage));
         return;
       }
-      // When the status is neither 00 nor 03 and retries are still left, nothing is shown and no
-      // further query is sent.
-      if (this.retryCount <= 0) {
-        showError(19);
-      }
+      // Any other status, or "01" with no retries left, leaves the result unknown.
+      showError(19);
     }
   }
 

@@ -188,6 +188,7 @@ public class CashdeskResponse extends BaseResponse {
 
 		public Operator[] display; // 运营商
 		public String total_amount; // 订单总金额，直接支付时由服务端给出
+		public DirectPayPostInfo post_info; // 直接支付时提交的参数
 
 		public static final int OPERATOR_MOBILE = 6001; // 移动
 		public static final int OPERATOR_UNICOM = 6002; // 联通

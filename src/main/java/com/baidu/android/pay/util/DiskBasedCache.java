@@ -106,6 +106,15 @@ public class DiskBasedCache implements Cache {
         }
     }
 
+    /** The kept entry is fresh again for softTtl from now. */
+    public synchronized void updateDate(String key, long softTtl) {
+        Entry entry = get(key);
+        if (entry != null) {
+            entry.softTtl = System.currentTimeMillis() + softTtl;
+            put(key, entry);
+        }
+    }
+
     @Override
     public synchronized void clear() {
         File[] files = mRoot.listFiles();
