@@ -47,6 +47,26 @@ public final class StubServer {
         route("/uppay/", UnionPayServer::handle, UnionPayServer::reset);
         // the wallet API; other wallet endpoints register with WalletApi.endpoint(path, handler, reset) here
         WalletApi.endpoint("/android/0/login_ab/0", WalletApi::loginAb, WalletApi::reset);
+        // the wallet's cashdesk, pay, SMS codes, queries, cards, banks and password repair (WalletPayServer)
+        WalletApi.endpoint("/android/0/cashdesk/0", WalletPayServer::cashdesk, WalletPayServer::reset);
+        WalletApi.endpoint("/android/0/pay/0", WalletPayServer::pay, null);
+        WalletApi.endpoint("/easypay/0/android_sendsms/0", WalletPayServer::sendSms, null);
+        WalletApi.endpoint("/mc/0/android_interface/0", WalletPayServer::transState, null);
+        WalletApi.endpoint("/phone_card/0/loading_pay_info_android", WalletPayServer::loadingPayInfo, null);
+        WalletApi.endpoint("/_u/android/easypay/cancelbind", WalletPayServer::cancelBind, null);
+        WalletApi.endpoint("/android/0/bank/0", WalletPayServer::banks, null);
+        WalletApi.endpoint("/_u/easypay/repair_android", WalletPayServer::repair, null);
+        route("/static/bank/", WalletPayServer::logo, null);
+        route("/content/resource/HTML5/eptos.html", WalletPayServer::protocol, null);
+        // the sign-in server's token check and revoke, for the user center (UserCenterServer)
+        route("/oauth/2.0/tokeninfo", UserCenterServer::tokenInfo, null);
+        route("/rest/2.0/passport/auth/revokeAuthorization", UserCenterServer::revoke, null);
+        // statistics and the init checks (StatsServer)
+        route("/useractive", StatsServer::useractive, StatsServer::reset);
+        route("/paytrack", StatsServer::paytrack, null);
+        route("/download/", StatsServer::download, null);
+        route("/sdk_interface/server_info", StatsServer::serverInfo, null);
+        PayProtocol.command(0x0401, StatsServer::checkAppInfo, null);
     }
 
     private StubServer() {

@@ -64,6 +64,8 @@ public final class WalletApi {
     public static final class Call {
         public final Map<String, String> params;
         public final Map<String, String> cookies = new LinkedHashMap<>();
+        /** Fields the reply carries beside ret, msg and content (such as the cashdesk's version). */
+        public final Map<String, Object> extra = new LinkedHashMap<>();
         private String account;
 
         Call(Map<String, String> params, String cookieHeader) throws Failure {
@@ -152,6 +154,25 @@ public final class WalletApi {
         return null;
     }
 
+    /** The account of a live access token that login_ab issued, or null (unknown or revoked). */
+    static synchronized String accountOfAccessToken(String accessToken) {
+        return accessToken == null ? null : ACCESS.get(accessToken);
+    }
+
+    /** Revokes an access token; false when it was not a live one. */
+    static synchronized boolean revokeAccessToken(String accessToken) {
+        return accessToken != null && ACCESS.remove(accessToken) != null;
+    }
+
+    /** The uid login_ab gives the account. */
+    static String uid(String account) {
+        try {
+            return String.valueOf(Long.parseLong(sha256("wallet:" + account).substring(0, 7), 16));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void serve(HttpExchange ex, Endpoint endpoint) throws IOException {
         Map<String, String> params = StubServer.form(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod())) {
@@ -180,6 +201,9 @@ public final class WalletApi {
             Object content = endpoint.answer(call);
             JSONObject reply = new JSONObject().put("ret", 0).put("msg", "OK")
                     .put("content", content == null ? JSONObject.NULL : content);
+            for (Map.Entry<String, Object> e : call.extra.entrySet()) {
+                reply.put(e.getKey(), e.getValue());
+            }
             return call.account == null ? reply : reply.put("token", session(call.account));
         } catch (Failure f) {
             throw f;
@@ -234,7 +258,7 @@ public final class WalletApi {
         return new JSONObject().put("access_token", accessToken).put("refresh_token", "22." + h.substring(32))
                 .put("expires_in", "2592000").put("session_key", h.substring(8, 40))
                 .put("session_secret", h.substring(24, 56)).put("activetoken", h.substring(16, 48))
-                .put("udi", String.valueOf(Long.parseLong(h.substring(0, 7), 16))).put("uname", account);
+                .put("udi", uid(account)).put("uname", account);
     }
 
     static String sha256(String s) throws Exception {

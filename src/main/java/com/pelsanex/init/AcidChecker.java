@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.event.TaskListener;
 import com.pelsanex.pay.mobile.iapppaysecservice.service.SecurityRequestManager;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
 import com.pelsanex.pay.mobile.message.request.CheckAppInfoRequest;
@@ -290,7 +291,7 @@ public class AcidChecker {
 				url += "?app_id=" + appid;
 			}
 
-			HttpGet httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(AppConfig.toServerUrl(url));
 			httpGet.addHeader("Content-Type", "application/json");
 			httpGet.addHeader("charset", "UTF-8"); // 设置客户端编码
 

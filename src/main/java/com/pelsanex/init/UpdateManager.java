@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 
 import java.io.File;
@@ -177,7 +178,7 @@ public class UpdateManager {
 					// 获得存储卡的路径
 					String sdpath = Environment.getExternalStorageDirectory() + "/";
 					downloadDir = sdpath + "download";
-					URL url = new URL(downloadUrl);
+					URL url = new URL(AppConfig.toServerUrl(new DownloadHelper(activity).encodeUrl(downloadUrl)));
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
@@ -117,7 +118,7 @@ public class EventReporter
     {
         try
         {
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(AppConfig.toServerUrl(URL));
 
             String jsonString = param.toString();
             Logger.e("EVENTINFO: " + jsonString);

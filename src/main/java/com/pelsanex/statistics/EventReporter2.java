@@ -18,6 +18,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.ToolUtils;
 
@@ -76,7 +77,7 @@ public class EventReporter2 {
 	 */
 	public boolean postEventInfo(JSONObject param){
 			try {
-				HttpPost httpPost = new HttpPost(URL);
+				HttpPost httpPost = new HttpPost(AppConfig.toServerUrl(URL));
 				
 				String json = param.toString();
 				Logger.e("EVENTINFO FOR CLIENT: "+json);

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.StringUtils;
@@ -185,7 +186,7 @@ public class TransInfoReporter {
 		HttpPost httpPost;
 		int statusCode = -1;
 		try {
-			httpPost = new HttpPost(URL);
+			httpPost = new HttpPost(AppConfig.toServerUrl(URL));
 			Logger.e("TRANSINFO: " + param.toString());
 			StringEntity se = new StringEntity(param.toString());
 			se.setContentEncoding(HTTP.UTF_8);

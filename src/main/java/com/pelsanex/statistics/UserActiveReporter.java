@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.pelsanex.init.AcidChecker;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.pelsanex.pay.mobile.iapppaysecservice.utils.StringUtils;
@@ -323,7 +324,7 @@ public class UserActiveReporter {
 
             params.setParameter("charset", HTTP.UTF_8);
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(AppConfig.toServerUrl(URL));
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("charset", HTTP.UTF_8);
 
@@ -367,7 +368,7 @@ public class UserActiveReporter {
 
             params.setParameter("charset", HTTP.UTF_8);
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(AppConfig.toServerUrl(URL));
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("charset", HTTP.UTF_8);
 
@@ -406,7 +407,7 @@ public class UserActiveReporter {
     private int postGzipJson(JSONObject param, String tag) {
         try {
 
-            HttpPost httpPost = new HttpPost(URL);
+            HttpPost httpPost = new HttpPost(AppConfig.toServerUrl(URL));
             String jsonString = param.toString();
             Logger.e(tag + ": " + jsonString);
             byte[] bytes = ToolUtils.gzipCompress(jsonString);

@@ -95,6 +95,23 @@ public final class SafePay {
         mTyped.remove(type);
     }
 
+    /**
+     * A key of the secure keyboard for a field type: the secret keeps the first {@code kept}
+     * characters (as many as the field still shows), then takes the key's character, or loses the
+     * last one for delete. Returns its length.
+     */
+    public synchronized int typeKey(int type, int kept, int code) {
+        String typed = mTyped.get(type, "");
+        typed = typed.substring(0, Math.min(kept, typed.length()));
+        if (code == android.inputmethodservice.Keyboard.KEYCODE_DELETE) {
+            typed = typed.isEmpty() ? typed : typed.substring(0, typed.length() - 1);
+        } else {
+            typed += (char) code;
+        }
+        mTyped.put(type, typed);
+        return typed.length();
+    }
+
     private static String aes(SecretKeySpec key, String plain) {
         try {
             byte[] iv = new byte[16];

@@ -86,18 +86,8 @@ public class UserCenterManager extends Dialog implements View.OnClickListener{
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Dismiss also follows cancel and the logout paths, so logoutCancle can be
-				// reported after logoutSuc or logoutFail too.
-				if (mLogoutListener!=null) {
-					mLogoutListener.logoutCancle();
-				}
-			}
-		});
-		setOnCancelListener(new OnCancelListener() {
-			
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				if (mLogoutListener!=null) {
+				// A cancel (Back, closeUserCenter) ends here too; a logout gives its own result.
+				if (mLogoutListener!=null && !mLogoutDone) {
 					mLogoutListener.logoutCancle();
 				}
 			}
@@ -185,6 +175,7 @@ public class UserCenterManager extends Dialog implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(String result) {
+			mLogoutDone = true;
 			// Any reply containing the character "1" counts as success, so the check depends on
 			// the server's wording.
 			if (!TextUtils.isEmpty(result)&&result.indexOf("1") >= 0) {
@@ -269,6 +260,7 @@ public class UserCenterManager extends Dialog implements View.OnClickListener{
 	}
 	
 	private boolean mShow = false;
+	private boolean mLogoutDone = false;
 	@Override
 	public void show() {
 		

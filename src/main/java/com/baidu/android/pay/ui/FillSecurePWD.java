@@ -24,6 +24,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.baidu.android.pay.agent.FillSecurePWDAgent;
+import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.model.DirectPayContent;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.CheckUtils;
@@ -99,7 +100,7 @@ public class FillSecurePWD extends BaseActivity implements
 	private final static int MIN_PASS_LENGTH = 5;
 	private String[] arrWho;
 	private String[] arrType;
-	private DirectPayContent mContent;
+	private CashdeskResponse.User mUser;
 	protected  SafeKeyboard mCustomKeyboard;
 	private Handler mHandler = new Handler();
 
@@ -138,15 +139,17 @@ public class FillSecurePWD extends BaseActivity implements
 		mAgent = new FillSecurePWDAgent(this, getCallingPid(),
 				new FillSecurePWDHandler());
 
-		// 处理 intent 传递的参数
+		// 处理 intent 传递的参数：直接支付的 DirectPayContent，或游戏收银台界面的 deliver_content
 		Intent intent = getIntent();
-		// Without a DirectPayContent extra the activity finishes, but setup below still runs in
-		// this call; mContent stays null and is dereferenced later in checkAndFill.
+		// Without either extra the activity finishes, but setup below still runs in this call.
 		if (intent != null) {
 			Serializable data = getIntent().getSerializableExtra(
 					"extra_direct_pay_content");
+			Serializable gameData = getIntent().getSerializableExtra("deliver_content");
 			if (data != null && data instanceof DirectPayContent) {
-				mContent = (DirectPayContent) data;
+				mUser = ((DirectPayContent) data).user;
+			} else if (gameData instanceof CashdeskResponse.Content) {
+				mUser = ((CashdeskResponse.Content) gameData).user;
 			} else {
 				finish();
 			}
@@ -454,7 +457,7 @@ public class FillSecurePWD extends BaseActivity implements
 			GlobalUtil.safeShowDialog(this, 1);
 			// strWho and strType are set only by the spinner listeners; they stay null if no
 			// item-selected callback has fired yet.
-			mAgent.request(mContent.user.login_name, mTrueNameStr, passStr,
+			mAgent.request(mUser.login_name, mTrueNameStr, passStr,
 					strWho, strType, answerStr);
 		}
 	}

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.view.RemoteImageView;
+import com.pelsanex.pay.mobile.iapppaysecservice.utils.AppConfig;
 
 /**
  * Activity for present WebView
@@ -65,10 +66,10 @@ public class WebViewActivity extends com.baidu.android.pay.ui.game.BaseActivity 
             URI = url;
             this.findViewById(Res.id(this, "textView1")).setVisibility(View.VISIBLE);
             this.findViewById(Res.id(this, "title_bar_logo")).setVisibility(View.GONE);
-            mWebView.loadUrl(URI);
+            mWebView.loadUrl(AppConfig.toServerUrl(URI));
         } else {
             URI = DEFAULT_URL;
-            mWebView.loadUrl(URI);
+            mWebView.loadUrl(AppConfig.toServerUrl(URI));
         }
         
         baseInitViewAndEvent();

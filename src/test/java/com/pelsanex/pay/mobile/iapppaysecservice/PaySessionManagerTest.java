@@ -2,7 +2,6 @@ package com.pelsanex.pay.mobile.iapppaysecservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -17,6 +16,7 @@ import com.pelsanex.pay.mobile.message.respones.PricingMessageResponse;
 import com.pelsanex.pay.mobile.message.respones.UserAuthMessageResponse;
 import com.pelsanex.plat.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +44,12 @@ public class PaySessionManagerTest {
         PayProtocol.registerApp("300001", APP_KEY, "测试游戏");
     }
 
+    @After
+    public void tearDown() {
+        MyApplication.getInstance().mUID = null;
+        InitKeyStore.getInstance().init();
+    }
+
     private BaseResponse openSession() {
         new PaySessionManager(context).init2(new PaySessionManager.LoadingDialogListener() {
             @Override
@@ -56,14 +62,14 @@ public class PaySessionManagerTest {
     }
 
     private BaseResponse pricing() {
-        String params = "signvalue=" + DesProxy.md5Digest2("2ex-73002300001" + APP_KEY);
         PricingMessageRequest request = new PricingMessageRequest();
         request.setWaresID("300001");
         request.setChargePoint(2);
         request.setQuantity(2);
         request.setPrice(300);
         request.setCPOrderID("ex-7");
-        request.setAppSign(params.substring(params.indexOf("signvalue=") + 10));
+        // the game's signvalue as PayRequest makes it: waresid, exorderno, price, quantity, appid, key
+        request.setAppSign(DesProxy.md5Digest2("2" + "ex-7" + "300" + "2" + "300001" + APP_KEY));
         PaymentRequestManager.getInstance().pricing(context, request, new TaskListener() {
             public void onPreExecute() {
             }
@@ -97,9 +103,7 @@ public class PaySessionManagerTest {
         assertEquals(7, price.PaytypeList.get(0).PayAccount);
         assertEquals(250, price.PaytypeList.get(0).Amount);
         assertEquals(2, price.PaytypeList.get(1).PayAccount);
-        String payKey = DesProxy.decryptDes(price.AppRespKey, MyApplication.getInstance().RANDOM_KEY);
-        String info = "300001&2&ex-7";
-        assertEquals(APP_KEY, payKey);
+        assertEquals(APP_KEY, DesProxy.decryptDes(price.AppRespKey, MyApplication.getInstance().RANDOM_KEY));
     }
 
     @Test

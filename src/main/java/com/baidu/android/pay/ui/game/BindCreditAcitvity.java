@@ -405,10 +405,14 @@ public class BindCreditAcitvity extends AbstractPayActivity implements
     @Override
     protected boolean isFormValid() {
         // mCardNoText is set only here, and doPay reads it. Payment therefore depends on
-        // isFormValid having run first, and a failed card-number check here does not stop
-        // submission.
+        // isFormValid having run first.
         mCardNoText = mCardNo.getText().toString().replace(" ", "").trim();
         if (!CheckUtils.isBandCardAvailable(mCardNoText)) {
+            Toast.makeText(this,
+                    getString(Res.string(this, "ebpay_error_card_len")),
+                    Toast.LENGTH_SHORT).show();
+            mCardNo.requestFocus();
+            return false;
         }
 
         String time = mDate.getText().toString();

@@ -121,6 +121,9 @@ public class BondCardPayActivity extends AbstractPayActivity implements
 	mMessageNcode = (EditText) findViewById(Res.id(this, "sms_code"));
 	mPayPassView = (SafeEditText) findViewById(Res.id(this, "pay_pass"));
 	mPassDel = (ImageView) findViewById(Res.id(this, "pass_del"));
+	// 密码只从安全键盘输入，输入框里只显示掩码
+	mPayPassView.setKeyboard(mCustomKeyboard);
+	mPayPassView.setmType(1, 20);
 
 	mPwdArea = findViewById(Res.id(this, "v_pwd_area"));
 	mSmsArea = findViewById(Res.id(this, "message_vcode_area"));
@@ -525,14 +528,12 @@ public class BondCardPayActivity extends AbstractPayActivity implements
 
 	String smsCode = mMessageNcode.getText().toString();
 	BondCard bondCard = getSelectBondCard();
-	String pass = "";
-	pass = mPayPassView.getText().toString();
-
 	// A null selection skips the request silently; card type is sent as text, e.g. "1" for credit.
+	// An empty password makes DoPayReq send what was typed on the secure keyboard.
 	if (getSelectBondCard() != null) {
 	    mDopayReq.fastPay(mTotalAmount, mOrder, bondCard.account_no,
 		    mCardType + "", mNoPassword, bondCard.mobile, smsCode,
-		    bondCard.true_name, pass, mDopayHandler);
+		    bondCard.true_name, "", mDopayHandler);
 	}
     }
 

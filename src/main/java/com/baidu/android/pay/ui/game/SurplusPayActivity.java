@@ -72,6 +72,9 @@ public class SurplusPayActivity extends AbstractPayActivity {
 		mPayPassView = (SafeEditText) findViewById(Res.id(this, "et_pay_pass"));
 		mSurplusView.setText(String.format(getString(Res.string(this, "ebpay_price")), transformationPrice(mCanAmount)));
 		mPassClear = findViewById(Res.id(this, "clear"));
+		// 密码只从安全键盘输入，输入框里只显示掩码
+		mPayPassView.setKeyboard(mCustomKeyboard);
+		mPayPassView.setmType(1, 20);
 		mDialogMsg = Res.getString(this, "ebpay_checked_repaired");
 	}
 
@@ -198,11 +201,9 @@ public class SurplusPayActivity extends AbstractPayActivity {
 	}
 	@Override
 	protected void doPay() {
-		String pass = "";
-		pass = mPayPassView.getText().toString();
-		// In no-password mode the field is hidden, and whatever text it holds, usually empty, is
-		// still sent.
-		mDopayReq.banacePay(mCanAmount, mOrder, mNoPassword, pass, mDopayHandler);
+		// An empty password makes DoPayReq send what was typed on the secure keyboard
+		// (SafePay.getSafeStr); the field itself only holds masks.
+		mDopayReq.banacePay(mCanAmount, mOrder, mNoPassword, "", mDopayHandler);
 	}
 	@Override
 	protected void passError(String message) {

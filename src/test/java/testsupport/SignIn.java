@@ -1,0 +1,21 @@
+package testsupport;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.baidu.android.pay.res.Res;
+
+/** Signs in on the sign-in screens that an activity opened (LoginActivity hands on to SampleLoginActivity). */
+public final class SignIn {
+    private SignIn() {
+    }
+
+    /** Returns the sign-in screen, which stays open when the login does not go through. */
+    public static Activity as(Activity from, String account, String password) {
+        Activity screen = Flow.next(Flow.next(from));
+        ((EditText) screen.findViewById(Res.id(screen, "account"))).setText(account);
+        ((EditText) screen.findViewById(Res.id(screen, "pass"))).setText(password);
+        screen.findViewById(Res.id(screen, "login")).performClick();
+        return screen;
+    }
+}
