@@ -221,13 +221,28 @@ public final class WalletPayServer {
             }
             JSONObject pay = new JSONObject()
                     .put("balance", new JSONObject().put("balance_amount", String.valueOf(p.balance)).put("balance_pay_status", "1"))
-                    .put("easypay", new JSONObject().put("bind_card_arr", cards));
+                    .put("easypay", new JSONObject().put("bind_card_arr", cards))
+                    .put("nobanksms", noBankMode(true)).put("pcard", noBankMode(true)).put("yxcard", noBankMode(false));
             content = new JSONObject().put("user", user)
                     .put("sp", new JSONObject().put("sp_company", "商户" + c.param("sp_no"))).put("pay", pay);
         }
         // the client keeps the content under this version and sends it back to learn whether it changed
         c.extra.put("version", PayProtocol.md5(content.toString()));
         return content;
+    }
+
+    /** SMS and phone-card pay: the three operators, each with its face values in fen; no game card. */
+    private static JSONObject noBankMode(boolean operators) throws Exception {
+        JSONArray display = new JSONArray();
+        String[] names = {"中国移动", "中国联通", "中国电信"};
+        for (int i = 0; operators && i < names.length; i++) {
+            JSONArray amounts = new JSONArray();
+            for (int a : new int[] {1000, 3000, 5000, 10000}) {
+                amounts.put(new JSONObject().put("a", a).put("b", 0).put("c", 0));
+            }
+            display.put(new JSONObject().put("cname", names[i]).put("ctype", 6001 + i).put("amount", amounts));
+        }
+        return new JSONObject().put("display", display);
     }
 
     private static String bankName(Card card) {

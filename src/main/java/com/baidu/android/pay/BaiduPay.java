@@ -31,6 +31,11 @@ public final class BaiduPay {
         return MyApplication.getInstance().mIsThird;
     }
 
+    /** The listener for a sign-in that a pay screen opens itself (EbpayRemotePayer.pay). */
+    void setAccountListener(AccountListener listener) {
+        mAccountListener = listener;
+    }
+
     /**
      * Opens the sign-in; it ends in listener.onComplete or listener.onFail. A later login replaces
      * the listener.

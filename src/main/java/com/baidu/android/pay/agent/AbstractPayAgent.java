@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.baidu.android.pay.model.DirectPayContent;
+import com.baidu.android.pay.model.DirectPayPay;
 
 /**
  * Base of the pay screens' agents: holds the direct-pay content the order was loaded with.
@@ -20,15 +21,23 @@ public class AbstractPayAgent extends BaseAgent {
         this(context, callingPid, null);
     }
 
-    /** The order's amount as the balance mode states it, else the card mode; null if neither. */
+    /** The order's amount in fen as the first mode the order offers states it; null if none does. */
     public String initTotalAmount(DirectPayContent content) {
         if (content == null || content.pay == null) {
             return null;
         }
-        if (content.pay.balance != null && !TextUtils.isEmpty(content.pay.balance.total_amount)) {
-            return content.pay.balance.total_amount;
+        DirectPayPay pay = content.pay;
+        String[] amounts = {pay.balance == null ? null : pay.balance.total_amount,
+                pay.easypay == null ? null : pay.easypay.total_amount,
+                pay.pcard == null ? null : pay.pcard.total_amount,
+                pay.yxcard == null ? null : pay.yxcard.total_amount,
+                pay.nobanksms == null ? null : pay.nobanksms.total_amount};
+        for (String amount : amounts) {
+            if (!TextUtils.isEmpty(amount)) {
+                return amount;
+            }
         }
-        return content.pay.easypay == null ? null : content.pay.easypay.total_amount;
+        return null;
     }
 
     /** Forgets the account; the pay ends as "not logged in" (5) so the caller can start over. */

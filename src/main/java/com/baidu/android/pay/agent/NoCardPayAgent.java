@@ -384,8 +384,8 @@ public class NoCardPayAgent extends AbstractPayAgent {
 		list.add(new BasicNameValuePair("card_pwd", mCardPass));
 		list.add(new BasicNameValuePair("card_amount", lastedSelectedFaceValue
 				+ ""));
-		list.add(new BasicNameValuePair("coupon_amount", mTotalAmount
-				+ lastedSelectedFee + ""));
+		list.add(new BasicNameValuePair("coupon_amount", new BigDecimal(mTotalAmount)
+				.add(BigDecimal.valueOf(lastedSelectedFee)).toString()));
 		// card info end
 
 		LogUtil.logd("charge_card_type=" + type + "#card_number=" + mCardNo

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.baidu.android.pay.agent.AbstractPayAgent;
 import com.baidu.android.pay.agent.BaseAgent;
 import com.baidu.android.pay.model.DirectPayContent;
+import com.baidu.android.pay.model.SimpleOrderInfo;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.view.OrderInfoView;
@@ -321,6 +322,18 @@ public abstract class AbstractPayActivity extends BaseActivity implements
 			mAgent.finishPay(2,
 					BaseAgent.generatePayResult(
 							2, null));
+		}
+
+		// 结果页显示的订单信息，随本页的 extras 交给支付代理
+		if (mPayContent.more != null && mPayContent.more.trans != null
+				&& mPayContent.more.trans.length > 0) {
+			SimpleOrderInfo orderInfo = new SimpleOrderInfo();
+			orderInfo.mGoodsName = mPayContent.more.trans[0].goods_name;
+			orderInfo.mSPName = mPayContent.more.seller == null ? ""
+					: mPayContent.more.seller.seller_display_name;
+			orderInfo.mPrice = mTotalAmount;
+			orderInfo.mOrderNo = mPayContent.more.trans[0].order_no;
+			getIntent().putExtra("extra_order_info", orderInfo);
 		}
 	}
 

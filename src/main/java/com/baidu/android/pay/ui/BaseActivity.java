@@ -240,7 +240,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 payResult = BaseAgent.generatePayResult(3, null);
                 EbpayRemotePayer.setResult(pid, payResult);
 
-                mAgent.finishPay(pid, payResult);
+                mAgent.finishPay(3, payResult);
                 continue;
             }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pay.agent.BondCardAgent;
 import com.baidu.android.pay.model.BondCard;
+import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -30,7 +31,9 @@ import com.baidu.android.pay.view.RemoteImageView;
 import com.baidu.android.pay.view.SafeEditText;
 import com.baidu.mobstat.StatService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * 实现快捷支付页面
@@ -256,6 +259,17 @@ public class BondCardPayActivity extends AbstractPayActivity implements
 			mBondCardListView.setOnItemClickListener(this);
 			mBondCardListView.setSelectedPosition(mAgent.mCurrPosition);
 			mBondCardListView.setId(Res.id(this, "ebpay_bond_card_list_id"));
+			// the list view shows the cashdesk's card type: the fields it reads are copied over
+			List<CashdeskResponse.BondCard> cards = new ArrayList<CashdeskResponse.BondCard>();
+			for (BondCard card : mAgent.mBondCards) {
+				CashdeskResponse.BondCard item = new CashdeskResponse.BondCard();
+				item.bank_name = card.bank_name;
+				item.account_no = card.account_no;
+				item.card_type = card.card_type;
+				item.bank_url = card.bank_url;
+				cards.add(item);
+			}
+			mBondCardListView.setCardList(cards);
 			vGroup.addView(mBondCardListView);
 		}
 		if (mBondCardListView.getVisibility() == View.GONE) {
