@@ -187,7 +187,10 @@ public final class PayProtocol {
         configVersion++;
     }
 
-    /** Test call: the item needs no payment now, for this reason (FeeType 100, 101, 3, 4, 5, 6, 8). */
+    /**
+     * Test call: the item needs no payment now, for this reason (FeeType 100, 101, 3, 4, 5, 6, 8):
+     * free uses left (100, 6) or the end time yyyyMMddHHmmss (101, 3), as feeState applies them.
+     */
     public static synchronized void setFeeState(String appId, int chargePoint, int feeType, int freeuseCount, String endTime)
             throws JSONException {
         FEE_STATES.put(appId + "|" + chargePoint, new JSONObject().put("FeeType", feeType)
@@ -223,8 +226,26 @@ public final class PayProtocol {
         return new LinkedHashMap<>(PAY_TYPES);
     }
 
-    static synchronized JSONObject feeState(String appId, int chargePoint) {
-        return FEE_STATES.get(appId + "|" + chargePoint);
+    /**
+     * The fee state that frees this pricing, or null when none does: a count (FeeType 100, 6) frees
+     * while uses are left and takes one (FreeuseCount: those left after it); an end time (101, 3)
+     * frees until it has passed.
+     */
+    static synchronized JSONObject feeState(String appId, int chargePoint) throws JSONException {
+        JSONObject s = FEE_STATES.get(appId + "|" + chargePoint);
+        int type = s == null ? 0 : s.getInt("FeeType");
+        if (type == 100 || type == 6) {
+            int left = s.getInt("FreeuseCount");
+            if (left <= 0) {
+                return null;
+            }
+            s.put("FreeuseCount", left - 1);
+        } else if ((type == 101 || type == 3)
+                && new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())
+                        .compareTo(s.getString("EndTime")) > 0) {
+            return null;
+        }
+        return s;
     }
 
     static synchronized Order openOrder(String appId, int chargePoint, int quantity, int price, String cpOrderId, String userId) {

@@ -26,19 +26,37 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ProviderGateways {
-    /** A pay attempt; paid once its provider's gateway booked the fee. */
+    /**
+     * A pay attempt on an order, or a top-up (order null) of its user's balance; paid once its
+     * channel booked the fee, failed (with the reason QueryResult shows) when the channel refused it.
+     */
     public static final class Payment {
         public final String payTransId;
         public final PayProtocol.Order order;
         public final int payAccount;
         public final int fee;
+        public final String userId;
         public volatile boolean paid;
+        public volatile String failure;
 
-        Payment(String payTransId, PayProtocol.Order order, int payAccount, int fee) {
+        Payment(String payTransId, PayProtocol.Order order, int payAccount, int fee, String userId) {
             this.payTransId = payTransId;
             this.order = order;
             this.payAccount = payAccount;
             this.fee = fee;
+            this.userId = userId;
+        }
+
+        /** Books the fee once: the order is paid, or a top-up raises the user's balance by it. */
+        void book() {
+            synchronized (PayProtocol.class) {
+                if (!paid && order != null) {
+                    order.paid = true;
+                } else if (!paid) {
+                    PayProtocol.setBalance(userId, PayProtocol.balance(userId) + fee);
+                }
+                paid = true;
+            }
         }
     }
 
@@ -76,15 +94,14 @@ public final class ProviderGateways {
         return new HashMap<>(TRADES);
     }
 
-    /** Order 0x0223: TransID from Pricing (none for a top-up), Fee in fen, PayAccount. */
+    /** Order 0x0223: TransID from Pricing and FeeID (a top-up has no FeeID), Fee in fen, PayAccount. */
     static synchronized JSONObject order(PayProtocol.Call c) throws Exception {
-        PayProtocol.Order order = PayProtocol.order(c.body.optString("TransID"));
+        PayProtocol.Order order = c.body.has("FeeID") ? PayProtocol.order(c.body.optString("TransID")) : null;
         int fee = c.body.optInt("Fee");
         if ((order == null && c.body.has("FeeID")) || fee <= 0) {
             throw new PayProtocol.Refusal(2, "订单不存在");
         }
-        Payment p = new Payment("P" + (100000 + ++serial), order, c.body.optInt("PayAccount"), fee);
-        PAYMENTS.put(p.payTransId, p);
+        Payment p = open(order, c.body.optInt("PayAccount"), fee, c.session.userId);
         String payInfo = p.payTransId;
         if (p.payAccount == 25) {
             payInfo = UnionPayServer.createOrder(fee, c.body.optString("OrderDesc"), p);
@@ -94,6 +111,13 @@ public final class ProviderGateways {
             TOKENS.put(payInfo, p);
         }
         return new JSONObject().put("PayTransID", p.payTransId).put("PayInfo", payInfo);
+    }
+
+    /** A new pay attempt (order null for a top-up), found by its PayTransID from now on. */
+    static synchronized Payment open(PayProtocol.Order order, int payAccount, int fee, String userId) {
+        Payment p = new Payment("P" + (100000 + ++serial), order, payAccount, fee, userId);
+        PAYMENTS.put(p.payTransId, p);
+        return p;
     }
 
     /** Body: the order info as AlipayPayTask signs it; answers the reply that ResultChecker reads. */
@@ -120,25 +144,27 @@ public final class ProviderGateways {
     static void tenpay(HttpExchange ex) throws IOException {
         Map<String, String> f = StubServer.form(new String(StubServer.body(ex), StandardCharsets.UTF_8));
         String code;
+        Payment p;
         synchronized (ProviderGateways.class) {
-            Payment p = TOKENS.get(f.get("token_id"));
+            p = TOKENS.get(f.get("token_id"));
             code = p == null ? "66210013" : !BARGAINOR.equals(f.get("bargainor_id")) ? "66200002"
                     : p.paid ? "66210035" : "0";
-            if (code.equals("0")) {
-                book(p.payTransId, p.fee);
-            }
+        }
+        if (code.equals("0")) {
+            book(p.payTransId, p.fee);
         }
         StubServer.reply(ex, 200, "pay_result=" + code + "&pay_info=" + f.get("token_id"));
     }
 
-    private static synchronized void book(String tradeNo, int fee) {
-        TRADES.put(tradeNo, fee);
-        Payment p = PAYMENTS.get(tradeNo);
+    private static void book(String tradeNo, int fee) {
+        Payment p;
+        synchronized (ProviderGateways.class) {
+            TRADES.put(tradeNo, fee);
+            p = PAYMENTS.get(tradeNo);
+        }
+        // outside this class's lock: Payment.book takes PayProtocol's, which Order 0x0223 holds before ours
         if (p != null && p.fee == fee) {
-            p.paid = true;
-            if (p.order != null) {
-                p.order.paid = true;
-            }
+            p.book();
         }
     }
 

@@ -40,6 +40,12 @@ public final class StubServer {
         route("/charge", PayProtocol::handle, null);
         route("/entry", PayProtocol::handle, null);
         PayProtocol.command(0x0223, ProviderGateways::order, ProviderGateways::reset);
+        // prepaid card pay and the charge types (CardPayServer; its SMS pay hangs off the wallet's pay)
+        PayProtocol.command(0x0215, CardPayServer::cardPay, CardPayServer::reset);
+        PayProtocol.command(0x0226, CardPayServer::chargeList, null);
+        // balance pay and the pay result query (PayCommands)
+        PayProtocol.command(0x0201, PayCommands::pay, null);
+        PayProtocol.command(520, PayCommands::queryResult, null);
         // the provider apps' gateways (ProviderGateways)
         route("/alipay/gateway", ProviderGateways::alipay, null);
         route("/tenpay/pay", ProviderGateways::tenpay, null);
@@ -58,6 +64,10 @@ public final class StubServer {
         WalletApi.endpoint("/_u/easypay/repair_android", WalletPayServer::repair, null);
         route("/static/bank/", WalletPayServer::logo, null);
         route("/content/resource/HTML5/eptos.html", WalletPayServer::protocol, null);
+        // another app's direct pay on the same wallet state (DirectPayServer)
+        WalletApi.endpoint("/api/0/pay/0/android_direct/0", DirectPayServer::direct, DirectPayServer::reset);
+        WalletApi.endpoint("/_u/cashdesk/android_pay", DirectPayServer::pay, null);
+        WalletApi.endpoint("/android/0/bankCode/0", DirectPayServer::bankCode, null);
         // the sign-in server's token check and revoke, for the user center (UserCenterServer)
         route("/oauth/2.0/tokeninfo", UserCenterServer::tokenInfo, null);
         route("/rest/2.0/passport/auth/revokeAuthorization", UserCenterServer::revoke, null);

@@ -153,7 +153,7 @@ public final class UnionPayServer {
             o.smsCode = null;
             o.paid = true;
             if (o.payment != null) {
-                o.payment.paid = true;
+                o.payment.book();
             }
             o.queryNumber = "Q" + tn;
             return new JSONObject().put("qn", o.queryNumber);

@@ -81,7 +81,7 @@ public final class WalletPayServer {
         }
     }
 
-    private static final class Payer {
+    static final class Payer {
         long balance;
         long noPasswordLimit;
         String payPassword;
@@ -107,7 +107,7 @@ public final class WalletPayServer {
     }
 
     private static final Map<String, Payer> PAYERS = new HashMap<>();
-    private static final Map<String, Card> GOOD_CARDS = new HashMap<>();
+    static final Map<String, Card> GOOD_CARDS = new HashMap<>();
     private static final Map<String, String> SMS = new HashMap<>();
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -187,7 +187,7 @@ public final class WalletPayServer {
         return ORDERS.get(orderNo);
     }
 
-    private static Payer payer(String account) {
+    static Payer payer(String account) {
         Payer p = PAYERS.get(account);
         if (p == null) {
             p = new Payer();
@@ -245,7 +245,7 @@ public final class WalletPayServer {
         return new JSONObject().put("display", display);
     }
 
-    private static String bankName(Card card) {
+    static String bankName(Card card) {
         for (String[] b : BANKS) {
             if (b[0].equals(card.bankCode())) {
                 return b[1];
@@ -255,7 +255,7 @@ public final class WalletPayServer {
     }
 
     /** The merchant's order in the pay request, checked against its sign (OrderManager.buildOrderInfo). */
-    private static Order order(WalletApi.Call c, String account) throws WalletApi.Failure {
+    static Order order(WalletApi.Call c, String account) throws WalletApi.Failure {
         StringBuilder signed = new StringBuilder();
         for (String k : new String[] {"currency", "extra", "goods_desc", "input_charset", "order_create_time", "order_no",
                 "pay_type", "return_url", "service_code", "sign_method", "sp_no", "total_amount", "transport_amount",
@@ -287,14 +287,14 @@ public final class WalletPayServer {
     }
 
     /** The code sent to this phone; it is used up once it matched. */
-    private static void checkSms(String mobile, String code) throws WalletApi.Failure {
+    static void checkSms(String mobile, String code) throws WalletApi.Failure {
         if (code == null || !code.equals(SMS.get(mobile))) {
             throw new WalletApi.Failure(RET_SMS, "短信验证码错误");
         }
         SMS.remove(mobile);
     }
 
-    private static Card boundCard(Payer p, String accountNo) {
+    static Card boundCard(Payer p, String accountNo) {
         for (Card card : p.cards) {
             if (card.masked().equals(accountNo) || card.cardNo.equals(accountNo)) {
                 return card;
@@ -322,13 +322,12 @@ public final class WalletPayServer {
         synchronized (WalletPayServer.class) {
             Order o = order(c, account);
             Payer p = payer(account);
+            if ("nobanksms".equals(c.param("android_pay_type"))) {
+                return CardPayServer.smsPay(c, o);
+            }
             if ("balance".equals(c.param("android_pay_type"))) {
                 checkPassword(c, p, o.amount);
-                if (p.balance < o.amount) {
-                    throw new WalletApi.Failure(RET_BALANCE, "余额不足");
-                }
-                p.balance -= o.amount;
-                settle(o);
+                payFromBalance(p, o);
                 return new JSONObject().put("order_no", o.orderNo).put("notify", o.notify);
             }
             if (!"easypay".equals(c.param("android_pay_type"))) {
@@ -353,25 +352,35 @@ public final class WalletPayServer {
                     p.cards.add(card);
                 }
             }
-            o.bankNo = "B" + (100000 + ++serial);
-            if (bankConfirms) {
-                settle(o);
-            }
+            charge(o);
             return new JSONObject().put("order_no", o.orderNo).put("bank_no", o.bankNo);
         }
     }
 
+    static void payFromBalance(Payer p, Order o) throws WalletApi.Failure {
+        if (p.balance < o.amount) {
+            throw new WalletApi.Failure(RET_BALANCE, "余额不足");
+        }
+        p.balance -= o.amount;
+        settle(o);
+    }
+
+    /** The card is charged: the bank's number for it, and paid at once unless the bank leaves it pending. */
+    static void charge(Order o) {
+        o.bankNo = "B" + (100000 + ++serial);
+        if (bankConfirms) {
+            settle(o);
+        }
+    }
+
     /** The order is paid: its notice for the merchant, and the merchant's pay attempt booked. */
-    private static void settle(Order o) {
+    static void settle(Order o) {
         String notice = "order_no=" + o.orderNo + "&pay_result=1&sp_no=" + SP_NO + "&total_amount=" + o.amount;
         o.notify = notice + "&sign=" + PayProtocol.md5(notice + "&key=" + SP_KEY);
         o.paid = true;
         ProviderGateways.Payment attempt = ProviderGateways.payment(o.orderNo);
         if (attempt != null && attempt.fee == o.amount) {
-            attempt.paid = true;
-            if (attempt.order != null) {
-                attempt.order.paid = true;
-            }
+            attempt.book();
         }
     }
 
@@ -388,7 +397,9 @@ public final class WalletPayServer {
         String account = c.requireAccount();
         synchronized (WalletPayServer.class) {
             String cardNo = secret(c, "card_no");
-            Card card = "1".equals(c.param("bind_flag")) ? boundCard(payer(account), cardNo) : newCard(c, cardNo);
+            // the direct pay's card screen asks for the code before the holder's name (DirectPayServer)
+            Card card = "1".equals(c.param("bind_flag")) ? boundCard(payer(account), cardNo)
+                    : isEmpty(c.param("true_name")) ? DirectPayServer.smsCard(c, cardNo) : newCard(c, cardNo);
             if (card == null) {
                 throw new WalletApi.Failure(RET_CARD, "银行卡未绑定");
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.android.pay.res.Res;
+import com.pelsanex.pay.mobile.message.paramlist.PaytypeSchema;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,6 @@ public class ExampleRunner {
         PayProtocol.registerApp(HostActivity.APP_ID, HostActivity.APP_KEY, "示例游戏");
         PayProtocol.offerPayType(1, 100);
         Activity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        System.out.println("DBG mgr=" + com.pelsanex.mpay.ifmgr.SDKApi.m_IPayManager + " url=" + com.pelsanex.mpay.ifmgr.SDKApi.mParamUrl + " finishing=" + host.isFinishing());
         final Activity hub = Flow.next(host);
         SignIn.as(hub, "player1", "123456");
         Flow.until(() -> hub.findViewById(Res.id(hub, "v_pay_type_list")) != null || HostActivity.resultCode != 0);
@@ -54,7 +54,10 @@ public class ExampleRunner {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v.getTag() instanceof PaytypeSchema) {
+            PaytypeSchema payType = (PaytypeSchema) v.getTag();
+            System.out.println("hub: pay type " + payType.PayAccount + " " + payType.PayAccountDesc);
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("hub: " + ((TextView) v).getText());
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

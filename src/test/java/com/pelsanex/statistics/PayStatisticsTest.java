@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.PayCommands;
 import stubserver.PayProtocol;
 import stubserver.StatsServer;
 import stubserver.StubServer;
@@ -38,6 +40,8 @@ public class PayStatisticsTest {
     private static final String APP_ID = "3401";
     private static final String KEY = "appkey-3401";
 
+    private final List<Integer> results = new ArrayList<Integer>();
+
     @Before
     public void setUp() throws Exception {
         StubServer.start();
@@ -47,8 +51,8 @@ public class PayStatisticsTest {
         MyApplication.getInstance().mAccessToken = null;
     }
 
-    /** A pay that the player cancels in the hub, to its end (the pay screen destroyed); returns the events report. */
-    private JSONObject cancelledPay() {
+    /** A pay paid from the balance (one-key screen) or cancelled in the hub, to its end (the pay screen destroyed); returns the events report. */
+    private JSONObject pay(boolean fromBalance) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
         PayRequest request = new PayRequest();
@@ -57,7 +61,6 @@ public class PayStatisticsTest {
         request.addParam("exorderno", "ex-stat");
         request.addParam("price", 100);
         request.addParam("quantity", 1);
-        final List<Integer> results = new ArrayList<Integer>();
         SDKApi.startPay(host, request.genSignedUrlParamString(KEY), new IPayResultCallback() {
             @Override
             public void onPayResult(int code, String sign, String info) {
@@ -68,22 +71,30 @@ public class PayStatisticsTest {
                 Robolectric.buildActivity(PayManagerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         final Activity screen = pay.get();
         SignIn.as(screen, "zhangsan", "123456");
-        Flow.until(() -> screen.findViewById(Res.id(screen, "v_pay_type_list")) != null);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowDialog.getLatestDialog().findViewById(Res.id(screen, "positive_btn")).performClick();
-        assertEquals(SDKApi.PAY_CANCEL, (int) results.get(0));
+        if (fromBalance) {
+            // the balance covers the price: the one-key screen
+            Flow.until(() -> screen.findViewById(Res.id(screen, "btn_pay")) != null);
+            screen.findViewById(Res.id(screen, "btn_pay")).performClick();
+        } else {
+            Flow.until(() -> screen.findViewById(Res.id(screen, "v_pay_type_list")) != null);
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowDialog.getLatestDialog().findViewById(Res.id(screen, "positive_btn")).performClick();
+        }
+        Flow.until(() -> !results.isEmpty());
         pay.pause().stop().destroy();
         Flow.until(() -> !StatsServer.reports(BaseInfo.MSGTYPE_EVENT).isEmpty());
         return StatsServer.reports(BaseInfo.MSGTYPE_EVENT).get(0);
     }
 
     @Test
-    public void aPaySendsItsTransactionAndItsEvents() throws Exception {
-        JSONObject events = cancelledPay();
-        Flow.until(() -> !StatsServer.reports(BaseInfo.MSGTYPE_TRANS).isEmpty());
-        JSONObject trans = StatsServer.reports(BaseInfo.MSGTYPE_TRANS).get(0);
+    public void aPaidPaySendsItsTransactionItsEventsAndItsPayTracks() throws Exception {
+        PayProtocol.setBalance(PayCommands.user("zhangsan"), 1000);
+        JSONObject events = pay(true);
+        assertEquals(SDKApi.PAY_SUCCESS, (int) results.get(0));
+        Flow.until(() -> !StatsServer.reports(BaseInfo.MSGTYPE_TRANS).isEmpty() && StatsServer.payEvents().size() == 2);
         assertEquals(1, StatsServer.reports(BaseInfo.MSGTYPE_TRANS).size());
-        assertEquals("1", trans.getString("result"));
+        JSONObject trans = StatsServer.reports(BaseInfo.MSGTYPE_TRANS).get(0);
+        assertEquals("0", trans.getString("result"));
         assertEquals(APP_ID, trans.getString("waresid"));
         assertEquals(trans.getString("transseq"), events.getString("transseq"));
         List<Integer> ids = new ArrayList<Integer>();
@@ -91,13 +102,20 @@ public class PayStatisticsTest {
         for (int i = 0; i < list.length(); i++) {
             ids.add(list.getJSONObject(i).getInt("eventid"));
         }
-        assertTrue(ids.toString(), ids.contains(1101) && ids.contains(1104));
+        assertTrue(ids.toString(), ids.contains(1101) && ids.contains(1404));
+        // each pay track starts with its name, a short MessagePack string
+        List<String> tracks = new ArrayList<String>();
+        for (byte[] b : StatsServer.payEvents()) {
+            tracks.add(new String(b, 1, b[0] & 0x1f, StandardCharsets.UTF_8));
+        }
+        assertTrue(tracks.toString(), tracks.contains("pay_request") && tracks.contains("pay_success"));
     }
 
     @Test
     public void transInfoSwitchOffSendsNoTransaction() throws Exception {
         PayProtocol.setConfig("trans_info_switch", "false");
-        cancelledPay();
+        pay(false);
+        assertEquals(SDKApi.PAY_CANCEL, (int) results.get(0));
         Thread.sleep(500);
         assertTrue(StatsServer.reports(BaseInfo.MSGTYPE_TRANS).isEmpty());
     }

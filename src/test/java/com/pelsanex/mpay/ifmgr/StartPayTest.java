@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.baidu.android.pay.res.Res;
 import com.pelsanex.mpay.tools.PayRequest;
-import com.pelsanex.plat.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +49,6 @@ public class StartPayTest {
         StubServer.start();
         StubServer.reset();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
     }

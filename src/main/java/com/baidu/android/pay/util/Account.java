@@ -125,6 +125,9 @@ public final class Account implements SharedPreferences.OnSharedPreferenceChange
     	editor.putString(PREFERENCE_TOKENVALUE, null);
         editor.putString(PREFERENCE_TOKEN, null);
         editor.commit();
+        // the stored credential is gone: the next sync must write it even when it is the same one
+        mLastUserType = -1;
+        mLastTokenValue = "";
     }
     
     private int mLastUserType = -1;

@@ -132,12 +132,15 @@ public class PayFlowController {
     }
 
     private IPayResultCallback payResultCallback;
+    /** The pay in progress, which the result query hands a pending end to (PayResultQueryManager). */
+    public static PayFlowController sCurrent;
 
     public void startPay(Activity activity, boolean isFirstEntry, Map<String, String> parmaMap, Handler handler,
             IPayResultCallback callback) {
         LogUtil.d("####. startpay2.");
         this.mActivity = activity;
         payResultCallback = callback;
+        sCurrent = this;
 
         initParams(parmaMap);
     }
@@ -1118,6 +1121,9 @@ public class PayFlowController {
     }
 
     public void onDestroy() {
+        if (sCurrent == this) {
+            sCurrent = null;
+        }
         MyApplication.getInstance().mGetChargeListMsgResponse = null;
 
         if ((sessionManager != null) && (MyApplication.getInstance().isFail2Begsession == false)) {

@@ -415,7 +415,7 @@ public class OrderManager {
 	}
 
 	private static String formatTimestamp() {
-		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sfd = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String date = sfd.format(curDate);
 		return date;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelsanex.pay.mobile.iapppaysecservice.activity.OnActionListener;
+import com.pelsanex.pay.mobile.iapppaysecservice.activity.PayFlowController;
 import com.pelsanex.pay.mobile.iapppaysecservice.event.LoadingTask;
 import com.pelsanex.pay.mobile.iapppaysecservice.res2jar.ResourceLoader;
 import com.pelsanex.pay.mobile.iapppaysecservice.service.PaymentRequestManager;
@@ -144,6 +145,10 @@ public class PayResultQueryManager {
 										// Remembering the trans ID lets later code pick up this
 										// unresolved payment; top-ups are not tracked this way.
 										sLastPayTransId = payTransID;
+										// a pay whose result stays open ends as pending (1004)
+										if (PayFlowController.sCurrent != null) {
+											PayFlowController.sCurrent.showPendingNotice();
+										}
 									}
 									// 继续等待结果，关闭Dialog
 									try {

@@ -272,6 +272,7 @@ public class String_List {
 	public static final String pay_input_amount_null_error1 = "输入的金额不能为空,请重新输入!";
 	public static final String pay_card_input_error = "%1$s输入应为数字,请重新输入！";
 	public static final String pay_pay_not_enough = "%1$s余额不足!";
+	public static final String aipay_not_enough = "百钻余额不足";
 
 	public static final String pay_client_update = "版本升级";
 	public static final String pay_important_update = "已经有新版本啦，为了更好地体验安全支付服务，请先更新版本，谢谢！";

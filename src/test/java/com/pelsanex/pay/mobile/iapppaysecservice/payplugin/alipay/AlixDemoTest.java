@@ -45,7 +45,8 @@ public class AlixDemoTest {
         AlixDemo demo = Robolectric.buildActivity(AlixDemo.class).setup().get();
         ListView list = (ListView) shadowOf(demo).getContentView();
         list.performItemClick(null, 0, 0);
-        Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !"正在支付".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("支付成功", shadowOf(shown).getMessage().toString());
         assertEquals(1, (int) new ArrayList<>(ProviderGateways.trades().values()).get(0));

@@ -1,0 +1,144 @@
+package com.pelsanex.pay.mobile.iapppaysecservice.payplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alipay.android.app.SecurePayService;
+import com.pelsanex.mpay.ifmgr.IPayResultCallback;
+import com.pelsanex.mpay.ifmgr.SDKApi;
+import com.pelsanex.mpay.tools.PayRequest;
+import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
+import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
+import com.pelsanex.pay.mobile.message.paramlist.PaytypeSchema;
+import com.pelsanex.plat.MyApplication;
+import com.tenpay.android.service.TenpayServiceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.PayProtocol;
+import stubserver.ProviderGateways;
+import stubserver.StubServer;
+import testsupport.Flow;
+import testsupport.ProviderApps;
+import testsupport.SignIn;
+
+/** The provider plug-ins from the hub: Alipay (PayAccount 1) and Tenpay (9). */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderPayTest {
+    private static final String APP_ID = "3101";
+    private static final String KEY = "appkey-3101";
+
+    private final List<Integer> results = new ArrayList<Integer>();
+    private Activity host;
+    private Activity pay;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
+        PayProtocol.offerPayType(1, 100);
+        PayProtocol.offerPayType(9, 100);
+        SecurePayService.payerPays(false);
+        TenpayServiceHelper.payerPays(false);
+        MyApplication.getInstance().istriggerInstallAliPay = false;
+        MyApplication.getInstance().mUID = null;
+        MyApplication.getInstance().mAccessToken = null;
+        OrderManager.lastPayTransId = null;
+        PayResultQueryManager.sLastPayTransId = "";
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
+    }
+
+    /** Opens the hub for 5.00 yuan, signed in, and taps the pay method. */
+    private void payWith(final int payAccount) {
+        PayRequest request = new PayRequest();
+        request.addParam("appid", APP_ID);
+        request.addParam("waresid", 7);
+        request.addParam("exorderno", "ex-1");
+        request.addParam("price", 500);
+        request.addParam("quantity", 1);
+        SDKApi.startPay(host, request.genSignedUrlParamString(KEY), new IPayResultCallback() {
+            @Override
+            public void onPayResult(int code, String sign, String info) {
+                results.add(code);
+            }
+        });
+        pay = Flow.next(host);
+        SignIn.as(pay, "zhangsan", "123456");
+        Flow.until(() -> item(pay.getWindow().getDecorView(), payAccount) != null);
+        item(pay.getWindow().getDecorView(), payAccount).performClick();
+    }
+
+    private static View item(View v, int payAccount) {
+        if (v.getTag() instanceof PaytypeSchema && ((PaytypeSchema) v.getTag()).getPayAccount() == payAccount) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = item(((ViewGroup) v).getChildAt(i), payAccount);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void alipayPaysWhenTheAppPays() {
+        ProviderApps.installAlipay();
+        SecurePayService.payerPays(true);
+        payWith(1);
+        Flow.until(() -> !results.isEmpty());
+        assertEquals(1001, (int) results.get(0));
+        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+    }
+
+    @Test
+    public void alipayCancelInTheAppKeepsTheHubOpen() {
+        ProviderApps.installAlipay();
+        payWith(1);
+        Flow.until(() -> OrderManager.lastPayTransId != null
+                && OrderManager.lastPayTransId.equals(PayResultQueryManager.sLastPayTransId));
+        assertTrue(results.isEmpty());
+        assertFalse(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+    }
+
+    @Test
+    public void alipayAbsentOffersItsInstall() {
+        payWith(1);
+        Flow.until(() -> MyApplication.getInstance().istriggerInstallAliPay);
+        assertEquals("安装提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void tenpayPaysWhenTheAppPays() {
+        ProviderApps.installTenpay();
+        TenpayServiceHelper.payerPays(true);
+        payWith(9);
+        Flow.until(() -> !results.isEmpty());
+        assertEquals(1001, (int) results.get(0));
+        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+    }
+
+    @Test
+    public void tenpayAbsentOpensItsInstall() {
+        payWith(9);
+        Flow.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals("market://details?id=" + TenpayServiceHelper.PACKAGE,
+                shadowOf(pay).getNextStartedActivity().getDataString());
+    }
+}
