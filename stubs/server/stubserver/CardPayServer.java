@@ -19,6 +19,16 @@ public final class CardPayServer {
     /** The ways this server takes a top-up: PayAccount and its name (no charge fee on any). */
     private static final Object[][] CHARGE_TYPES = {{2, "手机充值卡"}, {8, "游戏点卡"}, {19, "短信充值"}, {1, "支付宝"},
             {9, "财付通"}, {17, "储蓄卡"}, {18, "信用卡"}, {23, "百付宝余额"}, {25, "银联卡"}};
+    /** The name of a pay method, as the pay-type lists show it; null for one this server doesn't name. */
+    static String payTypeName(int payAccount) {
+        for (Object[] t : CHARGE_TYPES) {
+            if ((int) t[0] == payAccount) {
+                return (String) t[1];
+            }
+        }
+        return null;
+    }
+
     /** The SP number an SMS pay goes to, by the operator (card_type 6001, 6002, 6003). */
     private static final String[] SMS_NUMBERS = {"1065800800", "1065500800", "1065900800"};
 

@@ -72,7 +72,8 @@ final class PayProtocolCommands {
         JSONArray payTypes = new JSONArray().put(new JSONObject().put("PayAccount", 7).put("PayAccountDesc", "余额支付")
                 .put("Amount", PayProtocol.balance(user)).put("Discount", 100).put("IfPrimary", 1));
         for (Map.Entry<Integer, Integer> e : PayProtocol.payTypes().entrySet()) {
-            payTypes.put(new JSONObject().put("PayAccount", e.getKey()).put("Discount", e.getValue()));
+            payTypes.put(new JSONObject().put("PayAccount", e.getKey()).put("PayAccountDesc", CardPayServer.payTypeName(e.getKey()))
+                    .put("Discount", e.getValue()));
         }
         String name = PayProtocol.appName(appId);
         return out.put("CpName", name).put("WaresName", name).put("ChargePointName", "商品" + point)

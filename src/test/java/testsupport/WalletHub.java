@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.res.Res;
@@ -81,6 +82,14 @@ public final class WalletHub {
         a.findViewById(Res.id(a, id)).performClick();
         Flow.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return Flow.next(a);
+    }
+
+    /** Pays on the wallet screen, waits for the result screen to show success and taps its done button. */
+    public static void payAndFinish(Activity screen) {
+        Activity result = clickToNext(screen, "submit_btn");
+        TextView state = (TextView) result.findViewById(Res.id(result, "pay_result"));
+        Flow.until(() -> "支付成功".equals(state.getText().toString()));
+        result.findViewById(Res.id(result, "pay_success_bt")).performClick();
     }
 
     public static void type(Activity a, String id, String text) {

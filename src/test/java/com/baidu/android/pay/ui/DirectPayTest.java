@@ -21,7 +21,6 @@ import com.baidu.android.pay.util.codec.MD5;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.SafeEditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +53,7 @@ public class DirectPayTest {
         StubServer.start();
         StubServer.reset();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
+        // the payer starts logged out, whatever an earlier test left in the account
         Account.getInstance(host).logout();
     }
 

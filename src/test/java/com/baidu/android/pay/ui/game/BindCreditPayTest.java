@@ -2,7 +2,6 @@ package com.baidu.android.pay.ui.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ProviderGateways;
 import stubserver.WalletPayServer;
 import testsupport.Flow;
 import testsupport.GamePay;
@@ -62,10 +60,9 @@ public class BindCreditPayTest {
         screen.findViewById(Res.id(screen, "ebpay_get_vcode_id")).performClick();
         Flow.until(() -> WalletPayServer.smsCode("13900000002") != null);
         WalletHub.type(screen, "ebpay_message_vcode_id", WalletPayServer.smsCode("13900000002"));
-        Activity result = WalletHub.clickToNext(screen, "submit_btn");
-        TextView state = (TextView) result.findViewById(Res.id(result, "pay_result"));
-        Flow.until(() -> "支付成功".equals(state.getText().toString()));
-        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+        WalletHub.payAndFinish(screen);
+        Flow.until(() -> !game.results.isEmpty());
+        game.assertResult(1001, "ex-1");
         assertEquals(CARD, WalletPayServer.boundCards("zhangsan").get(0));
     }
 

@@ -59,10 +59,9 @@ public class BindDebitPayTest {
         Activity second = cardForm();
         assertEquals("6222 0200 0000 0001 234", ((TextView) second.findViewById(Res.id(second, "ebpay_card_no_id"))).getText().toString());
         WalletHub.type(second, "ebpay_message_vcode_id", WalletPayServer.smsCode("13800000001"));
-        Activity result = WalletHub.clickToNext(second, "submit_btn");
-        TextView state = (TextView) result.findViewById(Res.id(result, "pay_result"));
-        Flow.until(() -> "支付成功".equals(state.getText().toString()));
-        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+        WalletHub.payAndFinish(second);
+        Flow.until(() -> !game.results.isEmpty());
+        game.assertResult(1001, "ex-1");
         assertEquals(CARD, WalletPayServer.boundCards("zhangsan").get(0));
     }
 

@@ -45,10 +45,9 @@ public class BondCardPayTest {
         screen.findViewById(Res.id(screen, "get_sms_code")).performClick();
         Flow.until(() -> WalletPayServer.smsCode("13700000003") != null);
         WalletHub.type(screen, "sms_code", WalletPayServer.smsCode("13700000003"));
-        Activity result = WalletHub.clickToNext(screen, "submit_btn");
-        TextView state = (TextView) result.findViewById(Res.id(result, "pay_result"));
-        Flow.until(() -> "支付成功".equals(state.getText().toString()));
-        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+        WalletHub.payAndFinish(screen);
+        Flow.until(() -> !game.results.isEmpty());
+        game.assertResult(1001, "ex-1");
     }
 
     @Test

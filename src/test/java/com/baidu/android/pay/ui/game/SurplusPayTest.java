@@ -45,9 +45,7 @@ public class SurplusPayTest {
     }
 
     private void payAndFinish(Activity screen) {
-        Activity result = WalletHub.clickToNext(screen, "submit_btn");
-        assertEquals("支付成功", ((TextView) result.findViewById(Res.id(result, "pay_result"))).getText().toString());
-        result.findViewById(Res.id(result, "pay_success_bt")).performClick();
+        WalletHub.payAndFinish(screen);
         Flow.until(() -> !handedBack.isEmpty());
         assertTrue(handedBack.get(0).startsWith("statecode={0};order_no={" + OrderManager.lastPayTransId + "};notify={order_no="));
         assertEquals(1000 - GamePay.FEE, WalletPayServer.balance("zhangsan"));

@@ -35,7 +35,7 @@ import testsupport.Hub;
 
 /** Prepaid card pay from the hub (phone card, PayAccount 2), and a top-up by game card (8) from the charge hub. */
 @RunWith(RobolectricTestRunner.class)
-public class CardPayTest {
+public class NoCardPayTest {
     private static final String APP_ID = "3101";
     private static final String KEY = "appkey-3101";
 
