@@ -92,6 +92,13 @@ public final class WalletHub {
         result.findViewById(Res.id(result, "pay_success_bt")).performClick();
     }
 
+    /** Taps the get-code button and returns the code that the server sent to the phone. */
+    public static String requestSmsCode(Activity a, String button, String mobile) {
+        a.findViewById(Res.id(a, button)).performClick();
+        Flow.until(() -> WalletPayServer.smsCode(mobile) != null);
+        return WalletPayServer.smsCode(mobile);
+    }
+
     public static void type(Activity a, String id, String text) {
         ((EditText) a.findViewById(Res.id(a, id))).setText(text);
     }

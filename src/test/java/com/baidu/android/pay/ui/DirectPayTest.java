@@ -21,6 +21,7 @@ import com.baidu.android.pay.util.codec.MD5;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.SafeEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class DirectPayTest {
         StubServer.reset();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // the payer starts logged out, whatever an earlier test left in the account
+        Account.getInstance(host).logout();
+    }
+
+    @After
+    public void tearDown() {
         Account.getInstance(host).logout();
     }
 

@@ -57,9 +57,7 @@ public class BindCreditPayTest {
         WebView page = (WebView) protocol.findViewById(Res.id(protocol, "cust_webview"));
         assertEquals(System.getProperty("pay.server.url") + "content/resource/HTML5/eptos.html", shadowOf(page).getLastLoadedUrl());
 
-        screen.findViewById(Res.id(screen, "ebpay_get_vcode_id")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13900000002") != null);
-        WalletHub.type(screen, "ebpay_message_vcode_id", WalletPayServer.smsCode("13900000002"));
+        WalletHub.type(screen, "ebpay_message_vcode_id", WalletHub.requestSmsCode(screen, "ebpay_get_vcode_id", "13900000002"));
         WalletHub.payAndFinish(screen);
         Flow.until(() -> !game.results.isEmpty());
         game.assertResult(1001, "ex-1");

@@ -49,8 +49,7 @@ public class BindDebitPayTest {
         WalletHub.type(second, "ebpay_true_name_id", "李四");
         WalletHub.type(second, "id_card", "110101199001011234");
         WalletHub.type(second, "ebpay_mobile_phone_id", "13800000001");
-        second.findViewById(Res.id(second, "ebpay_get_vcode_id")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13800000001") != null);
+        WalletHub.requestSmsCode(second, "ebpay_get_vcode_id", "13800000001");
         return second;
     }
 

@@ -42,9 +42,7 @@ public class BondCardPayTest {
     @Test
     public void paysWithTheBoundCardAndTheSmsCode() {
         assertEquals("建设银行\t储蓄卡\t****4321", ((TextView) screen.findViewById(Res.id(screen, "tv_first_card"))).getText().toString());
-        screen.findViewById(Res.id(screen, "get_sms_code")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13700000003") != null);
-        WalletHub.type(screen, "sms_code", WalletPayServer.smsCode("13700000003"));
+        WalletHub.type(screen, "sms_code", WalletHub.requestSmsCode(screen, "get_sms_code", "13700000003"));
         WalletHub.payAndFinish(screen);
         Flow.until(() -> !game.results.isEmpty());
         game.assertResult(1001, "ex-1");
@@ -52,9 +50,8 @@ public class BondCardPayTest {
 
     @Test
     public void wrongSmsCodeIsRefused() {
-        screen.findViewById(Res.id(screen, "get_sms_code")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13700000003") != null);
-        WalletHub.type(screen, "sms_code", "000000".equals(WalletPayServer.smsCode("13700000003")) ? "111111" : "000000");
+        String code = WalletHub.requestSmsCode(screen, "get_sms_code", "13700000003");
+        WalletHub.type(screen, "sms_code", "000000".equals(code) ? "111111" : "000000");
         screen.findViewById(Res.id(screen, "submit_btn")).performClick();
         Flow.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ProviderGateways.payment(OrderManager.lastPayTransId).paid);

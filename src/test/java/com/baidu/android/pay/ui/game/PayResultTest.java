@@ -1,36 +1,33 @@
 package com.baidu.android.pay.ui.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.pay.res.Res;
-import com.baidu.android.pay.util.PayUtil;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
+import com.pelsanex.pay.mobile.iapppaysecservice.ui.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import stubserver.PayProtocol;
 import stubserver.WalletPayServer;
 import testsupport.Flow;
 import testsupport.GamePay;
 import testsupport.WalletHub;
 
-/** The result screen of a card pay that the bank has not confirmed yet: it polls the trans state. */
+/** The result screen of a bound-card pay that the bank has not confirmed yet: it polls the trans state. */
 @RunWith(RobolectricTestRunner.class)
 public class PayResultTest {
     private static final String CARD = "6222020000000008765";
 
     private GamePay game;
-    private final List<String> handedBack = new ArrayList<String>();
 
     private Activity result;
 
@@ -40,10 +37,9 @@ public class PayResultTest {
         WalletPayServer.makeCardGood(CARD, 2, "孙八", "110101199305056789", "13600000004", null, null);
         WalletPayServer.bindCard("zhangsan", CARD);
         WalletPayServer.bankConfirms(false);
-        Activity screen = WalletHub.doPay(WalletHub.open(game, 17), PayUtil.PAY_TYPE_FAST_DEBIT, handedBack);
-        screen.findViewById(Res.id(screen, "get_sms_code")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13600000004") != null);
-        WalletHub.type(screen, "sms_code", WalletPayServer.smsCode("13600000004"));
+        PayProtocol.setConfig("query_pertime_period", "1");
+        Activity screen = WalletHub.choose(WalletHub.open(game, 17), 17);
+        WalletHub.type(screen, "sms_code", WalletHub.requestSmsCode(screen, "get_sms_code", "13600000004"));
         result = WalletHub.clickToNext(screen, "submit_btn");
     }
 
@@ -58,14 +54,19 @@ public class PayResultTest {
         WalletPayServer.confirmPending();
         Flow.until(() -> "支付成功".equals(state()));
         result.findViewById(Res.id(result, "pay_success_bt")).performClick();
-        Flow.until(() -> !handedBack.isEmpty());
-        assertTrue(handedBack.get(0).startsWith("statecode={0};order_no={" + OrderManager.lastPayTransId + "};notify={order_no="));
+        Flow.until(() -> !game.results.isEmpty());
+        game.assertResult(1001, "ex-1");
     }
 
+    /** The pending result goes to the hub, which queries the order until its tries run out: 1004. */
     @Test
-    public void finishingBeforeTheBankConfirmsHandsBackPending() {
+    public void finishingBeforeTheBankConfirmsEndsPending() {
         result.findViewById(Res.id(result, "pay_success_bt")).performClick();
-        Flow.until(() -> !handedBack.isEmpty());
-        assertEquals("statecode={1};order_no={" + OrderManager.lastPayTransId + "};notify={}", handedBack.get(0));
+        Flow.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        final Dialog timedOut = ShadowDialog.getLatestDialog();
+        timedOut.findViewById(Res.id(result, "negative_btn")).performClick();
+        Flow.until(() -> ShadowDialog.getLatestDialog() != timedOut);
+        ShadowDialog.getLatestDialog().findViewById(Res.id(result, "positive_btn")).performClick();
+        game.assertResult(1004, "ex-1");
     }
 }

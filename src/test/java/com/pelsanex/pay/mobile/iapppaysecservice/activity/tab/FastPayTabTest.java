@@ -36,9 +36,7 @@ public class FastPayTabTest {
     @Test
     public void paysWithTheBoundCardInOneKey() throws Exception {
         Activity pay = WalletHub.open(game, 17, 18);
-        pay.findViewById(Res.id(pay, "get_sms_code")).performClick();
-        Flow.until(() -> WalletPayServer.smsCode("13500000005") != null);
-        WalletHub.type(pay, "sms_code", WalletPayServer.smsCode("13500000005"));
+        WalletHub.type(pay, "sms_code", WalletHub.requestSmsCode(pay, "get_sms_code", "13500000005"));
         pay.findViewById(Res.id(pay, "btn_pay")).performClick();
         Flow.until(() -> !game.results.isEmpty());
         game.assertResult(1001, "ex-1");
