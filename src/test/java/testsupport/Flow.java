@@ -41,6 +41,8 @@ public final class Flow {
         if (intent == null) {
             return null;
         }
+        // every start is also kept in the for-result list; take it there too, or a peek there sees it still
+        shadowOf(from).getNextStartedActivityForResult();
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, intent).setup().get();

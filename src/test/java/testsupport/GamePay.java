@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.PayProtocol;
-import stubserver.StubServer;
 
 /** The game's side of a pay: its app on the stand-in server, a host that inits the SDK, startPay and the result. */
 public final class GamePay {
@@ -29,8 +28,7 @@ public final class GamePay {
     public final Activity host;
 
     public GamePay() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);

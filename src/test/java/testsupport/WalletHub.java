@@ -37,8 +37,6 @@ public final class WalletHub {
         for (int payAccount : payAccounts) {
             PayProtocol.offerPayType(payAccount, 100);
         }
-        // the wallet client keeps the cashdesk in memory; an earlier test's would show first
-        PayUtil.getInstance().clear();
         final Activity pay = game.start("ex-1");
         Flow.until(() -> Hub.item(pay, payAccounts[0]) != null || pay.findViewById(Res.id(pay, "btn_pay")) != null);
         return pay;

@@ -17,7 +17,6 @@ import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.mpay.tools.PayRequest;
 import com.pelsanex.openid.into_app_dialog_ui;
-import com.pelsanex.plat.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,8 @@ import java.util.zip.ZipFile;
 
 import stubserver.PayProtocol;
 import stubserver.StatsServer;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,8 @@ public class CheckAppInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -12,7 +12,6 @@ import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.PayManagerActivity;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.mpay.tools.PayRequest;
-import com.pelsanex.plat.MyApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +30,8 @@ import java.util.List;
 import stubserver.PayCommands;
 import stubserver.PayProtocol;
 import stubserver.StatsServer;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,8 @@ public class PayStatisticsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
     }
 
     /** A pay paid from the balance (one-key screen) or cancelled in the hub, to its end (the pay screen destroyed); returns the events report. */

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PayProtocol;
 import stubserver.ProviderGateways;
-import stubserver.StubServer;
 import stubserver.UnionPayServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.GamePay;
 import testsupport.Hub;
 
@@ -42,8 +42,7 @@ public class CardPayTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
     }
 
     private PayActivityEx open(String tn) {

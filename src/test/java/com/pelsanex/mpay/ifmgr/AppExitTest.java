@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.baidu.android.pay.res.Res;
 import com.pelsanex.mpay.tools.PayRequest;
-import com.pelsanex.plat.MyApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.PayProtocol;
 import stubserver.StatsServer;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +35,8 @@ public class AppExitTest {
 
     @Test
     public void appExitAfterAPayReportsTheAppAndTheHardwareOnceAndClosesTheHub() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, "appkey-3201", "测试游戏");
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
         PayRequest request = new PayRequest();

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.baidu.android.pay.util.Account;
 import com.pelsanex.mpay.tools.PayRequest;
 import com.pelsanex.openid.AccountManager;
 import com.pelsanex.openid.into_app_dialog_ui;
 import com.pelsanex.plat.MyApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import stubserver.WalletApi;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +38,9 @@ public class LoginUIExTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, "3001");
-    }
-
-    /** A kept account would greet the next test's hub login with the welcome box. */
-    @After
-    public void tearDown() {
-        Account.getInstance(host).logout();
     }
 
     private void loginUIEx(boolean remember) {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.PayProtocol;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,7 @@ public class StartPayTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);

@@ -15,10 +15,8 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.baidu.android.pay.res.Res;
-import com.baidu.android.pay.util.Account;
 import com.pelsanex.plat.MyApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +61,9 @@ public class UserCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, "3001");
-    }
-
-    @After
-    public void tearDown() {
-        Account.getInstance(host).logout();
     }
 
     private void loginUIEx(boolean isAutoLogin) {

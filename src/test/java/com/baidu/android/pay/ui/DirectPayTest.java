@@ -21,7 +21,6 @@ import com.baidu.android.pay.util.codec.MD5;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.SafeEditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.DirectPayServer;
-import stubserver.StubServer;
 import stubserver.WalletPayServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.SignIn;
 
 /** Another app's direct pay, from EbpayRemotePayer.pay through the ui/ screens. */
@@ -51,16 +50,8 @@ public class DirectPayTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the payer starts logged out, whatever an earlier test left in the account
-        Account.getInstance(host).logout();
-    }
-
-    @After
-    public void tearDown() {
-        Account.getInstance(host).logout();
     }
 
     /** The merchant's order as the calling app holds it, signed with the merchant's key. */

@@ -16,7 +16,6 @@ import com.pelsanex.pay.mobile.message.respones.PricingMessageResponse;
 import com.pelsanex.pay.mobile.message.respones.UserAuthMessageResponse;
 import com.pelsanex.plat.MyApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.PayProtocol;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySessionManagerTest {
@@ -37,17 +36,9 @@ public class PaySessionManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        InitKeyStore.getInstance().init();
+        Fresh.start();
         MyApplication.getInstance().mUID = "20001";
         PayProtocol.registerApp("300001", APP_KEY, "测试游戏");
-    }
-
-    @After
-    public void tearDown() {
-        MyApplication.getInstance().mUID = null;
-        InitKeyStore.getInstance().init();
     }
 
     private BaseResponse openSession() {

@@ -38,6 +38,7 @@ public class PayResultTest {
         WalletPayServer.bindCard("zhangsan", CARD);
         WalletPayServer.bankConfirms(false);
         PayProtocol.setConfig("query_pertime_period", "1");
+        PayProtocol.setConfig("query_max_times", "1");
         Activity screen = WalletHub.choose(WalletHub.open(game, 17), 17);
         WalletHub.type(screen, "sms_code", WalletHub.requestSmsCode(screen, "get_sms_code", "13600000004"));
         result = WalletHub.clickToNext(screen, "submit_btn");

@@ -32,7 +32,6 @@ public class PayResultQueryTest {
         PayProtocol.setConfig("query_pertime_period", "1");
         PayProtocol.setConfig("query_max_times", "2");
         PayProtocol.offerPayType(2, 100);
-        OrderManager.lastPayTransId = null;
     }
 
     private static Dialog dialogShowing(String text) {

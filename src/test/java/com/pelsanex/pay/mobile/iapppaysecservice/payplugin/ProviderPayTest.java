@@ -31,8 +31,8 @@ import java.util.List;
 
 import stubserver.PayProtocol;
 import stubserver.ProviderGateways;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.ProviderApps;
 import testsupport.SignIn;
 
@@ -48,18 +48,10 @@ public class ProviderPayTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
         PayProtocol.offerPayType(1, 100);
         PayProtocol.offerPayType(9, 100);
-        SecurePayService.payerPays(false);
-        TenpayServiceHelper.payerPays(false);
-        MyApplication.getInstance().istriggerInstallAliPay = false;
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
-        OrderManager.lastPayTransId = null;
-        PayResultQueryManager.sLastPayTransId = "";
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
     }

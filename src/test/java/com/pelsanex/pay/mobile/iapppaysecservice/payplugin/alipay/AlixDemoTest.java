@@ -23,16 +23,15 @@ import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 
 import stubserver.ProviderGateways;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.ProviderApps;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlixDemoTest {
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         // the merchant's provider settings come with the SDK's Config
         new PaySessionManager(RuntimeEnvironment.getApplication()).init2(null, true);
         Flow.until(() -> !new PrefsHelper(RuntimeEnvironment.getApplication()).getString("ali_alipay_public", "").isEmpty());

@@ -11,8 +11,6 @@ import com.baidu.android.pay.res.Res;
 import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
-import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
-import com.pelsanex.plat.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +27,8 @@ import stubserver.CardPayServer;
 import stubserver.PayCommands;
 import stubserver.PayProtocol;
 import stubserver.ProviderGateways;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.Hub;
 
 /** Prepaid card pay from the hub (phone card, PayAccount 2), and a top-up by game card (8) from the charge hub. */
@@ -51,15 +49,9 @@ public class NoCardPayTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
         CardPayServer.registerCard("1300000001", "8642", 1000);
-        OrderManager.lastPayTransId = null;
-        OrderManager.payAmount = 0;
-        PayResultQueryManager.sLastPayTransId = "";
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
     }

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import stubserver.CardPayServer;
 import stubserver.PayCommands;
 import stubserver.PayProtocol;
-import stubserver.StubServer;
 import testsupport.Flow;
+import testsupport.Fresh;
 import testsupport.Hub;
 
 /** SMS pay (PayAccount 19) from the charge hub on a China Mobile SIM. */
@@ -38,12 +38,9 @@ public class SmsPayTest {
 
     @Test
     public void smsPaySendsTheServersSmsAndTopsUpOnceItArrives() throws Exception {
-        StubServer.start();
-        StubServer.reset();
+        Fresh.start();
         PayProtocol.registerApp(APP_ID, KEY, "测试游戏");
         PayProtocol.setConfig("query_pertime_period", "1");
-        MyApplication.getInstance().mUID = null;
-        MyApplication.getInstance().mAccessToken = null;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SDKApi.init(host, SDKApi.PORTRAIT, APP_ID);
 
