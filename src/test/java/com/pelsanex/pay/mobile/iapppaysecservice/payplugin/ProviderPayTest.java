@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alipay.android.app.SecurePayService;
 import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.SDKApi;
-import com.pelsanex.mpay.tools.PayRequest;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
-import com.pelsanex.pay.mobile.message.paramlist.PaytypeSchema;
 import com.pelsanex.plat.MyApplication;
 import com.tenpay.android.service.TenpayServiceHelper;
 
@@ -33,8 +29,8 @@ import stubserver.PayProtocol;
 import stubserver.ProviderGateways;
 import testsupport.Flow;
 import testsupport.Fresh;
+import testsupport.Hub;
 import testsupport.ProviderApps;
-import testsupport.SignIn;
 
 /** The provider plug-ins from the hub: Alipay (PayAccount 1) and Tenpay (9). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,35 +54,14 @@ public class ProviderPayTest {
 
     /** Opens the hub for 5.00 yuan, signed in, and taps the pay method. */
     private void payWith(final int payAccount) {
-        PayRequest request = new PayRequest();
-        request.addParam("appid", APP_ID);
-        request.addParam("waresid", 7);
-        request.addParam("exorderno", "ex-1");
-        request.addParam("price", 500);
-        request.addParam("quantity", 1);
-        SDKApi.startPay(host, request.genSignedUrlParamString(KEY), new IPayResultCallback() {
+        pay = Hub.open(host, APP_ID, KEY, 500, new IPayResultCallback() {
             @Override
             public void onPayResult(int code, String sign, String info) {
                 results.add(code);
             }
         });
-        pay = Flow.next(host);
-        SignIn.as(pay, "zhangsan", "123456");
-        Flow.until(() -> item(pay.getWindow().getDecorView(), payAccount) != null);
-        item(pay.getWindow().getDecorView(), payAccount).performClick();
-    }
-
-    private static View item(View v, int payAccount) {
-        if (v.getTag() instanceof PaytypeSchema && ((PaytypeSchema) v.getTag()).getPayAccount() == payAccount) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = item(((ViewGroup) v).getChildAt(i), payAccount);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Flow.until(() -> Hub.item(pay, payAccount) != null);
+        Hub.item(pay, payAccount).performClick();
     }
 
     @Test
