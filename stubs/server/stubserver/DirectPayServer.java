@@ -177,6 +177,9 @@ public final class DirectPayServer {
             }
             WalletPayServer.checkSms(card.mobile, c.param("message_vcode"));
             if ("1".equals(c.param("need_bind_card")) && WalletPayServer.boundCard(p, cardNo) == null) {
+                if (c.param("sub_bank_code") != null) {
+                    card.bankCode = c.param("sub_bank_code");
+                }
                 p.cards.add(card);
             }
         }
@@ -222,7 +225,7 @@ public final class DirectPayServer {
             if (card == null) {
                 throw new WalletApi.Failure(WalletPayServer.RET_CARD, "暂不支持该银行卡");
             }
-            return new JSONObject().put("bankname", WalletPayServer.bankName(card)).put("bankcode", card.bankCode())
+            return new JSONObject().put("bankname", WalletPayServer.bankName(card)).put("bankcode", card.bankCode)
                     .put("cardtype", card.cardType);
         }
     }

@@ -62,6 +62,7 @@ public final class StubServer {
         WalletApi.endpoint("/_u/android/easypay/cancelbind", WalletPayServer::cancelBind, null);
         WalletApi.endpoint("/android/0/bank/0", WalletPayServer::banks, null);
         WalletApi.endpoint("/_u/easypay/repair_android", WalletPayServer::repair, null);
+        WalletApi.endpoint("/_u/easypay/query_repair_android", WalletPayServer::queryRepair, null);
         route("/static/bank/", WalletPayServer::logo, null);
         route("/content/resource/HTML5/eptos.html", WalletPayServer::protocol, null);
         // another app's direct pay on the same wallet state (DirectPayServer)

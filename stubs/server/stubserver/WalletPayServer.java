@@ -3,10 +3,10 @@
  * computed from the payer's wallet state; pay (android/0/pay/0, from the balance or a bank card,
  * with the merchant's signed order in the query); SMS codes; the trans-state and loading-pay-info
  * queries, answered from the order's state; unbinding; the bank list and its logos; the pay
- * password repair; the protocol page. A payer's balance, identity, pay password and bound cards
- * start empty and no card is good: only a test's own call below sets them. Each SMS code is made
- * per request and kept for its phone (smsCode reads it, as the phone would). A paid order also
- * marks the merchant's pay attempt (ProviderGateways.Payment) paid.
+ * password repair and whether it was done; the protocol page. A payer's balance, identity, pay
+ * password and bound cards start empty and no card is good: only a test's own call below sets
+ * them. Each SMS code is made per request and kept for its phone (smsCode reads it, as the phone
+ * would). A paid order also marks the merchant's pay attempt (ProviderGateways.Payment) paid.
  */
 package stubserver;
 
@@ -54,6 +54,8 @@ public final class WalletPayServer {
     /** A bank card a test made good: it can be bound and charged when the form matches it. */
     public static final class Card {
         final String cardNo;
+        /** Its bank's code in BANKS, as the test gave it or the bind request named it. */
+        String bankCode;
         final int cardType;
         final String trueName;
         final String idCard;
@@ -61,8 +63,10 @@ public final class WalletPayServer {
         final String validDate;
         final String cvv2;
 
-        Card(String cardNo, int cardType, String trueName, String idCard, String mobile, String validDate, String cvv2) {
+        Card(String cardNo, String bankCode, int cardType, String trueName, String idCard, String mobile,
+                String validDate, String cvv2) {
             this.cardNo = cardNo;
+            this.bankCode = bankCode;
             this.cardType = cardType;
             this.trueName = trueName;
             this.idCard = idCard;
@@ -74,10 +78,6 @@ public final class WalletPayServer {
         /** What the cashdesk shows as account_no and the client sends back. */
         String masked() {
             return cardNo.substring(0, 6) + "****" + cardNo.substring(cardNo.length() - 4);
-        }
-
-        String bankCode() {
-            return cardType == 1 ? "1001" : "1003";
         }
     }
 
@@ -154,10 +154,13 @@ public final class WalletPayServer {
         payer(account).noPasswordLimit = fen;
     }
 
-    /** Test call: a card (type 1 credit, 2 debit) the bank accepts for this holder; validDate YYMM. */
-    public static synchronized void makeCardGood(String cardNo, int cardType, String trueName, String idCard,
-            String mobile, String validDate, String cvv2) {
-        GOOD_CARDS.put(cardNo, new Card(cardNo, cardType, trueName, idCard, mobile, validDate, cvv2));
+    /**
+     * Test call: a card of this bank (a code in BANKS; type 1 credit, 2 debit) the bank accepts for
+     * this holder; validDate YYMM.
+     */
+    public static synchronized void makeCardGood(String cardNo, String bankCode, int cardType, String trueName,
+            String idCard, String mobile, String validDate, String cvv2) {
+        GOOD_CARDS.put(cardNo, new Card(cardNo, bankCode, cardType, trueName, idCard, mobile, validDate, cvv2));
     }
 
     /** Test call: binds a good card to the payer. */
@@ -215,9 +218,9 @@ public final class WalletPayServer {
                     .put("certificate_code", p.idCard == null ? "" : p.idCard);
             JSONArray cards = new JSONArray();
             for (Card card : p.cards) {
-                cards.put(new JSONObject().put("bank_code", card.bankCode()).put("bank_name", bankName(card))
+                cards.put(new JSONObject().put("bank_code", card.bankCode).put("bank_name", bankName(card))
                         .put("account_no", card.masked()).put("card_type", card.cardType).put("mobile", card.mobile)
-                        .put("true_name", card.trueName).put("bank_url", BANK_LOGO + card.bankCode() + ".png"));
+                        .put("true_name", card.trueName).put("bank_url", BANK_LOGO + card.bankCode + ".png"));
             }
             JSONObject pay = new JSONObject()
                     .put("balance", new JSONObject().put("balance_amount", String.valueOf(p.balance)).put("balance_pay_status", "1"))
@@ -247,7 +250,7 @@ public final class WalletPayServer {
 
     static String bankName(Card card) {
         for (String[] b : BANKS) {
-            if (b[0].equals(card.bankCode())) {
+            if (b[0].equals(card.bankCode)) {
                 return b[1];
             }
         }
@@ -477,6 +480,14 @@ public final class WalletPayServer {
             }
             p.payPassword = password;
             return null;
+        }
+    }
+
+    /** Whether the payer has set a pay password: paypass "0" when not, else "1". */
+    static Object queryRepair(WalletApi.Call c) throws Exception {
+        String account = c.requireAccount();
+        synchronized (WalletPayServer.class) {
+            return new JSONObject().put("paypass", payer(account).payPassword == null ? "0" : "1");
         }
     }
 

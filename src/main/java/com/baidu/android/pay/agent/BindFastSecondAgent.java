@@ -80,9 +80,10 @@ public class BindFastSecondAgent extends AbstractPayAgent {
          */
         if (mContent == null)
             mContent = content;
-        // Only stores the content and posts what 0 with arg1 8; no request is registered here.
-        mHandler.sendMessage(mHandler.obtainMessage(0,
-                8, 0));
+        // Asks whether the payer has a pay password (40976): none opens FillSecurePWD, else the
+        // confirm dialog 8.
+        mCacheManager.register(40976, ApiRequest.getIsRepairResultRequest(
+                PreferencesManager.getPreferencesManager(mContext).getUserName()), this);
     }
 
     public void getMessageCode(Context context, DirectPayContent content, String phone) {

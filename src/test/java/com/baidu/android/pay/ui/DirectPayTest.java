@@ -38,6 +38,7 @@ import stubserver.WalletPayServer;
 import testsupport.Flow;
 import testsupport.Fresh;
 import testsupport.SignIn;
+import testsupport.WalletHub;
 
 /** Another app's direct pay, from EbpayRemotePayer.pay through the ui/ screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,9 +162,9 @@ public class DirectPayTest {
         assertTrue(ends.isEmpty());
     }
 
-    @Test
-    public void newCardIsBoundAndPays() {
-        WalletPayServer.makeCardGood("6222020000000000018", 2, "张三", "110101199001011234", "13800138000", null, null);
+    /** Fills a new card's two screens and submits the second; returns it. */
+    private Activity submitNewCard() {
+        WalletPayServer.makeCardGood("6222020000000000018", "1004", 2, "张三", "110101199001011234", "13800138000", null, null);
         Activity first = start(new PayType(4, null), 1000);
         type(first, "ebpay_card_no_id", "6222020000000000018");
         click(first, "submit_btn");
@@ -175,6 +176,11 @@ public class DirectPayTest {
         Flow.until(() -> WalletPayServer.smsCode("13800138000") != null);
         type(second, "ebpay_message_vcode_id", WalletPayServer.smsCode("13800138000"));
         click(second, "submit_btn");
+        return second;
+    }
+
+    /** Confirms the pay on the confirm dialog and checks that it paid with the card bound. */
+    private void confirmAndPay(Activity second) {
         promptShown();
         // Android prepares a dialog once it is created; Robolectric prepares it before, when its
         // buttons are not there yet
@@ -185,6 +191,27 @@ public class DirectPayTest {
         Flow.until(() -> !ends.isEmpty());
         assertTrue(ends.get(0), ends.get(0).startsWith("true|statecode={0};order_no={D1000}"));
         assertEquals(Arrays.asList("6222020000000000018"), WalletPayServer.boundCards(PAYER));
+    }
+
+    @Test
+    public void newCardIsBoundAndPays() {
+        WalletPayServer.setPayPassword(PAYER, "pay123");
+        confirmAndPay(submitNewCard());
+    }
+
+    @Test
+    public void newCardPayerWithoutPasswordSetsOneFirst() {
+        WalletPayServer.setIdentity(PAYER, "张三", "110101199001011234");
+        Activity second = submitNewCard();
+        Activity repair = result(second);
+        assertTrue(repair instanceof FillSecurePWD);
+        WalletHub.typeSecure(repair, "pass", "xyz789");
+        type(repair, "ebpay_true_name_id", "张三");
+        type(repair, "anwser", "北京");
+        click(repair, "confirm_btn");
+        Flow.until(() -> repair.isFinishing());
+        shadowOf(second).receiveResult(new Intent(second, FillSecurePWD.class), shadowOf(repair).getResultCode(), new Intent());
+        confirmAndPay(second);
     }
 
     @Test

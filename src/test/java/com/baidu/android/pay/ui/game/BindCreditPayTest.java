@@ -32,7 +32,7 @@ public class BindCreditPayTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood(CARD, 1, "王五", "11010119850202567X", "13900000002", "3012", "123");
+        WalletPayServer.makeCardGood(CARD, "1002", 1, "王五", "11010119850202567X", "13900000002", "3012", "123");
     }
 
     private Activity form(String cardNo) throws Exception {

@@ -33,7 +33,7 @@ public class BindDebitPayTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood(CARD, 2, "李四", "110101199001011234", "13800000001", null, null);
+        WalletPayServer.makeCardGood(CARD, "1004", 2, "李四", "110101199001011234", "13800000001", null, null);
     }
 
     /** Picks a bank on the first screen (its list and logos from the server), fills the card form on the second. */

@@ -34,14 +34,14 @@ public class BondCardPayTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood(CARD, 2, "赵六", "110101199103033456", "13700000003", null, null);
+        WalletPayServer.makeCardGood(CARD, "1004", 2, "赵六", "110101199103033456", "13700000003", null, null);
         WalletPayServer.bindCard("zhangsan", CARD);
         screen = WalletHub.choose(WalletHub.open(game, 17), 17);
     }
 
     @Test
     public void paysWithTheBoundCardAndTheSmsCode() {
-        assertEquals("建设银行\t储蓄卡\t****4321", ((TextView) screen.findViewById(Res.id(screen, "tv_first_card"))).getText().toString());
+        assertEquals("农业银行\t储蓄卡\t****4321", ((TextView) screen.findViewById(Res.id(screen, "tv_first_card"))).getText().toString());
         WalletHub.type(screen, "sms_code", WalletHub.requestSmsCode(screen, "get_sms_code", "13700000003"));
         WalletHub.payAndFinish(screen);
         Flow.until(() -> !game.results.isEmpty());

@@ -34,7 +34,7 @@ public class PayResultTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood(CARD, 2, "孙八", "110101199305056789", "13600000004", null, null);
+        WalletPayServer.makeCardGood(CARD, "1003", 2, "孙八", "110101199305056789", "13600000004", null, null);
         WalletPayServer.bindCard("zhangsan", CARD);
         WalletPayServer.bankConfirms(false);
         PayProtocol.setConfig("query_pertime_period", "1");

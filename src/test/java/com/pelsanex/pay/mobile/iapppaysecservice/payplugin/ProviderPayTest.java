@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.alipay.android.app.SecurePayService;
 import com.pelsanex.mpay.ifmgr.IPayResultCallback;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +92,14 @@ public class ProviderPayTest {
     public void alipayAbsentOffersItsInstall() {
         payWith(1);
         Flow.until(() -> MyApplication.getInstance().istriggerInstallAliPay);
-        assertEquals("安装提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("安装提示", shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Flow.until(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent install = shadowOf(pay).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).isFile());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class FastPayTabTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood("4392250000000002468", 1, "周九", "110101199406067890", "13500000005", "3105", "456");
+        WalletPayServer.makeCardGood("4392250000000002468", "1001", 1, "周九", "110101199406067890", "13500000005", "3105", "456");
         WalletPayServer.bindCard("zhangsan", "4392250000000002468");
     }
 

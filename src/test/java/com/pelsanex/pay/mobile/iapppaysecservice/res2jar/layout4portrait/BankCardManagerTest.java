@@ -28,7 +28,7 @@ public class BankCardManagerTest {
     @Before
     public void setUp() throws Exception {
         game = new GamePay();
-        WalletPayServer.makeCardGood("6222020000000001357", 2, "吴十", "110101199507078901", "13400000006", null, null);
+        WalletPayServer.makeCardGood("6222020000000001357", "1003", 2, "吴十", "110101199507078901", "13400000006", null, null);
         WalletPayServer.bindCard("zhangsan", "6222020000000001357");
     }
 
