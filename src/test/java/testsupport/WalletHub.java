@@ -3,6 +3,7 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.os.Looper;
@@ -112,5 +113,15 @@ public final class WalletHub {
         for (char c : text.toCharArray()) {
             keys.onKey(c, new int[] {c});
         }
+    }
+
+    /** Sets the pay password on FillSecurePWD (secret answer 北京) and hands its result to the screen that opened it. */
+    public static void repair(Activity opener, Activity repair, String password, String trueName) {
+        typeSecure(repair, "pass", password);
+        type(repair, "ebpay_true_name_id", trueName);
+        type(repair, "anwser", "北京");
+        repair.findViewById(Res.id(repair, "confirm_btn")).performClick();
+        Flow.until(() -> repair.isFinishing());
+        shadowOf(opener).receiveResult(new Intent(opener, repair.getClass()), shadowOf(repair).getResultCode(), new Intent());
     }
 }

@@ -205,12 +205,7 @@ public class DirectPayTest {
         Activity second = submitNewCard();
         Activity repair = result(second);
         assertTrue(repair instanceof FillSecurePWD);
-        WalletHub.typeSecure(repair, "pass", "xyz789");
-        type(repair, "ebpay_true_name_id", "张三");
-        type(repair, "anwser", "北京");
-        click(repair, "confirm_btn");
-        Flow.until(() -> repair.isFinishing());
-        shadowOf(second).receiveResult(new Intent(second, FillSecurePWD.class), shadowOf(repair).getResultCode(), new Intent());
+        WalletHub.repair(second, repair, "xyz789", "张三");
         confirmAndPay(second);
     }
 

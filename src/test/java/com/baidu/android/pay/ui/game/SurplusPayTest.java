@@ -3,10 +3,8 @@ package com.baidu.android.pay.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,12 +80,7 @@ public class SurplusPayTest {
         Activity screen = WalletHub.doPay(WalletHub.open(game, 17), PayUtil.PAY_TYPE_BANACE, handedBack);
         assertEquals(View.GONE, screen.findViewById(Res.id(screen, "pass_area")).getVisibility());
         Activity repair = WalletHub.clickToNext(screen, "tv_repair");
-        WalletHub.typeSecure(repair, "pass", "xyz789");
-        WalletHub.type(repair, "ebpay_true_name_id", "张三");
-        WalletHub.type(repair, "anwser", "北京");
-        repair.findViewById(Res.id(repair, "confirm_btn")).performClick();
-        Flow.until(() -> repair.isFinishing());
-        shadowOf(screen).receiveResult(new Intent(screen, repair.getClass()), shadowOf(repair).getResultCode(), new Intent());
+        WalletHub.repair(screen, repair, "xyz789", "张三");
         assertEquals(View.VISIBLE, screen.findViewById(Res.id(screen, "pass_area")).getVisibility());
         WalletHub.typeSecure(screen, "et_pay_pass", "xyz789");
         WalletHub.payAndFinish(screen);
