@@ -298,14 +298,13 @@ public class BindFastSecondAgent extends AbstractPayAgent {
         params.add(new BasicNameValuePair("first_seller_login_name", postInfo.first_seller_login_name));
         params.add(new BasicNameValuePair("first_seller_user_id", postInfo.first_seller_user_id));
         params.add(new BasicNameValuePair("recv_type", String.valueOf(postInfo.recv_type)));
-        // mSelectBankInfo is dereferenced here without a check, so the null check further down
-        // never helps this method.
-        params.add(new BasicNameValuePair("card_type", mSelectBankInfo.cardtype + ""));
+        // mSelectBankInfo may be unset here; card type then falls back to 0 as further down.
+        params.add(new BasicNameValuePair("card_type", (mSelectBankInfo != null ? mSelectBankInfo.cardtype : 0) + ""));
         params.add(new BasicNameValuePair("deposit_amount", String.valueOf(postInfo.deposit_amount)));
 
         params.add(new BasicNameValuePair("bank_code", "1801"));
-        params.add(new BasicNameValuePair("sub_bank_code", mSelectBankInfo.bankcode));
-        params.add(new BasicNameValuePair("bank_name", mSelectBankInfo.bankname));
+        params.add(new BasicNameValuePair("sub_bank_code", mSelectBankInfo != null ? mSelectBankInfo.bankcode : null));
+        params.add(new BasicNameValuePair("bank_name", mSelectBankInfo != null ? mSelectBankInfo.bankname : null));
         // A bind_flag of 0 marks a new card whose full details are sent; BondCardAgent sends 1 for
         // a card that is already bound.
         params.add(new BasicNameValuePair("bind_flag", "0"));
