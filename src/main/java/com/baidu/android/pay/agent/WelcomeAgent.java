@@ -150,11 +150,11 @@ public class WelcomeAgent extends BaseAgent {
             if (paytype != null) {
                 int type = paytype.getType();
                 if (type == 1) {
-                    // This path reads pay.balance before the null check below and finishes
+                    // This path checks pay.balance on its own and finishes
                     // immediately, so no screen message is sent.
                     if ("ipay".equals(paytype.getParameter2())) { // 付费项目余额支付
                         PayStateContent mPayContent = new PayStateContent();
-                        mPayContent.notify = pay.balance.balance_amount;
+                        mPayContent.notify = pay.balance == null ? null : pay.balance.balance_amount;
                         finishPay(9632, 
                                 generatePayResult(9632, mPayContent));
                         return;
