@@ -224,7 +224,7 @@ public class CacheManager {
 				}else{
 					// -8 is the error code used for no network, matching DownloadTask.run.
 					CacheException e = new CacheException(-8, "network is not available", null);
-					_makeCallBacks(key, null, e);
+					_makeCallBacks(key, cachenote, e);
 				}
 			}
 		}
@@ -397,15 +397,13 @@ public class CacheManager {
 	}
 	
 	/**
-	 * Note that _cleanTask removes the whole note set before the loop, so the loop finds nothing
-	 * left to match.
+	 * Removes the matching notes first; _cleanTask runs only once no note is left waiting on info.
 	 */
 	private void _unregister(int notifyID,RequestInfo info, OnCacheListener callBack, boolean interrept){
 		if(info == null || callBack == null){
 			throw new IllegalArgumentException();
 		}
 		synchronized (this) {
-			_cleanTask(info, interrept);
 			HashSet<CacheNote> caches = mCacheNotes.get(info);
 			if(caches != null && caches.size() > 0){
 				Iterator<CacheNote> iter = caches.iterator();
@@ -415,6 +413,8 @@ public class CacheManager {
 						iter.remove();
 				}
 			}
+			if(caches == null || caches.isEmpty())
+				_cleanTask(info, interrept);
 		}
 	}
 	
@@ -436,7 +436,8 @@ public class CacheManager {
 						if(notifyID == REQUEST_ID_IMPOSSIBLE || cacheentry.mNotifyID == notifyID){
 							if(cacheentry.mCacheListener.equals(callBack)){
 								iters.remove();
-								_cleanTask(req, interrept);
+								if(caches.isEmpty())
+									_cleanTask(req, interrept);
 							}
 						}
 					}
@@ -463,9 +464,8 @@ public class CacheManager {
 	 */
 	void makeDownloadTask(CacheNote note){
 		RequestInfo key = note.mInfo;
-		// Locks on the key object, not on this, so it does not exclude the sections synchronized
-		// on this.
-		synchronized (key) {
+		// Locks on this, so it is excluded from the other sections synchronized on this.
+		synchronized (this) {
 			HashSet<CacheNote> caches = mCacheNotes.get(key);
 			if(caches == null){
 				caches = new HashSet<CacheNote>();
