@@ -178,6 +178,11 @@ public class Downloader {
                 }
             }
 
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new StopRequest(491, "unexpected http status " + statusCode);
+            }
+
             InputStream entityStream = openResponseEntity(requestInfo, response);
 
             byte data[] = new byte[2048];
