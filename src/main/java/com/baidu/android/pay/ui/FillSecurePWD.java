@@ -50,16 +50,15 @@ public class FillSecurePWD extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// 112 means success: a non-null result is put into the launching intent's extras under
-			// "extra_pay_result" before RESULT_OK and finish. getExtras() is assumed non-null
-			// here, since onCreate finishes without the extra.
+			// "extra_pay_result" before RESULT_OK and finish; that intent is returned as the
+			// result data.
 			if (msg.what == 112) {
 				final Object result = msg.obj;
 				if (result != null) {
-					Bundle bundle = getIntent().getExtras();
-					bundle.putSerializable("extra_pay_result",
+					getIntent().putExtra("extra_pay_result",
 							(Serializable) result);
 				}
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, getIntent());
 				finish();
 			} else if (msg.what == 0) {
 				// arg1 picks the failure dialog (7 for pay, 3 for repair). An empty message or
