@@ -358,11 +358,11 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
             Toast.makeText(this, Res.string(this, "ebpay_password_error"), 0).show();
             return;
         }
-        // The second field must also pass the phone check, so any non-empty value that fails
-        // Utils.isValidPhone is rejected with the same password message.
-        if (Utils.isValid(password) && !Utils.isValidPhone(password)) {
-            etSMSCode.requestFocus();
-            Toast.makeText(this, Res.string(this, "ebpay_password_error"), 0).show();
+        // A phone number (input without "@") must pass the phone check; e-mail addresses are
+        // checked above.
+        if (Utils.isValid(phone) && !phone.contains("@") && !Utils.isValidPhone(phone)) {
+            etPhone.requestFocus();
+            Toast.makeText(this, Res.string(this, "sapi_username_format_error"), 0).show();
             return;
         }
         // The code field is required only while the verify-code layout is visible; when it is
