@@ -294,6 +294,7 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
             mNoFaceValue = true;
             return;
         }
+        mNoFaceValue = false;
         // 短信支付无需填写卡号卡密，直接启用支付按钮
         if (mAgent.mCurrentPayMode == 7) {
             setPayBtnEnabled(true);
