@@ -622,6 +622,7 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
         // always receives isNormal == false.
         mLoginCallBack = new LoginResultCallBack(this, false);
         isLogin = true;
+        mIsLogining = true;
         GlobalUtil.safeShowDialog(SampleLoginActivity.this, 221);
 
 
@@ -651,6 +652,7 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
     }
 
     private void handleLoginCallBack(boolean isNormal, int code, Object obj) {
+        mIsLogining = false;
         switch (code) {
             case 0:
                 AccountListener listener = BaiduPay.getInstance().getAccountListener();
@@ -924,6 +926,9 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
             }
         } else {
             SapiHelper.getInstance().cancelRequest();
+            mIsLogining = false;
+            mLoginCallBack = null;
+            GlobalUtil.safeDismissDialog(SampleLoginActivity.this, 221);
         }
     }
 
