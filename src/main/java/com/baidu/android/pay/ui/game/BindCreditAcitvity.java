@@ -200,7 +200,7 @@ public class BindCreditAcitvity extends AbstractPayActivity implements
             }
         });
 
-        // The SMS code, CVV and true-name fields share this activity's own watcher, which only
+        // The SMS code, CVV, date and true-name fields share this activity's own watcher, which only
         // re-runs checkNext.
         mMessageNcode.addTextChangedListener(this);
 
@@ -241,6 +241,7 @@ public class BindCreditAcitvity extends AbstractPayActivity implements
         });
 
         mCvv2.addTextChangedListener(this);
+        mDate.addTextChangedListener(this);
 
         mMobilePhone.addTextChangedListener(new TextWatcher() {
             @Override
