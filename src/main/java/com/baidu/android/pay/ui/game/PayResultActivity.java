@@ -470,7 +470,7 @@ public class PayResultActivity extends BaseActivity implements OnClickListener{
 				    }else if(mPayType == 7
 				            || mPayType == 6
 				            || mPayType == 5){
-				        mAgent.request(40981, mPayContent.order_no, null);
+				        mAgent.request(40981, ((NoBankPayResult)object).checkno, null);
 				    }
 					GlobalUtil.safeDismissDialog(PayResultActivity.this,
 						                     3);
