@@ -95,6 +95,8 @@ public final class Account implements SharedPreferences.OnSharedPreferenceChange
         editor.putInt(PREFERENCE_LOGINTYPE, 0);
         editor.putString(PREFERENCE_TOKEN, null);
         editor.commit();
+        mLastUserType = -1;
+        mLastTokenValue = "";
     }
     
     /**
