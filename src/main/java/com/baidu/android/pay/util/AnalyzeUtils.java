@@ -55,8 +55,10 @@ public final class AnalyzeUtils {
         					.setShowAssis(true);
         	fMode.setEnable(true);
         	List<BondCard> cards = new ArrayList<BondCard>();
-        	for (BondCard temp : payInfo.easypay.bind_card_arr) {
-        		cards.add(temp);
+        	if (payInfo.easypay.bind_card_arr != null) {
+        		for (BondCard temp : payInfo.easypay.bind_card_arr) {
+        			cards.add(temp);
+        		}
         	}
         	// Only bound cards of type 1 or 2 are counted. For example, types 1, 2 and 3 give a
         	// count of 2.
@@ -106,6 +108,7 @@ public final class AnalyzeUtils {
                     context, "ebpay_pay_mode_sms")).setShowAssis(false).setNum(
                             String.valueOf(payInfo.nobanksms == null ? 0 : (payInfo.nobanksms.display == null ? 0 : payInfo.nobanksms.display.length))));
         }
+        mPayModes = payModes;
         return payModes;
     }
 }
