@@ -335,9 +335,10 @@ public final class JsonUtil {
                     } else if (float.class.isAssignableFrom(clazz)
                             || double.class.isAssignableFrom(clazz)) {
                         try {
-                            // getDouble returns a Double, which cannot be set into a float field;
-                            // that set throws and the field keeps its default.
-                            o = jo.getDouble(name);
+                            // getDouble returns a Double, which is narrowed to a Float for float
+                            // fields so that the set succeeds.
+                            double d = jo.getDouble(name);
+                            o = float.class.isAssignableFrom(clazz) ? (Object) (float) d : (Object) d;
                         } catch (JSONException e) {
                             if (DEBUG)
                                 e.printStackTrace();
@@ -358,6 +359,8 @@ public final class JsonUtil {
                     }
                 } else if (JsonTypes.isArray(clazz) || JsonTypes.isCollection(clazz)) {
                     o = fromJsonArray(jo.optJSONArray(name), clazz);
+                } else if (Date.class.isAssignableFrom(clazz)) {
+                    o = jo.opt(name);
                 } else if (JsonTypes.isBean(clazz)) {
                     JSONObject j = jo.optJSONObject(name);
                     // Nested beans use the field's own declared type, so a missing or non-object
@@ -518,9 +521,11 @@ public final class JsonUtil {
             if (isJSONArray) {
                 JSONArray itemJa = ja.getJSONArray(index);
                 return fromJsonArray(itemJa, clazz);
+            } else if (JsonTypes.isSimple(clazz)) {
+                Object item = ja.get(index);
+                return clazz.isInstance(item) ? clazz.cast(item) : null;
             } else {
-                // Items that are not arrays must be JSON objects, so arrays of plain strings or
-                // numbers cannot be read.
+                // Items that are not arrays or simple values must be JSON objects.
                 JSONObject itemJo = ja.getJSONObject(index);
                 return fromJsonObject(itemJo, clazz);
             }
