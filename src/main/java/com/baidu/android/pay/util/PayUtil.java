@@ -139,6 +139,7 @@ public class PayUtil {
 
 	private String mToken;
 	private String mSn_no;
+	private String mRequestToken;
 
 	private PayUtil() {
 	}
@@ -162,6 +163,11 @@ public class PayUtil {
 	}
 
 	private void resolvePayInfo(final int type, final String response, final String lastSign) {
+		if (!TextUtils.equals(mRequestToken, mToken)) {
+			// The reply is for the user before the switch: ask again for the current one.
+			checkNetwork(mContext, getKey(type), mSn_no, type, true);
+			return;
+		}
 		CashdeskResponse result = null;
 		try {
 			result = (CashdeskResponse) JsonUtil.fromJson(response, CashdeskResponse.class);
@@ -194,6 +200,7 @@ public class PayUtil {
 			PreferencesManager.getPreferencesManager(mContext).setRepaired(content.user.is_repaired == 1);
 			onChangeSucceed(type, content);
 			final String sign = result.version;
+			final String cacheKey = getKey(type);
 			if (TextUtils.isEmpty(sign)) {
 				return;
 			}
@@ -214,7 +221,7 @@ public class PayUtil {
 							// drop them after TTL.
 							entry.softTtl = now + SOFT_TTL;
 							entry.ttl = now + TTL;
-							String key = getKey(type);
+							String key = cacheKey;
 							if (!TextUtils.isEmpty(key)) {
 								mDiskCache.put(key, entry);
 							}
@@ -300,6 +307,7 @@ public class PayUtil {
 			return null;
 		}
 		isChecking = true;
+		mRequestToken = mToken;
 		CashdeskReq net = new CashdeskReq(context);
 		net.request(sn_no, type, "", mBackHand);
 		return null;
@@ -333,6 +341,7 @@ public class PayUtil {
 			}
 			isChecking = true;
 			CashdeskReq net = new CashdeskReq(context);
+			mRequestToken = mToken;
 			net.request(sn_no, type, sion, mBackHand);
 		} catch (Exception e) {
 			// If the request could not be started, the flag is released so later checks are not
