@@ -159,8 +159,8 @@ public class DateDialog extends Dialog implements android.view.View.OnClickListe
 
         mSubimtBtn.setOnClickListener(this);
 
-        // Runs only once, at the first show, so indexes set by later show(year, month) calls are
-        // not applied to the wheels.
+        // Runs only once, at the first show; later show(year, month) calls move the wheels to the
+        // new indexes themselves.
         setData();
     }
 
@@ -211,8 +211,12 @@ public class DateDialog extends Dialog implements android.view.View.OnClickListe
         } else {
             mMonthIndex = 0;
         }
-        // mResultYear and mResultMoth are not updated from the new indexes, so submitting without
-        // turning the wheels returns the earlier values. A Throwable from show() is swallowed.
+        if (mYearView != null && mMonthView != null) {
+            mYearView.setCurrentItem(mYearIndex);
+            mMonthView.setCurrentItem(mMonthIndex);
+        }
+        // Moving the wheels calls onChanged, which updates mResultYear and mResultMoth. A Throwable
+        // from show() is swallowed.
         try {
             show();
         } catch (Throwable e) {
