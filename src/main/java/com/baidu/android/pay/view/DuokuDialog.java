@@ -107,7 +107,11 @@ public class DuokuDialog extends Dialog {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			if(mSpinner != null){
+				mSpinner.dismiss();
+			}
 			dismiss();
+			mListener.onFail();
 		}
 
 		@Override
