@@ -47,7 +47,9 @@ public class ListDialog extends BaseDialog {
         mContentList = (ListView) mInflater.inflate(
                 Res.layout(getContext(), "ebpay_layout_list_dialog"), null);
         addContentView(mContentList);
-        mData = new String[0];
+        if (mData == null) {
+            mData = new String[0];
+        }
         hideButtons();
         
         mContentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,7 +92,9 @@ public class ListDialog extends BaseDialog {
         
         getWindow().setAttributes(lp);
         mCurrSelected = selection < data.length ? selection : 0; 
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setListAdapter(BaseAdapter adapter) {
