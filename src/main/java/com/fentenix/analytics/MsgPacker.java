@@ -104,14 +104,13 @@ public class MsgPacker {
     }
 
     /**
-     * This sizes the header with the array rule, while packBytes writes a string header; for
-     * lengths 16 to 31 the two differ by two bytes.
+     * This sizes the header with the string rule, matching the string header packBytes writes.
      */
     public static int encodedBytesSize(byte[] data) {
         if (data == null) {
             return 1;
         } else {
-            return encodedArrayHeaderSize(data.length) + data.length;
+            return (data.length < (1 << 5) ? 1 : encodedArrayHeaderSize(data.length)) + data.length;
         }
     }
 
@@ -643,13 +642,13 @@ public class MsgPacker {
     }
 
     /**
-     * This uses the array-header rule, which undercounts by two bytes for 16- to 31-byte strings
-     * compared with writeStringHeader; a null string throws before the try and is not caught.
+     * This uses the same header rule as writeStringHeader; a null string throws before the try
+     * and is not caught.
      */
     public static int encodedStringSize(String s) {
         try {
             byte[] b = s.getBytes("UTF-8");
-            return encodedArrayHeaderSize(b.length) + b.length;
+            return (b.length < (1 << 5) ? 1 : encodedArrayHeaderSize(b.length)) + b.length;
         } catch (Exception e) {
             return 0;
         }
