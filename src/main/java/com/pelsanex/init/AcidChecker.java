@@ -118,7 +118,7 @@ public class AcidChecker {
 			if (isFileExit) {
 				fileos = null;
 			} else {
-				fileos = context.openFileOutput("acid", Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+				fileos = context.openFileOutput("acid", Context.MODE_PRIVATE);
 				Logger.e("创建acid文件成功！");
 			}
 			
@@ -232,9 +232,9 @@ public class AcidChecker {
 					// 存储通知信息
 					AcidChecker.this.afficheInfo = resp.AfficheInfo;
 				} else {
-					if (response.getRetCode() == 15) {
+					if (response != null && response.getRetCode() == 15) {
 					} else {
-						Logger.o("", "", "获取init信息失败:" + response.ErrorMsg);
+						Logger.o("", "", "获取init信息失败:" + (response != null ? response.ErrorMsg : null));
 						Toast.makeText(context, "未获取到初始化信息！", Toast.LENGTH_SHORT).show();
 					}
 				}
