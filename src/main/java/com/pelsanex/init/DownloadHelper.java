@@ -37,6 +37,7 @@ public class DownloadHelper {
     
     DownloadHelper(Activity  activity) {
        this.activity = activity;
+       this.prefs = activity.getPreferences(Context.MODE_PRIVATE);
     }
     
     @SuppressLint("NewApi")
