@@ -176,9 +176,9 @@ public class UserCenterManager extends Dialog implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			mLogoutDone = true;
-			// Any reply containing the character "1" counts as success, so the check depends on
-			// the server's wording.
-			if (!TextUtils.isEmpty(result)&&result.indexOf("1") >= 0) {
+			// A reply containing the character "1" and no error field counts as success, so the
+			// check depends on the server's wording.
+			if (!TextUtils.isEmpty(result)&&result.indexOf("1") >= 0&&result.indexOf("error") < 0) {
 				clearToken(getContext());
 				Toast.makeText(getContext(), Res.getString(getContext(), "aipay_logout_suc"), Toast.LENGTH_SHORT).show();	
 				closeDialog();	
