@@ -166,11 +166,11 @@ public class PaySessionManager {
                         retcode = response.getRetCode() + "";
                     }
                     EventReporter.getInstance(mContext).recordEvent(1104, "1#" + retcode);
-                    if (TextUtils.isEmpty(response.ErrorMsg)) {
+                    if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
                         response.ErrorMsg = ResourceLoader.getInstance(mContext).getString(
                                 "pay_network_unconnent");
                     }
-                    if (response.CommandID == 32768) {
+                    if (response != null && response.CommandID == 32768) {
                         InitKeyStore.getInstance().init();
                         InitKeyStore.getInstance().clean(mContext);
                         if (mRetryAllowed && response.RetCode == 15) {
@@ -202,13 +202,19 @@ public class PaySessionManager {
                             }
                         }else{
                             int ifMust = bresponse.getIfMust();
-                            if (ifMust == 0 && mIsServiceApp) {
-                                
+                            if (ifMust == 0) {
+                                if(goon){
+                                    handleBegSessionResponse(bresponse, listener);
+                                }else if (listener != null) {
+                                    listener.onResponse(bresponse);
+                                }
                             } else {
                                 if (ifMust == 1 && !mIsServiceApp) {
                                     if (listener != null && bresponse != null) {
                                         listener.onResponse(bresponse);
                                     }
+                                } else if (listener != null) {
+                                    listener.onResponse(bresponse);
                                 }
                             }
                         }
@@ -295,7 +301,7 @@ public class PaySessionManager {
 
             @Override
             public void onResponse(BaseResponse response) {
-                System.out.println("config = " + response.toString());
+                System.out.println("config = " + response);
                 if (response == null || response.getRetCode() != 0) {
                     String retcode = "error";
                     if(response != null){
@@ -361,14 +367,18 @@ public class PaySessionManager {
                         retcode = response.getRetCode() + "";
                     }
                     EventReporter.getInstance(mContext).recordEvent(1104, "2#" + retcode);
-                    if (TextUtils.isEmpty(response.ErrorMsg)) {
+                    if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
                         response.ErrorMsg = ResourceLoader.getInstance(mContext).getString(
                                 "pay_network_unconnent");
                     }
 
-                    if (15 == response.getRetCode() || 102 == response.getRetCode()) {
+                    if (response != null
+                            && (15 == response.getRetCode() || 102 == response.getRetCode())) {
                         InitKeyStore.getInstance().init();
                         InitKeyStore.getInstance().clean(mContext);
+                        if (listener != null) {
+                            listener.onResponse(response);
+                        }
                         return;
                     }
                 } else {
@@ -557,14 +567,16 @@ public class PaySessionManager {
                                     if(response != null){
                                         retcode = response.getRetCode() + "";
                                     }
-                                    if (TextUtils.isEmpty(response.ErrorMsg)) {
+                                    if (response != null && TextUtils.isEmpty(response.ErrorMsg)) {
                                         response.ErrorMsg = ResourceLoader.getInstance(mContext)
                                                 .getString("pay_network_unconnent");
                                     }
                                     EventReporter.getInstance(mContext).recordEvent(1104, "0#" + retcode);
                                     BaseResponse resp = new BaseResponse();
-                                    resp.setRetCode(response.getRetCode());
-                                    begSessionListener.onResponse(resp);
+                                    resp.setRetCode(response != null ? response.getRetCode() : -1);
+                                    if (begSessionListener != null) {
+                                        begSessionListener.onResponse(resp);
+                                    }
                                 } else {
                                     Logger.n("StartTask", "init()", "init SUCCESS");
                                     int keySeq;
@@ -576,6 +588,8 @@ public class PaySessionManager {
                                                     && response != null) {
                                                 begSessionListener.onResponse(response);
                                             }
+                                        } else if (begSessionListener != null) {
+                                            begSessionListener.onResponse(response);
                                         }
                                     }else{
                                         // 服务器返回密钥信息，重新初始化
