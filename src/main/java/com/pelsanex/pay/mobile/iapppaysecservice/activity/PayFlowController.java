@@ -178,14 +178,20 @@ public class PayFlowController {
             Logger.logStep("PayActivity", "onCreate()", "intent is null");
         } else {
             MyApplication.getInstance().WaresId = param.get("appid");
-            MyApplication.getInstance().ChargePoint = Integer.parseInt(param
-                    .get("waresid"));
-            MyApplication.getInstance().Quantity = Integer
-                    .parseInt(param.get("quantity"));
-            MyApplication.getInstance().exOrderNo = param
-                    .get("exorderno");
-            MyApplication.getInstance().price = Integer
-                    .parseInt(param.get("price"));
+            try {
+                MyApplication.getInstance().ChargePoint = Integer.parseInt(param
+                        .get("waresid"));
+                MyApplication.getInstance().Quantity = Integer
+                        .parseInt(param.get("quantity"));
+                MyApplication.getInstance().exOrderNo = param
+                        .get("exorderno");
+                MyApplication.getInstance().price = Integer
+                        .parseInt(param.get("price"));
+            } catch (NumberFormatException e) {
+                Logger.e("lose needness init params!");
+                onPayFailed();
+                return;
+            }
             MyApplication.getInstance().signValue = param
                     .get("signvalue");
             MyApplication.getInstance().cpPrivateInfo = param
