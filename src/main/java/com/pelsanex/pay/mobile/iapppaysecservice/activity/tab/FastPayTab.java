@@ -153,14 +153,13 @@ public class FastPayTab extends TabController implements OnClickListener{
 				}
 			}
 			
-			// Arrays.asList never returns null, so the null check below cannot fire for this list.
-			// A null bind_card_arr throws here instead. An empty array gives an empty list, and
-			// later calls to bondCards.get(0) will throw on it.
-			List<BondCard> temp = Arrays.asList(c.pay.easypay.bind_card_arr);
+			// A null bind_card_arr gives no list. An empty array gives an empty list, which is
+			// treated the same as a missing card list.
+			List<BondCard> temp = c.pay.easypay.bind_card_arr == null ? null : Arrays.asList(c.pay.easypay.bind_card_arr);
 			if (temp != null) {
 				bondCards = new LinkedList<BondCard>(temp);
 			}
-			if (bondCards == null) {
+			if (bondCards == null || bondCards.isEmpty()) {
 				EventReporter.getInstance(activity).recordEventId(1205);
 				exitPayment();
 				return false;
