@@ -90,11 +90,6 @@ public class HttpConnectWrapper {
 
 			System.out.println("\n========================");
 			System.out.println("url = " + url);
-			System.out.println("post string = " + postString);
-			if (requestProperty != null) {
-				System.out.println("post header = " + requestProperty.toString());
-			}
-			System.out.println("net string = " + resString);
 
 			// 解析返回的数据
 			BaseResponse baseResponse = new BaseResponse();
@@ -113,6 +108,7 @@ public class HttpConnectWrapper {
 			response = new HttpPkg(headProperty, resString);
 
 		} catch (Exception e) {
+			response = null;
 			try {
 				if (urlConnection != null)
 					urlConnection.disconnect();
