@@ -281,6 +281,7 @@ public class PayResultQueryManager {
 						});
 					}
 				} else {
+					onComplete();
 					// Fill in a generic network message so the toast is never blank.
 					if (TextUtils.isEmpty(response.ErrorMsg)) {
 						response.ErrorMsg = ResourceLoader.getInstance(
@@ -439,6 +440,7 @@ public class PayResultQueryManager {
 						});
 					}
 				} else {
+					onComplete();
 					if (TextUtils.isEmpty(response.ErrorMsg)) {
 						response.ErrorMsg = ResourceLoader.getInstance(
 								mActivity).getString("pay_network_unconnent");
