@@ -185,8 +185,8 @@ public class AliPayWebViewDialog extends Dialog {
 		if (m_WebView.canGoBack() && keyCode == 4) {
 			m_WebView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else {
-			// Any other key reaches this branch too, and each one reports a cancellation.
+		} else if (keyCode == 4) {
+			// Back with no WebView history left reports a cancellation.
 			if(paycallback!=null)
 			paycallback.onDialogCancelled();	
 		}
