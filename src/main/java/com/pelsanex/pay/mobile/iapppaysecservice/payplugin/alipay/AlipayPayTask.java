@@ -87,6 +87,7 @@ public  abstract class AlipayPayTask implements PayProgressListener
 							}
 						} catch (Exception e) {
 							Logger.trace("AliPayHandler","handleMessage()", e.toString() );
+							onPayUpdate("9999", payTransId);
 							aliPayTask.cancel();
 						}
 						break;
