@@ -34,6 +34,7 @@ public class MspPayer {
 							handler.sendMessage(handler.obtainMessage(what, service.Pay(orderInfo)));
 						} catch (Exception e) {
 							Logger.e("MspPayer pay failed: " + e);
+							handler.sendMessage(handler.obtainMessage(what, null));
 						}
 						cancel();
 					}
