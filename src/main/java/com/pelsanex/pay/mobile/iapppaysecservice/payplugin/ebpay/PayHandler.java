@@ -163,8 +163,8 @@ public abstract class PayHandler extends Handler implements PayCallback{
 	public abstract void onPayResult(String result);
 
 	/**
-	 * Hand-rolled UTF-8 encoder: ASCII takes one byte and every other char takes three, so chars
-	 * from 0x80 to 0x7FF also get three bytes and surrogate pairs are encoded one half at a time.
+	 * Hand-rolled UTF-8 encoder: ASCII takes one byte, chars from 0x80 to 0x7FF take two, surrogate
+	 * pairs take four and every other char takes three.
 	 */
 	public static byte[] toUtf8Bytes(String source){
 
@@ -177,6 +177,16 @@ public abstract class PayHandler extends Handler implements PayCallback{
 	            if (c < 0x80 && c >= 0x0) {
 	                data[j++] = (byte) c;
 
+	            } else if (c < 0x800) {  // 2 byte encoding
+	                data[j++] = (byte) (0xC0 | (c >> 6));
+	                data[j++] = (byte) (0x80 | (c & 0x3F));
+	            } else if (Character.isHighSurrogate((char) c) && i + 1 < length
+	                    && Character.isLowSurrogate(source.charAt(i + 1))) {  // 4 byte encoding
+	                int cp = Character.toCodePoint((char) c, source.charAt(++i));
+	                data[j++] = (byte) (0xF0 | (cp >> 18));
+	                data[j++] = (byte) (0x80 | ((cp >> 12) & 0x3F));
+	                data[j++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+	                data[j++] = (byte) (0x80 | (cp & 0x3F));
 	            } else {  // 3 byte encoding
 	                data[j++] = (byte) (0xE0 | (c >> 12));
 	                data[j++] = (byte) (0x80 | ((c >> 6) & 0x3F));
@@ -185,8 +195,8 @@ public abstract class PayHandler extends Handler implements PayCallback{
 
 	        }
 	       
-	        // Trims the buffer to the bytes actually written; with all non-ASCII input it is
-	        // returned as is.
+	        // Trims the buffer to the bytes actually written; when every char takes three bytes it
+	        // is returned as is.
 	        if(j < data.length)
 	        {
 	            byte[] result = new byte[j];
