@@ -185,6 +185,6 @@ public class Id_List {
 	public static int aipay_fb_charge =0x09888923;
 	public static int aipay_fb_account =0x09888924;
 	public static int aipay_fb_line =0x09888925;
-	public static int apy_yjzf_btn =0x09888926;
-	public static int apy_yjzf_btn_ly =0x09888927;
+	public static int apy_yjzf_btn =0x09888929;
+	public static int apy_yjzf_btn_ly =0x09888930;
 }
