@@ -13,6 +13,7 @@ import com.pelsanex.pay.mobile.iapppaysecservice.utils.Logger;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.regex.Matcher;
 
 /**
  * Process-wide singleton that loads images from the "fentenix" asset folder and strings and ids
@@ -137,7 +138,7 @@ public class ResourceLoader {
 				// replaces %1$s, %2$s, ... placeholders one by one with the given arguments
 				for (int i = 1, maxLength = obj.length; string.matches("(\n|.)*%\\d\\$s(\n|.)*")
 						&& i <= maxLength; string = string.replaceFirst(flat,
-						item.toString()), i++) {
+						Matcher.quoteReplacement(item.toString())), i++) {
 					// Example: with two arguments, "%1$s" is replaced first, then "%2$s"; the loop
 					// stops once no placeholder remains.
 					flat = "%" + i + "\\$s";
