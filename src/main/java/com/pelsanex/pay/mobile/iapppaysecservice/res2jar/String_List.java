@@ -38,7 +38,7 @@ public class String_List {
 	/**
 	 * This string is passed as HTML-like link text; keep the quote escaping intact when editing.
 	 */
-	public static final String apay_more_pay = "<a href=\" = \"其他支付</a>";
+	public static final String apay_more_pay = "<a href=\" = \">其他支付</a>";
 	public static final String pay_go_pay = "前往支付";
 	public static final String pay_no_tip = "知道了，不再提示";
 	public static final String pay_bbs = "没有最新公告";
@@ -63,7 +63,7 @@ public class String_List {
 	 * Same link-text role as apay_more_pay; the escaped quotes must stay balanced with the Java
 	 * literal.
 	 */
-	public static final String pay_consume_query_text = "<a href=\"\"(查询交易记录)</a>";
+	public static final String pay_consume_query_text = "<a href=\"\">(查询交易记录)</a>";
 	public static final String pay_charge_tips = "充值到账户后,请使用%1$s进行支付.";
 	public static final String pay_charge_warn = "请选择充值方式:";
 	public static final String pay_charge_input_tip = "请选择充值金额:";
