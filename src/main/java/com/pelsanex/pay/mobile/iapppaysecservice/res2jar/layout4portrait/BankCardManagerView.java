@@ -133,11 +133,13 @@ public class BankCardManagerView extends RelativeLayout {
                 
                 // Only the failure state installs this retry listener; it stays attached even
                 // after a later successful load.
-                emptyView.setOnClickListener(new OnClickListener() {
+                OnClickListener retryListener = new OnClickListener() {
                     public void onClick(View v) {
                         loadCards();
                     }
-                });
+                };
+                emptyView.setOnClickListener(retryListener);
+                noCardText.setOnClickListener(retryListener);
                 break;
             case 2:
             	Content content = null;
