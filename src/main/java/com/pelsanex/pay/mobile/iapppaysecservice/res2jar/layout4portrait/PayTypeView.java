@@ -250,9 +250,10 @@ public class PayTypeView extends LinearLayout {
                 payDiscount.setVisibility(View.GONE);
             }
             payTypeName.setText(payType.getPayAccountDesc());
-            payTypeIcon
-                    .setBackgroundResource(drawableByPayAccount.get(payType
-                            .getPayAccount()));
+            Integer iconRes = drawableByPayAccount.get(payType.getPayAccount());
+            if (iconRes != null) {
+                payTypeIcon.setBackgroundResource(iconRes);
+            }
             // The tag is what setOnItemClickListener hands back as the payType.
             view.setTag(payType);
         } else {
