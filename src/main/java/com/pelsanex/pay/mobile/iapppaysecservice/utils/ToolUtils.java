@@ -396,7 +396,7 @@ public class ToolUtils {
 	 * @param context
 	 */
 	public static void cleanFileFromCache(String fileName, Context context) {
-		File file = context.getDir(fileName, Context.MODE_PRIVATE);
+		File file = context.getFileStreamPath(fileName);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -429,7 +429,7 @@ public class ToolUtils {
 	 * @param context
 	 */
 	public static void cleanPayCache(Context context) {
-		File file = context.getDir(".baidu_ebpay", Context.MODE_PRIVATE);
+		File file = context.getFileStreamPath(".baidu_ebpay");
 		if (file != null && file.exists()) {
 			file.delete();
 		}
@@ -770,6 +770,9 @@ public class ToolUtils {
 			in = context.getAssets().open(fileName);
 		} catch (IOException e2) {
 			Logger.e(e2.toString());
+		}
+		if (in == null) {
+			return sb.toString();
 		}
 		try {
 			reader = new BufferedReader(new InputStreamReader(in));
