@@ -339,7 +339,7 @@ public final class BankCardView extends BasePayView
       String status = JsonUtils.getString(paramJSONObject, "status");
 
       // query again while the status is "01" and retries are left
-      if ((this.retryCount > 0) && (status.equalsIgnoreCase("01"))) {
+      if ((this.retryCount > 0) && ("01".equalsIgnoreCase(status))) {
         String str2 = this.queryNumber;
         scheduleQuery(str2, "02");
 
@@ -347,8 +347,8 @@ public final class BankCardView extends BasePayView
       }
       dismissProgress();
       // "00" means success. The result fields are copied into payData before showPage(8) reads
-      // them. A null status would throw here.
-      if (status.equalsIgnoreCase("00")) {
+      // them. A null status falls through to error 19.
+      if ("00".equalsIgnoreCase(status)) {
         this.state = 0;
 
         this.payData.payResult = JsonUtils.getJsonString(paramJSONObject, "result");
@@ -361,7 +361,7 @@ public final class BankCardView extends BasePayView
         showPage(8);
         return;
       }
-      if (status.equalsIgnoreCase("03")) {
+      if ("03".equalsIgnoreCase(status)) {
         String failMessage = JsonUtils.getString(paramJSONObject, "fail_msg");
         showMessage(String.valueOf(failMessage));
         return;
