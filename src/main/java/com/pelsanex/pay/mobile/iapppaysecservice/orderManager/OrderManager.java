@@ -399,6 +399,16 @@ public class OrderManager {
 			int c = s.charAt(i);
 			if (c < 128 && c >= 0) {
 				data[k++] = (byte) c;
+			} else if (c < 0x800) {
+				data[k++] = (byte) (0xC0 | (c >> 6));
+				data[k++] = (byte) (0x80 | (c & 0x3F));
+			} else if (Character.isHighSurrogate((char) c) && i + 1 < n
+					&& Character.isLowSurrogate(s.charAt(i + 1))) {
+				int cp = Character.toCodePoint((char) c, s.charAt(++i));
+				data[k++] = (byte) (0xF0 | (cp >> 18));
+				data[k++] = (byte) (0x80 | ((cp >> 12) & 0x3F));
+				data[k++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+				data[k++] = (byte) (0x80 | (cp & 0x3F));
 			} else {
 				data[k++] = (byte) (0xE0 | (c >> 12));
 				data[k++] = (byte) (0x80 | ((c >> 6) & 0x3F));
