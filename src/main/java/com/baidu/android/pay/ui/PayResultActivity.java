@@ -446,9 +446,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     if (mPayType == 4) {
                         mAgent.request(40969, mPayContent.order_no, ((FastPayResult) object).bank_no);
                     } else if (mPayType == 7 || mPayType == 6 || mPayType == 5) {
-                        // This retry sends order_no, while the timer sends the checkno from the
-                        // pay result.
-                        mAgent.request(40981, mPayContent.order_no, null);
+                        mAgent.request(40981, ((NoBankPayResult) object).checkno, null);
                     }
                     GlobalUtil.safeDismissDialog(PayResultActivity.this, 3);
                 }
