@@ -508,7 +508,8 @@ public class PayUtil {
 	 * 判断优易付绑定的卡中是否绑定了信用卡
 	 */
 	private boolean hasBindCredit(Content payContent) {
-		if (payContent != null && payContent.pay != null && payContent.pay.easypay != null) {
+		if (payContent != null && payContent.pay != null && payContent.pay.easypay != null
+				&& payContent.pay.easypay.bind_card_arr != null) {
 			// Only fast-pay bound cards are checked: card_type 1 counts as a credit card and 2 as
 			// a debit card.
 			for (BondCard bondcard : payContent.pay.easypay.bind_card_arr) {
@@ -524,7 +525,8 @@ public class PayUtil {
 	 * 判断优易付绑定的卡中是否绑定了借记卡
 	 */
 	private boolean hasBindDebit(Content payContent) {
-		if (payContent != null && payContent.pay != null && payContent.pay.easypay != null) {
+		if (payContent != null && payContent.pay != null && payContent.pay.easypay != null
+				&& payContent.pay.easypay.bind_card_arr != null) {
 			for (BondCard bondcard : payContent.pay.easypay.bind_card_arr) {
 				if (bondcard.card_type == 2) {// 借记卡
 					return true;
