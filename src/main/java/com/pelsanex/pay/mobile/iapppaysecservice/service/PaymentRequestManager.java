@@ -287,7 +287,6 @@ public class PaymentRequestManager {
 							"request CommandID = " + param.request.CommandID
 									+ "  and this is response CommandID = "
 									+ param.response.getCommandID());
-					Logger.e("req=" + req);
 					try {
 
 						Hashtable<String, String> propertyHa = new Hashtable<String, String>();
@@ -340,7 +339,6 @@ public class PaymentRequestManager {
 
 					if (null != httpPkg) {
 						String body = httpPkg.getBody();
-						Logger.e("resp=" + body);
 						Logger.log("YeepayManager", "doInBackground()",
 								"respones CommandID = "
 										+ param.response.getCommandID()

@@ -132,7 +132,6 @@ public class SecurityRequestManager {
 							"request CommandID = " + param.request.CommandID
 									+ "  and this is response CommandID = "
 									+ param.response.getCommandID());
-					Logger.e("req=" + req);
 					try {
 
 						Hashtable<String, String> propertyHa = new Hashtable<String, String>();
@@ -158,7 +157,6 @@ public class SecurityRequestManager {
 					if (null != httpPkg) {
 						SecurityRequestManager.this.sessionId = httpPkg.getBodySign();
 						String body = httpPkg.getBody();
-						Logger.e("resp=" + body);
 						Logger.log("YeepayManager", "doInBackground()",
 								"respones CommandID = "
 										+ param.response.getCommandID()
