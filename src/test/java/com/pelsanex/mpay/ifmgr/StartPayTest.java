@@ -109,6 +109,22 @@ public class StartPayTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
+    /** A request without a price ends in PAY_FAIL for the game, with the pay screen closed. */
+    @Test
+    public void startPayWithoutPriceFailsToTheGame() {
+        PayRequest request = new PayRequest();
+        request.addParam("appid", APP_ID);
+        request.addParam("waresid", 7);
+        request.addParam("exorderno", "ex-3");
+        request.addParam("quantity", 2);
+        SDKApi.startPay(host, request.genSignedUrlParamString(KEY), callback);
+        Activity pay = Flow.next(host);
+        assertEquals(1, results.size());
+        assertEquals(String.valueOf(SDKApi.PAY_FAIL), results.get(0)[0]);
+        assertEquals(APP_ID + "&7&ex-3", results.get(0)[2]);
+        assertTrue(pay.isFinishing());
+    }
+
     @Test
     public void closeHubFinishesThePay() {
         Activity pay = startToHub();

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,20 @@ public class BindCreditPayTest {
         Flow.until(() -> !game.results.isEmpty());
         game.assertResult(1001, "ex-1");
         assertEquals(CARD, WalletPayServer.boundCards("zhangsan").get(0));
+    }
+
+    /** The expiry date, corrected last after the SMS code is typed, still enables the pay button and the pay goes through. */
+    @Test
+    public void dateTypedLastEnablesThePay() throws Exception {
+        Activity screen = form(CARD);
+        String code = WalletHub.requestSmsCode(screen, "ebpay_get_vcode_id", "13900000002");
+        WalletHub.type(screen, "valid_data", "");
+        WalletHub.type(screen, "ebpay_message_vcode_id", code);
+        WalletHub.type(screen, "valid_data", "1230");
+        assertTrue(screen.findViewById(Res.id(screen, "submit_btn")).isEnabled());
+        WalletHub.payAndFinish(screen);
+        Flow.until(() -> !game.results.isEmpty());
+        game.assertResult(1001, "ex-1");
     }
 
     @Test

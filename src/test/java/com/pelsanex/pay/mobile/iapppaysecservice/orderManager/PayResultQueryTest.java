@@ -1,6 +1,7 @@
 package com.pelsanex.pay.mobile.iapppaysecservice.orderManager;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CardPayServer;
 import stubserver.PayProtocol;
@@ -55,5 +59,17 @@ public class PayResultQueryTest {
         ShadowDialog.getLatestDialog().findViewById(Res.id(pay, "positive_btn")).performClick();
         game.assertResult(SDKApi.PAY_HANDLING, "ex-q");
         assertFalse(ProviderGateways.payment(OrderManager.lastPayTransId).order.paid);
+    }
+
+    /** A query the server refuses (RetCode 2, no such trans) toasts why and takes the loading dialog down. */
+    @Test
+    public void refusedQueryClosesTheLoadingDialog() {
+        final Activity pay = game.start("ex-q2");
+        Flow.until(() -> Hub.item(pay, 2) != null && Hub.item(pay, 2).isClickable());
+        final AtomicBoolean called = new AtomicBoolean();
+        new PayResultQueryManager(pay).queryPayResult2(false, 2, "no-such-trans", true, () -> called.set(true));
+        Flow.until(() -> "交易不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogShowing("正在查询支付结果，请稍候..."));
+        assertFalse(called.get());
     }
 }

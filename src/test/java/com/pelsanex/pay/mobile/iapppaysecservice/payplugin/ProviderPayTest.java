@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.alipay.android.app.IAlixPay;
 import com.alipay.android.app.SecurePayService;
 import com.pelsanex.mpay.ifmgr.IPayResultCallback;
 import com.pelsanex.mpay.ifmgr.SDKApi;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
+import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.MspHelper;
 import com.pelsanex.plat.MyApplication;
 import com.tenpay.android.service.TenpayServiceHelper;
 
@@ -81,6 +84,25 @@ public class ProviderPayTest {
     @Test
     public void alipayCancelInTheAppKeepsTheHubOpen() {
         ProviderApps.installAlipay();
+        payWith(1);
+        Flow.until(() -> OrderManager.lastPayTransId != null
+                && OrderManager.lastPayTransId.equals(PayResultQueryManager.sLastPayTransId));
+        assertTrue(results.isEmpty());
+        assertFalse(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+    }
+
+    /** A reply from the app without the memo/result markers ends the pay as failed, as a cancel does. */
+    @Test
+    public void alipayReplyWithoutMarkersEndsThePayAsFailed() {
+        ProviderApps.installAlipay();
+        shadowOf(host.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IAlixPay.class.getName()).setPackage(MspHelper.PACKAGE),
+                new ComponentName(MspHelper.PACKAGE, SecurePayService.class.getName()),
+                new IAlixPay.Stub() {
+                    public String Pay(String orderInfo) {
+                        return "resultStatus={4000}";
+                    }
+                });
         payWith(1);
         Flow.until(() -> OrderManager.lastPayTransId != null
                 && OrderManager.lastPayTransId.equals(PayResultQueryManager.sLastPayTransId));
