@@ -78,8 +78,7 @@ public final class BankCardView extends BasePayView
   protected final void addTitle()
   {
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    String str = Strings.current.bankCardTitle;
-    TitleView titleView = new TitleView(this.context, str);
+    TitleView titleView = new TitleView(this.context, Strings.current.bankCardTitle);
     localLayoutParams.addRule(13, -1);
     this.titleLayout.addView(titleView, localLayoutParams);
   }
@@ -90,8 +89,7 @@ public final class BankCardView extends BasePayView
     localLinearLayout1.setOrientation(1);
     // Each container uses its own hashCode as its view id, so that siblings in the RelativeLayout
     // can be stacked with rule 3 (below).
-    int i = localLinearLayout1.hashCode();
-    localLinearLayout1.setId(i);
+    localLinearLayout1.setId(localLinearLayout1.hashCode());
 
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
     localLayoutParams.topMargin = Dimens.marginTop;
@@ -123,25 +121,20 @@ public final class BankCardView extends BasePayView
     } else {
       this.listContainer = new LinearLayout(this.context);
       this.listContainer.setOrientation(1);
-      int id = this.listContainer.hashCode();
-      this.listContainer.setId(id);
+      this.listContainer.setId(this.listContainer.hashCode());
 
       localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
       localLayoutParams.addRule(3, localLinearLayout1.getId());
       localLinearLayout2.addView(this.listContainer, localLayoutParams);
 
       this.cardList = new SelectorPanel(this.context, this.payData, this);
-      LinearLayout localLinearLayout3 = this.listContainer;
-      SelectorPanel localSelectorPanel = this.cardList;
-      localLinearLayout3.addView(localSelectorPanel);
+      this.listContainer.addView(this.cardList);
 
       this.inputView = new InputFormView(this.context, this.payData.cardInputs, this.requester.getConfig(), this);
-      int j = this.inputView.hashCode();
-      this.inputView.setId(j);
+      this.inputView.setId(this.inputView.hashCode());
 
       localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      int k = this.listContainer.getId();
-      localLayoutParams.addRule(3, k);
+      localLayoutParams.addRule(3, this.listContainer.getId());
       localLinearLayout2.addView(this.inputView, localLayoutParams);
     }
 
@@ -163,9 +156,7 @@ public final class BankCardView extends BasePayView
       this.pinView = AgreementCheckBox.create(this.context, Strings.current.agreementLabel);
 
       LinkTextView agreementLinkView = LinkTextView.create(this.context, this.payData.agreementLink, null);
-      String str4 = agreementLinkView.getUrl();
-      ProtocolClickListener localProtocolClickListener = new ProtocolClickListener(this, str4);
-      agreementLinkView.setLinkListener(localProtocolClickListener);
+      agreementLinkView.setLinkListener(new ProtocolClickListener(this, agreementLinkView.getUrl()));
       this.pinView.addLink(agreementLinkView);
       localLinearLayout4.addView(this.pinView);
     }
@@ -176,9 +167,7 @@ public final class BankCardView extends BasePayView
     // LinkTextView.create can return null, for example when there is no protocol link. The row is
     // then left out.
     if (protocolLinkView != null) {
-      String str5 = protocolLinkView.getUrl();
-      ProtocolLinkClickListener localProtocolLinkClickListener = new ProtocolLinkClickListener(this, str5);
-      protocolLinkView.setLinkListener(localProtocolLinkClickListener);
+      protocolLinkView.setLinkListener(new ProtocolLinkClickListener(this, protocolLinkView.getUrl()));
       LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(-2, -2);
       linkParams.topMargin = Dimens.marginTop;
       localLinearLayout4.addView(protocolLinkView, linkParams);
@@ -206,11 +195,9 @@ public final class BankCardView extends BasePayView
     this.payButton.setGravity(17);
     this.payButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
 
-    int m = Dimens.buttonHeight;
-    Drawable localDrawable = this.drawables.getDrawable(2009);
-    this.payButton.setBackgroundDrawable(localDrawable);
+    this.payButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, m);
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
     localLayoutParams.addRule(3, localLinearLayout4.getId());
     localLayoutParams.topMargin = Dimens.marginTop;
     this.contentLayout.addView(this.payButton, localLayoutParams);
@@ -244,10 +231,8 @@ public final class BankCardView extends BasePayView
   public final void onPanelShown(View paramView)
   {
     if (paramView != null) {
-      int i = paramView.getVisibility();
-      if (8 == i) {
-        int j = this.currentIndex;
-        setCurrentIndex(j);
+      if (8 == paramView.getVisibility()) {
+        setCurrentIndex(this.currentIndex);
       }
     }
   }
@@ -259,13 +244,12 @@ public final class BankCardView extends BasePayView
   public final void onItemSelected(int paramInt) {
     this.previousIndex = this.currentIndex;
     this.currentIndex = paramInt;
-    String str = PayRequests.getCardId(this.payData.boundCards, paramInt);
+    String cardId = PayRequests.getCardId(this.payData.boundCards, paramInt);
 
     this.interactive = false;
     this.state = 1;
     this.progress.show(Strings.current.loadingText);
-    str = PayRequests.buildCardQuery("1", str, "1", "2");
-    this.requester.queryCard(str);
+    this.requester.queryCard(PayRequests.buildCardQuery("1", cardId, "1", "2"));
   }
 
   /**
@@ -277,8 +261,7 @@ public final class BankCardView extends BasePayView
     this.inputView.dismissKeyboard();
 
     if (!paramResult.isValid()) {
-      String str = paramResult.text;
-      showMessage(str);
+      showMessage(paramResult.text);
       return;
     }
     this.interactive = false;
@@ -306,13 +289,11 @@ public final class BankCardView extends BasePayView
       if (result != 0) {
         showError(result);
 
-        int j = this.previousIndex;
-        setCurrentIndex(j);
+        setCurrentIndex(this.previousIndex);
 
         return;
       }
-      int k = this.currentIndex;
-      setCurrentIndex(k);
+      setCurrentIndex(this.currentIndex);
 
       this.cardList.toggle();
 
@@ -340,8 +321,7 @@ public final class BankCardView extends BasePayView
 
       // query again while the status is "01" and retries are left
       if ((this.retryCount > 0) && ("01".equalsIgnoreCase(status))) {
-        String str2 = this.queryNumber;
-        scheduleQuery(str2, "02");
+        scheduleQuery(this.queryNumber, "02");
 
         return;
       }
@@ -376,8 +356,7 @@ public final class BankCardView extends BasePayView
     // Only a failed card switch is handled here. It restores the previous card and closes the
     // panel. Errors in every other state are passed on by returning false.
     if (this.state == 1) {
-      int i = this.previousIndex;
-      setCurrentIndex(i);
+      setCurrentIndex(this.previousIndex);
       this.cardList.toggle();
       dismissProgress();
       showMessage(paramString);
@@ -400,7 +379,6 @@ public final class BankCardView extends BasePayView
   {
     this.state = 4;
 
-    int i = this.retryCount;
     LogUtils.debug("uppay", "wait time=3");
 
     this.requester.queryStatus(paramString1, paramString2);
