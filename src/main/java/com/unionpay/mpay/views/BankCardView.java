@@ -61,9 +61,9 @@ public final class BankCardView extends BasePayView
 
   AgreementCheckBox pinView = null;
 
-  BankCardView(Context paramContext)
+  BankCardView(Context context)
   {
-    super(paramContext);
+    super(context);
     // Page id 13 is the number CardConfirmView passes to showPage after the service opens.
     this.pageId = 13;
 
@@ -77,55 +77,55 @@ public final class BankCardView extends BasePayView
   @Override
   protected final void addTitle()
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
     TitleView titleView = new TitleView(this.context, Strings.current.bankCardTitle);
-    localLayoutParams.addRule(13, -1);
-    this.titleLayout.addView(titleView, localLayoutParams);
+    params.addRule(13, -1);
+    this.titleLayout.addView(titleView, params);
   }
 
   @Override
   protected final void buildContent() {
-    LinearLayout localLinearLayout1 = new LinearLayout(this.context);
-    localLinearLayout1.setOrientation(1);
+    LinearLayout orderLayout = new LinearLayout(this.context);
+    orderLayout.setOrientation(1);
     // Each container uses its own hashCode as its view id, so that siblings in the RelativeLayout
     // can be stacked with rule 3 (below).
-    localLinearLayout1.setId(localLinearLayout1.hashCode());
+    orderLayout.setId(orderLayout.hashCode());
 
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.topMargin = Dimens.marginTop;
-    localLayoutParams.addRule(10, -1);
-    this.contentLayout.addView(localLinearLayout1, localLayoutParams);
-    addItems(localLinearLayout1, this.payData.orderInfo);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    params.topMargin = Dimens.marginTop;
+    params.addRule(10, -1);
+    this.contentLayout.addView(orderLayout, params);
+    addItems(orderLayout, this.payData.orderInfo);
 
-    LinearLayout localLinearLayout2 = new LinearLayout(this.context);
-    localLinearLayout2.setOrientation(1);
-    localLinearLayout2.setId(localLinearLayout2.hashCode());
+    LinearLayout cardLayout = new LinearLayout(this.context);
+    cardLayout.setOrientation(1);
+    cardLayout.setId(cardLayout.hashCode());
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(3, localLinearLayout1.getId());
-    this.contentLayout.addView(localLinearLayout2, localLayoutParams);
+    params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(3, orderLayout.getId());
+    this.contentLayout.addView(cardLayout, params);
 
     // With no bound card, a single read-only "pan" row replaces the card list and the input form.
     // In this case inputView and cardList stay null.
     if (!hasBoundCards()) {
       // read-only card row shown when no card is bound yet
-      String str = "[{\"placeholder\" : \"银行卡卡号\",\"name\" : \"pan\",\"value\" : \"您尚未绑定银行卡\",\"label\" : \"\",\"type\" : \"pan\",\"readonly\" : \"true\",\"tip\" : \"\"}]";
+      String json = "[{\"placeholder\" : \"银行卡卡号\",\"name\" : \"pan\",\"value\" : \"您尚未绑定银行卡\",\"label\" : \"\",\"type\" : \"pan\",\"readonly\" : \"true\",\"tip\" : \"\"}]";
       // If the literal JSON fails to parse, the exception is swallowed and the placeholder row is
       // simply not shown.
       try {
-        JSONArray localJSONArray1 = new JSONArray(str);
-        InputFormView placeholderView = new InputFormView(this.context, localJSONArray1, this.requester.getConfig(), this);
-        localLinearLayout2.addView(placeholderView);
-      } catch (Exception localException) {
+        JSONArray rows = new JSONArray(json);
+        InputFormView placeholderView = new InputFormView(this.context, rows, this.requester.getConfig(), this);
+        cardLayout.addView(placeholderView);
+      } catch (Exception e) {
       }
     } else {
       this.listContainer = new LinearLayout(this.context);
       this.listContainer.setOrientation(1);
       this.listContainer.setId(this.listContainer.hashCode());
 
-      localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams.addRule(3, localLinearLayout1.getId());
-      localLinearLayout2.addView(this.listContainer, localLayoutParams);
+      params = new RelativeLayout.LayoutParams(-1, -2);
+      params.addRule(3, orderLayout.getId());
+      cardLayout.addView(this.listContainer, params);
 
       this.cardList = new SelectorPanel(this.context, this.payData, this);
       this.listContainer.addView(this.cardList);
@@ -133,21 +133,21 @@ public final class BankCardView extends BasePayView
       this.inputView = new InputFormView(this.context, this.payData.cardInputs, this.requester.getConfig(), this);
       this.inputView.setId(this.inputView.hashCode());
 
-      localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams.addRule(3, this.listContainer.getId());
-      localLinearLayout2.addView(this.inputView, localLayoutParams);
+      params = new RelativeLayout.LayoutParams(-1, -2);
+      params.addRule(3, this.listContainer.getId());
+      cardLayout.addView(this.inputView, params);
     }
 
-    LinearLayout localLinearLayout4 = new LinearLayout(this.context);
-    localLinearLayout4.setOrientation(1);
-    localLinearLayout4.setId(localLinearLayout4.hashCode());
+    LinearLayout linkLayout = new LinearLayout(this.context);
+    linkLayout.setOrientation(1);
+    linkLayout.setId(linkLayout.hashCode());
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(3, localLinearLayout2.getId());
+    params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(3, cardLayout.getId());
 
-    localLayoutParams.topMargin = Dimens.padding;
-    localLayoutParams.leftMargin = (localLayoutParams.bottomMargin = Dimens.padding);
-    this.contentLayout.addView(localLinearLayout4, localLayoutParams);
+    params.topMargin = Dimens.padding;
+    params.leftMargin = (params.bottomMargin = Dimens.padding);
+    this.contentLayout.addView(linkLayout, params);
 
     // The agreement checkbox is built only when both a link and bound cards exist. A null pinView
     // lets PayClickListener skip the agreement check.
@@ -158,7 +158,7 @@ public final class BankCardView extends BasePayView
       LinkTextView agreementLinkView = LinkTextView.create(this.context, this.payData.agreementLink, null);
       agreementLinkView.setLinkListener(new ProtocolClickListener(this, agreementLinkView.getUrl()));
       this.pinView.addLink(agreementLinkView);
-      localLinearLayout4.addView(this.pinView);
+      linkLayout.addView(this.pinView);
     }
 
     Drawable linkIcon = this.drawables.getDrawable(1017);
@@ -170,7 +170,7 @@ public final class BankCardView extends BasePayView
       protocolLinkView.setLinkListener(new ProtocolLinkClickListener(this, protocolLinkView.getUrl()));
       LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(-2, -2);
       linkParams.topMargin = Dimens.marginTop;
-      localLinearLayout4.addView(protocolLinkView, linkParams);
+      linkLayout.addView(protocolLinkView, linkParams);
     }
 
     this.payButton = new TextView(this.context);
@@ -197,10 +197,10 @@ public final class BankCardView extends BasePayView
 
     this.payButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
-    localLayoutParams.addRule(3, localLinearLayout4.getId());
-    localLayoutParams.topMargin = Dimens.marginTop;
-    this.contentLayout.addView(this.payButton, localLayoutParams);
+    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
+    params.addRule(3, linkLayout.getId());
+    params.topMargin = Dimens.marginTop;
+    this.contentLayout.addView(this.payButton, params);
   }
 
   /**
@@ -210,28 +210,28 @@ public final class BankCardView extends BasePayView
     return (this.payData.boundCards != null) && (this.payData.boundCards.size() > 0);
   }
 
-  private void addItems(LinearLayout paramLinearLayout, JSONArray paramJSONArray) {
-    if (paramJSONArray == null) {
+  private void addItems(LinearLayout layout, JSONArray items) {
+    if (items == null) {
       return;
     }
     InfoRowView rowView = null;
     // Rows that createInfoRow returns as null are skipped, and the remaining rows keep their
     // order.
-    for (int i = 0; i < paramJSONArray.length(); i++) {
-      JSONObject localJSONObject = (JSONObject) JsonUtils.getItem(paramJSONArray, i);
-      rowView = createInfoRow(localJSONObject);
+    for (int i = 0; i < items.length(); i++) {
+      JSONObject item = (JSONObject) JsonUtils.getItem(items, i);
+      rowView = createInfoRow(item);
       if (rowView != null)
-        paramLinearLayout.addView(rowView);
+        layout.addView(rowView);
     }
   }
 
   /**
    * Once the card panel is hidden (GONE is 8), the list is refreshed to show the current card.
    */
-  public final void onPanelShown(View paramView)
+  public final void onPanelShown(View panel)
   {
-    if (paramView != null) {
-      if (8 == paramView.getVisibility()) {
+    if (panel != null) {
+      if (8 == panel.getVisibility()) {
         setCurrentIndex(this.currentIndex);
       }
     }
@@ -241,10 +241,10 @@ public final class BankCardView extends BasePayView
    * Records the old index before the query, so that an error or a failed parse can restore it. The
    * "1", "1" and "2" arguments are passed to buildCardQuery as they stand.
    */
-  public final void onItemSelected(int paramInt) {
+  public final void onItemSelected(int index) {
     this.previousIndex = this.currentIndex;
-    this.currentIndex = paramInt;
-    String cardId = PayRequests.getCardId(this.payData.boundCards, paramInt);
+    this.currentIndex = index;
+    String cardId = PayRequests.getCardId(this.payData.boundCards, index);
 
     this.interactive = false;
     this.state = 1;
@@ -256,17 +256,17 @@ public final class BankCardView extends BasePayView
    * If validation fails, the message is shown and no SMS is sent. If it passes, state 2 makes the
    * next reply count as the SMS being sent.
    */
-  public final void onVerifyResult(ValidationResult paramResult)
+  public final void onVerifyResult(ValidationResult result)
   {
     this.inputView.dismissKeyboard();
 
-    if (!paramResult.isValid()) {
-      showMessage(paramResult.text);
+    if (!result.isValid()) {
+      showMessage(result.text);
       return;
     }
     this.interactive = false;
     this.progress.show(Strings.current.loadingText);
-    this.requester.sendSms(this.payData.smsCommand, paramResult.text);
+    this.requester.sendSms(this.payData.smsCommand, result.text);
     this.state = 2;
   }
 
@@ -274,18 +274,18 @@ public final class BankCardView extends BasePayView
    * The argument is inverted. Passing true disables the button and passing false enables it. The
    * form reports while buildContent creates it, before the button exists.
    */
-  public final void setPayEnabled(boolean paramBoolean) {
+  public final void setPayEnabled(boolean incomplete) {
     if (this.payButton != null)
-      this.payButton.setEnabled(!paramBoolean);
+      this.payButton.setEnabled(!incomplete);
   }
 
   @Override
-  public final void onResponse(JSONObject paramJSONObject) {
+  public final void onResponse(JSONObject reply) {
     switch (this.state) {
     case 1:
       dismissProgress();
       // A non-zero result is an error code. The selection then falls back to previousIndex.
-      int result = ResponseParser.parseCardResponse(this.payData, paramJSONObject);
+      int result = ResponseParser.parseCardResponse(this.payData, reply);
       if (result != 0) {
         showError(result);
 
@@ -307,7 +307,7 @@ public final class BankCardView extends BasePayView
     case 3:
       // A missing "qn" ends the flow with error 2. Otherwise polling starts with a fresh count of
       // 5.
-      this.queryNumber = JsonUtils.getString(paramJSONObject, "qn");
+      this.queryNumber = JsonUtils.getString(reply, "qn");
       if (this.queryNumber == null) {
         showError(2);
         return;
@@ -317,7 +317,7 @@ public final class BankCardView extends BasePayView
 
       return;
     case 4:
-      String status = JsonUtils.getString(paramJSONObject, "status");
+      String status = JsonUtils.getString(reply, "status");
 
       // query again while the status is "01" and retries are left
       if ((this.retryCount > 0) && ("01".equalsIgnoreCase(status))) {
@@ -331,18 +331,18 @@ public final class BankCardView extends BasePayView
       if ("00".equalsIgnoreCase(status)) {
         this.state = 0;
 
-        this.payData.payResult = JsonUtils.getJsonString(paramJSONObject, "result");
-        this.payData.openUpgradeFlag = JsonUtils.getString(paramJSONObject, "openupgrade_flag");
-        this.payData.temporaryPayFlag = JsonUtils.getString(paramJSONObject, "temporary_pay_flag");
-        this.payData.temporaryPayInfo = JsonUtils.getString(paramJSONObject, "temporary_pay_info");
-        this.payData.frontUrl = JsonUtils.getString(paramJSONObject, "front_url");
-        this.payData.frontRequest = JsonUtils.getString(paramJSONObject, "front_request");
+        this.payData.payResult = JsonUtils.getJsonString(reply, "result");
+        this.payData.openUpgradeFlag = JsonUtils.getString(reply, "openupgrade_flag");
+        this.payData.temporaryPayFlag = JsonUtils.getString(reply, "temporary_pay_flag");
+        this.payData.temporaryPayInfo = JsonUtils.getString(reply, "temporary_pay_info");
+        this.payData.frontUrl = JsonUtils.getString(reply, "front_url");
+        this.payData.frontRequest = JsonUtils.getString(reply, "front_request");
 
         showPage(8);
         return;
       }
       if ("03".equalsIgnoreCase(status)) {
-        String failMessage = JsonUtils.getString(paramJSONObject, "fail_msg");
+        String failMessage = JsonUtils.getString(reply, "fail_msg");
         showMessage(String.valueOf(failMessage));
         return;
       }
@@ -352,36 +352,36 @@ public final class BankCardView extends BasePayView
   }
 
   @Override
-  protected final boolean onError(String paramString) {
+  protected final boolean onError(String msg) {
     // Only a failed card switch is handled here. It restores the previous card and closes the
     // panel. Errors in every other state are passed on by returning false.
     if (this.state == 1) {
       setCurrentIndex(this.previousIndex);
       this.cardList.toggle();
       dismissProgress();
-      showMessage(paramString);
+      showMessage(msg);
       return true;
     }
     return false;
   }
 
-  private void setCurrentIndex(int paramInt)
+  private void setCurrentIndex(int index)
   {
-    this.currentIndex = paramInt;
-    this.cardList.showSelected(paramInt);
+    this.currentIndex = index;
+    this.cardList.showSelected(index);
   }
 
   /**
    * Moves to state 4 and uses up one retry for each query sent. Only a wait of 3 is logged; no
    * delay is applied here.
    */
-  private void scheduleQuery(String paramString1, String paramString2)
+  private void scheduleQuery(String queryNumber, String type)
   {
     this.state = 4;
 
     LogUtils.debug("uppay", "wait time=3");
 
-    this.requester.queryStatus(paramString1, paramString2);
+    this.requester.queryStatus(queryNumber, type);
 
     this.retryCount -= 1;
   }
