@@ -59,7 +59,7 @@ public final class BankCardView extends BasePayView
    */
   private int retryCount = 5;
 
-  AgreementCheckBox pinView = null;
+  AgreementCheckBox agreementBox = null;
 
   BankCardView(Context context)
   {
@@ -149,16 +149,16 @@ public final class BankCardView extends BasePayView
     params.leftMargin = (params.bottomMargin = Dimens.padding);
     this.contentLayout.addView(linkLayout, params);
 
-    // The agreement checkbox is built only when both a link and bound cards exist. A null pinView
+    // The agreement checkbox is built only when both a link and bound cards exist. A null agreementBox
     // lets PayClickListener skip the agreement check.
     if ((this.payData.agreementLink != null) && (hasBoundCards()))
     {
-      this.pinView = AgreementCheckBox.create(this.context, Strings.current.agreementLabel);
+      this.agreementBox = AgreementCheckBox.create(this.context, Strings.current.agreementLabel);
 
       LinkTextView agreementLinkView = LinkTextView.create(this.context, this.payData.agreementLink, null);
       agreementLinkView.setLinkListener(new ProtocolClickListener(this, agreementLinkView.getUrl()));
-      this.pinView.addLink(agreementLinkView);
-      linkLayout.addView(this.pinView);
+      this.agreementBox.addLink(agreementLinkView);
+      linkLayout.addView(this.agreementBox);
     }
 
     Drawable linkIcon = this.drawables.getDrawable(1017);

@@ -31,7 +31,7 @@ final class PayClickListener
       this.owner.showMessage(str1);
       return;
     }
-    if ((this.owner.pinView != null) && (!this.owner.pinView.isChecked())) {
+    if ((this.owner.agreementBox != null) && (!this.owner.agreementBox.isChecked())) {
       String str2 = Strings.current.agreementRequired;
       this.owner.showMessage(str2);
       return;
