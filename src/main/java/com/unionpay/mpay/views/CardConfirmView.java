@@ -41,8 +41,7 @@ public final class CardConfirmView extends BasePayView
   protected final void addTitle()
   {
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    String str = Strings.current.confirmTitle;
-    TitleView titleView = new TitleView(this.context, str);
+    TitleView titleView = new TitleView(this.context, Strings.current.confirmTitle);
     localLayoutParams.addRule(13, -1);
     this.titleLayout.addView(titleView, localLayoutParams);
   }
@@ -66,13 +65,10 @@ public final class CardConfirmView extends BasePayView
     // instead.
     if (linkView != null) {
       linkView.setId(linkView.hashCode());
-      String str = linkView.getUrl();
-      AgreementClickListener localAgreementClickListener = new AgreementClickListener(this, str);
-      linkView.setLinkListener(localAgreementClickListener);
+      linkView.setLinkListener(new AgreementClickListener(this, linkView.getUrl()));
       RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
 
-      int j = this.inputView.getId();
-      localLayoutParams1.addRule(3, j);
+      localLayoutParams1.addRule(3, this.inputView.getId());
       localLayoutParams1.topMargin = (localLayoutParams1.bottomMargin = Dimens.padding);
       localLayoutParams1.leftMargin = Dimens.padding;
 
@@ -94,14 +90,11 @@ public final class CardConfirmView extends BasePayView
 
     this.submitButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
 
-    int k = Dimens.buttonHeight;
-    Drawable localDrawable = this.drawables.getDrawable(2009);
-    this.submitButton.setBackgroundDrawable(localDrawable);
+    this.submitButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    TextView localTextView = this.submitButton;
-    localTextView.setOnClickListener(this.submitClickListener);
+    this.submitButton.setOnClickListener(this.submitClickListener);
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, k);
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
 
     // place the button below the link when there is one, else below the form
     int i = this.inputView.getId();

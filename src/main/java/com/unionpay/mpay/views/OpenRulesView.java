@@ -1,7 +1,6 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -48,13 +47,11 @@ public final class OpenRulesView extends BasePayView
 
     TextView localTextView = new TextView(this.context);
 
-    String str1 = Strings.current.openRulesHeading;
-    localTextView.setText(str1);
+    localTextView.setText(Strings.current.openRulesHeading);
 
     localTextView.setTextSize(24.0F);
 
-    int j = -15365480;
-    localTextView.setTextColor(j);
+    localTextView.setTextColor(-15365480);
 
     localTextView.setGravity(1);
     localTextView.getPaint().setFakeBoldText(true);
@@ -93,9 +90,7 @@ public final class OpenRulesView extends BasePayView
     localTextView1.setTextColor(-10066330);
     localTextView1.setGravity(3);
 
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-
-    localLinearLayout3.addView(localTextView1, localLayoutParams1);
+    localLinearLayout3.addView(localTextView1, new RelativeLayout.LayoutParams(-1, -2));
 
     this.submitButton = new TextView(this.context);
     this.submitButton.setText(Strings.current.okLabel);
@@ -105,14 +100,11 @@ public final class OpenRulesView extends BasePayView
     this.submitButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
     this.submitButton.setOnClickListener(this.submitClickListener);
 
-    int k = Dimens.buttonHeight;
-    Drawable localDrawable = this.drawables.getDrawable(2009);
-    this.submitButton.setBackgroundDrawable(localDrawable);
+    this.submitButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, k);
+    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
 
-    int m = localLinearLayout3.getId();
-    localLayoutParams.addRule(3, m);
+    localLayoutParams.addRule(3, localLinearLayout3.getId());
     // Anchored below the text and also pinned to the parent bottom. Both rules apply.
     localLayoutParams.addRule(12, -1);
 
@@ -126,9 +118,7 @@ public final class OpenRulesView extends BasePayView
   protected final void addTitle() {
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
 
-    Context localContext = getContext();
-    String str = Strings.current.openRulesTitle;
-    TitleView titleView = new TitleView(localContext, str);
+    TitleView titleView = new TitleView(getContext(), Strings.current.openRulesTitle);
     localLayoutParams.addRule(13, -1);
     this.titleLayout.addView(titleView, localLayoutParams);
   }
