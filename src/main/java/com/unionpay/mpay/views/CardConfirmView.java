@@ -28,9 +28,9 @@ public final class CardConfirmView extends BasePayView
   private View.OnClickListener submitClickListener = null;
   InputFormView inputView = null;
 
-  CardConfirmView(Context paramContext)
+  CardConfirmView(Context context)
   {
-    super(paramContext);
+    super(context);
     this.pageId = 12;
     this.submitClickListener = new SubmitClickListener(this);
     setBackgroundColor(-66566);
@@ -40,23 +40,23 @@ public final class CardConfirmView extends BasePayView
   @Override
   protected final void addTitle()
   {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
     TitleView titleView = new TitleView(this.context, Strings.current.confirmTitle);
-    localLayoutParams.addRule(13, -1);
-    this.titleLayout.addView(titleView, localLayoutParams);
+    params.addRule(13, -1);
+    this.titleLayout.addView(titleView, params);
   }
 
   @Override
   protected final void buildContent() {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(10, -1);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(10, -1);
     // The form reports to this page through InputStateListener, which drives setPayEnabled.
     this.inputView = new InputFormView(this.context, this.payData.confirmInputs, this);
 
     this.inputView.setOrientation(1);
     this.inputView.setId(this.inputView.hashCode());
 
-    this.contentLayout.addView(this.inputView, localLayoutParams);
+    this.contentLayout.addView(this.inputView, params);
 
     Drawable linkIcon = this.drawables.getDrawable(1017);
     LinkTextView linkView = LinkTextView.create(this.context, this.payData.confirmProtocolLink, linkIcon);
@@ -66,13 +66,13 @@ public final class CardConfirmView extends BasePayView
     if (linkView != null) {
       linkView.setId(linkView.hashCode());
       linkView.setLinkListener(new AgreementClickListener(this, linkView.getUrl()));
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams(-1, -2);
 
-      localLayoutParams1.addRule(3, this.inputView.getId());
-      localLayoutParams1.topMargin = (localLayoutParams1.bottomMargin = Dimens.padding);
-      localLayoutParams1.leftMargin = Dimens.padding;
+      linkParams.addRule(3, this.inputView.getId());
+      linkParams.topMargin = (linkParams.bottomMargin = Dimens.padding);
+      linkParams.leftMargin = Dimens.padding;
 
-      this.contentLayout.addView(linkView, localLayoutParams1);
+      this.contentLayout.addView(linkView, linkParams);
     }
 
     this.submitButton = new TextView(this.context);
@@ -94,29 +94,29 @@ public final class CardConfirmView extends BasePayView
 
     this.submitButton.setOnClickListener(this.submitClickListener);
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
+    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
 
     // place the button below the link when there is one, else below the form
-    int i = this.inputView.getId();
+    int belowId = this.inputView.getId();
     if (linkView != null) {
-      i = linkView.getId();
+      belowId = linkView.getId();
     }
 
-    localLayoutParams.addRule(3, i);
-    localLayoutParams.topMargin = Dimens.marginTop;
-    this.contentLayout.addView(this.submitButton, localLayoutParams);
+    params.addRule(3, belowId);
+    params.topMargin = Dimens.marginTop;
+    this.contentLayout.addView(this.submitButton, params);
   }
 
   @Override
-  public final void onResponse(JSONObject paramJSONObject) {
+  public final void onResponse(JSONObject reply) {
     // The progress dialog is closed before parsing, so it closes on both success and error.
     this.progress.dismiss();
 
     // Any non-zero result is shown as an error, and the page stays where it is.
-    int i = ResponseParser.parseOpenResponse(this.payData, paramJSONObject);
+    int result = ResponseParser.parseOpenResponse(this.payData, reply);
 
-    if (i != 0) {
-      showError(i);
+    if (result != 0) {
+      showError(result);
       return;
     }
 
@@ -130,7 +130,7 @@ public final class CardConfirmView extends BasePayView
   /**
    * Left empty: this page submits through SubmitClickListener, not through the verify callback.
    */
-  public final void onVerifyResult(ValidationResult paramResult)
+  public final void onVerifyResult(ValidationResult result)
   {
   }
 
@@ -138,9 +138,9 @@ public final class CardConfirmView extends BasePayView
    * Inverted like in BankCardView. It is null-safe because it may be called before buildContent
    * creates the button.
    */
-  public final void setPayEnabled(boolean paramBoolean)
+  public final void setPayEnabled(boolean incomplete)
   {
     if (this.submitButton != null)
-      this.submitButton.setEnabled(!paramBoolean);
+      this.submitButton.setEnabled(!incomplete);
   }
 }

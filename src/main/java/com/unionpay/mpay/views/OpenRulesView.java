@@ -22,8 +22,8 @@ public final class OpenRulesView extends BasePayView
   private TextView submitButton = null;
   private View.OnClickListener submitClickListener = new OpenRulesClickListener(this);
 
-  public OpenRulesView(Context paramContext) {
-    super(paramContext);
+  public OpenRulesView(Context context) {
+    super(context);
     this.pageId = 11;
 
     // Builds the title, the content and then buildContent itself, in that order, instead of
@@ -37,60 +37,60 @@ public final class OpenRulesView extends BasePayView
   @Override
   protected final void buildContent()
   {
-    int i = Dimens.padding;
+    int padding = Dimens.padding;
 
-    LinearLayout localLinearLayout1 = new LinearLayout(this.context);
-    localLinearLayout1.setBackgroundColor(-1114114);
-    localLinearLayout1.setOrientation(1);
-    localLinearLayout1.setPadding(0, i, 0, i);
-    localLinearLayout1.setId(localLinearLayout1.hashCode());
+    LinearLayout headerLayout = new LinearLayout(this.context);
+    headerLayout.setBackgroundColor(-1114114);
+    headerLayout.setOrientation(1);
+    headerLayout.setPadding(0, padding, 0, padding);
+    headerLayout.setId(headerLayout.hashCode());
 
-    TextView localTextView = new TextView(this.context);
+    TextView headingView = new TextView(this.context);
 
-    localTextView.setText(Strings.current.openRulesHeading);
+    headingView.setText(Strings.current.openRulesHeading);
 
-    localTextView.setTextSize(24.0F);
+    headingView.setTextSize(24.0F);
 
-    localTextView.setTextColor(-15365480);
+    headingView.setTextColor(-15365480);
 
-    localTextView.setGravity(1);
-    localTextView.getPaint().setFakeBoldText(true);
+    headingView.setGravity(1);
+    headingView.getPaint().setFakeBoldText(true);
 
-    localLinearLayout1.addView(localTextView);
+    headerLayout.addView(headingView);
 
-    LinearLayout localLinearLayout2 = new LinearLayout(this.context);
+    LinearLayout divider = new LinearLayout(this.context);
 
-    localLinearLayout2.setOrientation(0);
-    localLinearLayout2.setBackgroundColor(-6958338);
+    divider.setOrientation(0);
+    divider.setBackgroundColor(-6958338);
 
     // These params, a 2 px divider with margins, are replaced before use. The divider is added
     // with the default LinearLayout params.
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, 2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 2);
 
-    localLayoutParams.addRule(14, -1);
-    localLayoutParams.topMargin = (localLayoutParams.bottomMargin = Dimens.padding);
+    params.addRule(14, -1);
+    params.topMargin = (params.bottomMargin = Dimens.padding);
 
-    localLinearLayout1.addView(localLinearLayout2);
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(10, -1);
-    this.contentLayout.addView(localLinearLayout1, localLayoutParams);
+    headerLayout.addView(divider);
+    params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(10, -1);
+    this.contentLayout.addView(headerLayout, params);
 
-    LinearLayout localLinearLayout3 = new LinearLayout(this.context);
-    localLinearLayout3.setPadding(i, i, i, i);
-    localLinearLayout3.setOrientation(1);
-    localLinearLayout3.setId(localLinearLayout3.hashCode());
+    LinearLayout textLayout = new LinearLayout(this.context);
+    textLayout.setPadding(padding, padding, padding, padding);
+    textLayout.setOrientation(1);
+    textLayout.setId(textLayout.hashCode());
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams.addRule(3, localLinearLayout1.getId());
-    this.contentLayout.addView(localLinearLayout3, localLayoutParams);
+    params = new RelativeLayout.LayoutParams(-1, -2);
+    params.addRule(3, headerLayout.getId());
+    this.contentLayout.addView(textLayout, params);
 
-    TextView localTextView1 = new TextView(this.context);
-    localTextView1.setTextSize(18.0F);
-    localTextView1.setText(this.payData.openRulesText);
-    localTextView1.setTextColor(-10066330);
-    localTextView1.setGravity(3);
+    TextView rulesView = new TextView(this.context);
+    rulesView.setTextSize(18.0F);
+    rulesView.setText(this.payData.openRulesText);
+    rulesView.setTextColor(-10066330);
+    rulesView.setGravity(3);
 
-    localLinearLayout3.addView(localTextView1, new RelativeLayout.LayoutParams(-1, -2));
+    textLayout.addView(rulesView, new RelativeLayout.LayoutParams(-1, -2));
 
     this.submitButton = new TextView(this.context);
     this.submitButton.setText(Strings.current.okLabel);
@@ -102,25 +102,25 @@ public final class OpenRulesView extends BasePayView
 
     this.submitButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    localLayoutParams = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
+    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
 
-    localLayoutParams.addRule(3, localLinearLayout3.getId());
+    params.addRule(3, textLayout.getId());
     // Anchored below the text and also pinned to the parent bottom. Both rules apply.
-    localLayoutParams.addRule(12, -1);
+    params.addRule(12, -1);
 
-    localLayoutParams.bottomMargin = (localLayoutParams.topMargin = Dimens.marginSmall);
-    localLayoutParams.leftMargin = (localLayoutParams.rightMargin = Dimens.padding);
+    params.bottomMargin = (params.topMargin = Dimens.marginSmall);
+    params.leftMargin = (params.rightMargin = Dimens.padding);
 
-    this.contentLayout.addView(this.submitButton, localLayoutParams);
+    this.contentLayout.addView(this.submitButton, params);
   }
 
   @Override
   protected final void addTitle() {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 
     TitleView titleView = new TitleView(getContext(), Strings.current.openRulesTitle);
-    localLayoutParams.addRule(13, -1);
-    this.titleLayout.addView(titleView, localLayoutParams);
+    params.addRule(13, -1);
+    this.titleLayout.addView(titleView, params);
   }
 
   /**
@@ -132,10 +132,10 @@ public final class OpenRulesView extends BasePayView
   }
 
   @Override
-  public final void onResponse(JSONObject paramJSONObject) {
+  public final void onResponse(JSONObject reply) {
     dismissProgress();
     // A null or empty "open_rules" value counts as failure, error 2. Otherwise page 10 is shown.
-    this.payData.openRules = JsonUtils.getJsonString(paramJSONObject, "open_rules");
+    this.payData.openRules = JsonUtils.getJsonString(reply, "open_rules");
 
     if ((this.payData.openRules != null) && (this.payData.openRules.length() > 0))
       showPage(10);
