@@ -27,29 +27,22 @@ final class PayClickListener
     this.owner.inputView.dismissKeyboard();
     ValidationResult result = this.owner.inputView.validate();
     if (!result.isValid()) {
-      String str1 = result.text;
-      this.owner.showMessage(str1);
+      this.owner.showMessage(result.text);
       return;
     }
     if ((this.owner.agreementBox != null) && (!this.owner.agreementBox.isChecked())) {
-      String str2 = Strings.current.agreementRequired;
-      this.owner.showMessage(str2);
+      this.owner.showMessage(Strings.current.agreementRequired);
       return;
     }
-    String str3 = Strings.current.loadingText;
-    this.owner.progress.show(str3);
+    this.owner.progress.show(Strings.current.loadingText);
 
     this.owner.interactive = false;
     // State 3 must be set before the request, so that the reply is read as carrying the query
     // number.
     this.owner.state = 3;
 
-    String str4 = Strings.current.loadingText;
-    this.owner.progress.show(str4);
+    this.owner.progress.show(Strings.current.loadingText);
 
-    String str5 = "2";
-    String str6 = "yes";
-    String str7 = result.text;
-    this.owner.requester.pay(this.owner.payData.payCommand, str5, str6, str7);
+    this.owner.requester.pay(this.owner.payData.payCommand, "2", "yes", result.text);
   }
 }

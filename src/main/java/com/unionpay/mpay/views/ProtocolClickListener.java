@@ -21,8 +21,6 @@ final class ProtocolClickListener
 
   public final void onClick(View paramView)
   {
-    String str1 = Strings.current.protocolTitle;
-    String str2 = this.text;
-    this.owner.showWebPage(str1, str2);
+    this.owner.showWebPage(Strings.current.protocolTitle, this.text);
   }
 }

@@ -23,14 +23,11 @@ final class SubmitClickListener
   {
     ValidationResult result = this.owner.inputView.validate();
     if (result.isValid()) {
-      String str = Strings.current.loadingText;
       this.owner.interactive = false;
-      this.owner.progress.show(str);
-      String str1 = result.text;
-      this.owner.requester.openService(str1);
+      this.owner.progress.show(Strings.current.loadingText);
+      this.owner.requester.openService(result.text);
       return;
     }
-    String str2 = result.text;
-    this.owner.showMessage(str2);
+    this.owner.showMessage(result.text);
   }
 }
