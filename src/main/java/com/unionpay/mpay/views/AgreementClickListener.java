@@ -10,17 +10,17 @@ import com.unionpay.mpay.languages.Strings;
 final class AgreementClickListener
   implements View.OnClickListener
 {
-  final String text;
+  final String url;
   final CardConfirmView owner;
 
-  AgreementClickListener(CardConfirmView paramCardConfirmView, String paramString)
+  AgreementClickListener(CardConfirmView owner, String url)
   {
-    this.owner = paramCardConfirmView;
-    this.text = paramString;
+    this.owner = owner;
+    this.url = url;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    this.owner.showWebPage(Strings.current.protocolTitle, this.text);
+    this.owner.showWebPage(Strings.current.protocolTitle, this.url);
   }
 }

@@ -63,15 +63,15 @@ public abstract class BasePayView extends LinearLayout
   /** False while a request of this page runs. */
   protected boolean interactive = true;
 
-  protected BasePayView(Context paramContext)
+  protected BasePayView(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
-    this.activity = (PayActivityEx) paramContext;
+    super(context);
+    this.context = context;
+    this.activity = (PayActivityEx) context;
     this.payData = this.activity.payModel;
     this.requester = this.activity.getRequester();
-    this.drawables = ResourceManager.getInstance(paramContext);
-    this.progress = new Progress(paramContext);
+    this.drawables = ResourceManager.getInstance(context);
+    this.progress = new Progress(context);
     setOrientation(VERTICAL);
   }
 

@@ -10,12 +10,12 @@ final class ConfirmClickListener
 {
   final BankCardView owner;
 
-  ConfirmClickListener(BankCardView paramBankCardView)
+  ConfirmClickListener(BankCardView owner)
   {
-    this.owner = paramBankCardView;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.owner.returnToPrevious();
   }

@@ -10,12 +10,12 @@ final class OpenRulesClickListener
 {
   final OpenRulesView owner;
 
-  OpenRulesClickListener(OpenRulesView paramOpenRulesView)
+  OpenRulesClickListener(OpenRulesView owner)
   {
-    this.owner = paramOpenRulesView;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.owner.markSuccess();
   }

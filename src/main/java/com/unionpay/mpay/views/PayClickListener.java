@@ -14,12 +14,12 @@ final class PayClickListener
 {
   final BankCardView owner;
 
-  PayClickListener(BankCardView paramBankCardView)
+  PayClickListener(BankCardView owner)
   {
-    this.owner = paramBankCardView;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     if (this.owner.isBusy()) {
       return;

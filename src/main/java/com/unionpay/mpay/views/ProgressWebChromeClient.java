@@ -10,19 +10,19 @@ final class ProgressWebChromeClient extends WebChromeClient
 {
   final WebContentView owner;
 
-  ProgressWebChromeClient(WebContentView paramWebContentView)
+  ProgressWebChromeClient(WebContentView owner)
   {
-    this.owner = paramWebContentView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onProgressChanged(WebView paramWebView, int paramInt)
+  public final void onProgressChanged(WebView view, int newProgress)
   {
     // notify the page once loading has finished
-    if (paramInt == 100)
+    if (newProgress == 100)
     {
       this.owner.handler.sendEmptyMessage(1);
     }
-    super.onProgressChanged(paramWebView, paramInt);
+    super.onProgressChanged(view, newProgress);
   }
 }

@@ -10,17 +10,17 @@ import com.unionpay.mpay.languages.Strings;
 final class ProtocolLinkClickListener
   implements View.OnClickListener
 {
-  final String text;
+  final String url;
   final BankCardView owner;
 
-  ProtocolLinkClickListener(BankCardView paramBankCardView, String paramString)
+  ProtocolLinkClickListener(BankCardView owner, String url)
   {
-    this.owner = paramBankCardView;
-    this.text = paramString;
+    this.owner = owner;
+    this.url = url;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    this.owner.showWebPage(Strings.current.protocolTitle, this.text);
+    this.owner.showWebPage(Strings.current.protocolTitle, this.url);
   }
 }

@@ -14,12 +14,12 @@ final class SubmitClickListener
 {
   final CardConfirmView owner;
 
-  SubmitClickListener(CardConfirmView paramCardConfirmView)
+  SubmitClickListener(CardConfirmView owner)
   {
-    this.owner = paramCardConfirmView;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     ValidationResult result = this.owner.inputView.validate();
     if (result.isValid()) {

@@ -30,9 +30,9 @@ public final class WebContentView extends BasePayView
   private final String title;
   private final String url;
 
-  WebContentView(Context paramContext, String title, String url)
+  WebContentView(Context context, String title, String url)
   {
-    super(paramContext);
+    super(context);
     this.title = title;
     this.url = url;
     initLayout(0);
