@@ -1,7 +1,9 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -77,32 +79,32 @@ public final class BankCardView extends BasePayView
   @Override
   protected final void addTitle()
   {
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     TitleView titleView = new TitleView(this.context, Strings.current.bankCardTitle);
-    params.addRule(13, -1);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.titleLayout.addView(titleView, params);
   }
 
   @Override
   protected final void buildContent() {
     LinearLayout orderLayout = new LinearLayout(this.context);
-    orderLayout.setOrientation(1);
+    orderLayout.setOrientation(VERTICAL);
     // Each container uses its own hashCode as its view id, so that siblings in the RelativeLayout
-    // can be stacked with rule 3 (below).
+    // can be stacked with BELOW.
     orderLayout.setId(orderLayout.hashCode());
 
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     params.topMargin = Dimens.marginTop;
-    params.addRule(10, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     this.contentLayout.addView(orderLayout, params);
     addItems(orderLayout, this.payData.orderInfo);
 
     LinearLayout cardLayout = new LinearLayout(this.context);
-    cardLayout.setOrientation(1);
+    cardLayout.setOrientation(VERTICAL);
     cardLayout.setId(cardLayout.hashCode());
 
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, orderLayout.getId());
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, orderLayout.getId());
     this.contentLayout.addView(cardLayout, params);
 
     // With no bound card, a single read-only "pan" row replaces the card list and the input form.
@@ -120,11 +122,11 @@ public final class BankCardView extends BasePayView
       }
     } else {
       this.listContainer = new LinearLayout(this.context);
-      this.listContainer.setOrientation(1);
+      this.listContainer.setOrientation(VERTICAL);
       this.listContainer.setId(this.listContainer.hashCode());
 
-      params = new RelativeLayout.LayoutParams(-1, -2);
-      params.addRule(3, orderLayout.getId());
+      params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.BELOW, orderLayout.getId());
       cardLayout.addView(this.listContainer, params);
 
       this.cardList = new SelectorPanel(this.context, this.payData, this);
@@ -133,17 +135,17 @@ public final class BankCardView extends BasePayView
       this.inputView = new InputFormView(this.context, this.payData.cardInputs, this.requester.getConfig(), this);
       this.inputView.setId(this.inputView.hashCode());
 
-      params = new RelativeLayout.LayoutParams(-1, -2);
-      params.addRule(3, this.listContainer.getId());
+      params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.BELOW, this.listContainer.getId());
       cardLayout.addView(this.inputView, params);
     }
 
     LinearLayout linkLayout = new LinearLayout(this.context);
-    linkLayout.setOrientation(1);
+    linkLayout.setOrientation(VERTICAL);
     linkLayout.setId(linkLayout.hashCode());
 
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, cardLayout.getId());
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, cardLayout.getId());
 
     params.topMargin = Dimens.padding;
     params.leftMargin = (params.bottomMargin = Dimens.padding);
@@ -168,7 +170,7 @@ public final class BankCardView extends BasePayView
     // then left out.
     if (protocolLinkView != null) {
       protocolLinkView.setLinkListener(new ProtocolLinkClickListener(this, protocolLinkView.getUrl()));
-      LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       linkParams.topMargin = Dimens.marginTop;
       linkLayout.addView(protocolLinkView, linkParams);
     }
@@ -191,14 +193,14 @@ public final class BankCardView extends BasePayView
       this.payButton.setEnabled(true);
     }
     this.payButton.setTextSize(22.0F);
-    this.payButton.setTextColor(-1);
-    this.payButton.setGravity(17);
+    this.payButton.setTextColor(Color.WHITE);
+    this.payButton.setGravity(Gravity.CENTER);
     this.payButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
 
     this.payButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
-    params.addRule(3, linkLayout.getId());
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Dimens.buttonHeight);
+    params.addRule(RelativeLayout.BELOW, linkLayout.getId());
     params.topMargin = Dimens.marginTop;
     this.contentLayout.addView(this.payButton, params);
   }
@@ -226,12 +228,12 @@ public final class BankCardView extends BasePayView
   }
 
   /**
-   * Once the card panel is hidden (GONE is 8), the list is refreshed to show the current card.
+   * Once the card panel is hidden (GONE), the list is refreshed to show the current card.
    */
   public final void onPanelShown(View panel)
   {
     if (panel != null) {
-      if (8 == panel.getVisibility()) {
+      if (View.GONE == panel.getVisibility()) {
         setCurrentIndex(this.currentIndex);
       }
     }

@@ -108,7 +108,7 @@ public abstract class BasePayView extends LinearLayout
       initContent();
     } else {
       this.contentLayout = new RelativeLayout(this.context);
-      addView(this.contentLayout, new LayoutParams(-1, -1));
+      addView(this.contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
     buildContent();
   }
@@ -117,7 +117,7 @@ public abstract class BasePayView extends LinearLayout
   {
     RelativeLayout title = new RelativeLayout(this.context);
     title.setBackgroundColor(-15365480);
-    addView(title, new LayoutParams(-1, Dimens.buttonHeight));
+    addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, Dimens.buttonHeight));
     return title;
   }
 
@@ -127,8 +127,8 @@ public abstract class BasePayView extends LinearLayout
     scroll.setFillViewport(true);
     this.contentLayout = new RelativeLayout(this.context);
     this.contentLayout.setPadding(Dimens.padding, 0, Dimens.padding, Dimens.padding);
-    scroll.addView(this.contentLayout, new LayoutParams(-1, -1));
-    addView(scroll, new LayoutParams(-1, -1));
+    scroll.addView(this.contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   /** A row of the order details, null when the item has no label. */

@@ -1,7 +1,9 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,20 +42,20 @@ public final class CardConfirmView extends BasePayView
   @Override
   protected final void addTitle()
   {
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     TitleView titleView = new TitleView(this.context, Strings.current.confirmTitle);
-    params.addRule(13, -1);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.titleLayout.addView(titleView, params);
   }
 
   @Override
   protected final void buildContent() {
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(10, -1);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     // The form reports to this page through InputStateListener, which drives setPayEnabled.
     this.inputView = new InputFormView(this.context, this.payData.confirmInputs, this);
 
-    this.inputView.setOrientation(1);
+    this.inputView.setOrientation(VERTICAL);
     this.inputView.setId(this.inputView.hashCode());
 
     this.contentLayout.addView(this.inputView, params);
@@ -66,9 +68,9 @@ public final class CardConfirmView extends BasePayView
     if (linkView != null) {
       linkView.setId(linkView.hashCode());
       linkView.setLinkListener(new AgreementClickListener(this, linkView.getUrl()));
-      RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-      linkParams.addRule(3, this.inputView.getId());
+      linkParams.addRule(RelativeLayout.BELOW, this.inputView.getId());
       linkParams.topMargin = (linkParams.bottomMargin = Dimens.padding);
       linkParams.leftMargin = Dimens.padding;
 
@@ -81,9 +83,9 @@ public final class CardConfirmView extends BasePayView
 
     this.submitButton.setTextSize(22.0F);
 
-    this.submitButton.setTextColor(-1);
+    this.submitButton.setTextColor(Color.WHITE);
 
-    this.submitButton.setGravity(17);
+    this.submitButton.setGravity(Gravity.CENTER);
 
     // Starts disabled. setPayEnabled(false) enables it once the form is ready.
     this.submitButton.setEnabled(false);
@@ -94,7 +96,7 @@ public final class CardConfirmView extends BasePayView
 
     this.submitButton.setOnClickListener(this.submitClickListener);
 
-    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Dimens.buttonHeight);
 
     // place the button below the link when there is one, else below the form
     int belowId = this.inputView.getId();
@@ -102,7 +104,7 @@ public final class CardConfirmView extends BasePayView
       belowId = linkView.getId();
     }
 
-    params.addRule(3, belowId);
+    params.addRule(RelativeLayout.BELOW, belowId);
     params.topMargin = Dimens.marginTop;
     this.contentLayout.addView(this.submitButton, params);
   }

@@ -1,6 +1,8 @@
 package com.unionpay.mpay.views;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -41,7 +43,7 @@ public final class OpenRulesView extends BasePayView
 
     LinearLayout headerLayout = new LinearLayout(this.context);
     headerLayout.setBackgroundColor(-1114114);
-    headerLayout.setOrientation(1);
+    headerLayout.setOrientation(VERTICAL);
     headerLayout.setPadding(0, padding, 0, padding);
     headerLayout.setId(headerLayout.hashCode());
 
@@ -53,60 +55,60 @@ public final class OpenRulesView extends BasePayView
 
     headingView.setTextColor(-15365480);
 
-    headingView.setGravity(1);
+    headingView.setGravity(Gravity.CENTER_HORIZONTAL);
     headingView.getPaint().setFakeBoldText(true);
 
     headerLayout.addView(headingView);
 
     LinearLayout divider = new LinearLayout(this.context);
 
-    divider.setOrientation(0);
+    divider.setOrientation(HORIZONTAL);
     divider.setBackgroundColor(-6958338);
 
     // These params, a 2 px divider with margins, are replaced before use. The divider is added
     // with the default LinearLayout params.
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, 2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 
-    params.addRule(14, -1);
+    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     params.topMargin = (params.bottomMargin = Dimens.padding);
 
     headerLayout.addView(divider);
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(10, -1);
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     this.contentLayout.addView(headerLayout, params);
 
     LinearLayout textLayout = new LinearLayout(this.context);
     textLayout.setPadding(padding, padding, padding, padding);
-    textLayout.setOrientation(1);
+    textLayout.setOrientation(VERTICAL);
     textLayout.setId(textLayout.hashCode());
 
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, headerLayout.getId());
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, headerLayout.getId());
     this.contentLayout.addView(textLayout, params);
 
     TextView rulesView = new TextView(this.context);
     rulesView.setTextSize(18.0F);
     rulesView.setText(this.payData.openRulesText);
     rulesView.setTextColor(-10066330);
-    rulesView.setGravity(3);
+    rulesView.setGravity(Gravity.LEFT);
 
-    textLayout.addView(rulesView, new RelativeLayout.LayoutParams(-1, -2));
+    textLayout.addView(rulesView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
     this.submitButton = new TextView(this.context);
     this.submitButton.setText(Strings.current.okLabel);
     this.submitButton.setTextSize(22.0F);
-    this.submitButton.setTextColor(-1);
-    this.submitButton.setGravity(17);
+    this.submitButton.setTextColor(Color.WHITE);
+    this.submitButton.setGravity(Gravity.CENTER);
     this.submitButton.setShadowLayer(1.0F, 0.0F, -2.0F, 1711276032);
     this.submitButton.setOnClickListener(this.submitClickListener);
 
     this.submitButton.setBackgroundDrawable(this.drawables.getDrawable(2009));
 
-    params = new RelativeLayout.LayoutParams(-1, Dimens.buttonHeight);
+    params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Dimens.buttonHeight);
 
-    params.addRule(3, textLayout.getId());
+    params.addRule(RelativeLayout.BELOW, textLayout.getId());
     // Anchored below the text and also pinned to the parent bottom. Both rules apply.
-    params.addRule(12, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
     params.bottomMargin = (params.topMargin = Dimens.marginSmall);
     params.leftMargin = (params.rightMargin = Dimens.padding);
@@ -116,10 +118,10 @@ public final class OpenRulesView extends BasePayView
 
   @Override
   protected final void addTitle() {
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
     TitleView titleView = new TitleView(getContext(), Strings.current.openRulesTitle);
-    params.addRule(13, -1);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.titleLayout.addView(titleView, params);
   }
 

@@ -41,8 +41,8 @@ public final class WebContentView extends BasePayView
   @Override
   protected final void addTitle()
   {
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(13, -1);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     this.titleLayout.addView(new TitleView(this.context, this.title), params);
   }
 
@@ -52,7 +52,7 @@ public final class WebContentView extends BasePayView
     WebView webView = new WebView(this.context);
     webView.setWebViewClient(new WebViewClient());
     webView.setWebChromeClient(new ProgressWebChromeClient(this));
-    this.contentLayout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+    this.contentLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     this.progress.show(Strings.current.loadingText);
     webView.loadUrl(AppConfig.toServerUrl(this.url));
   }

@@ -1,6 +1,7 @@
 package com.unionpay.mpay.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ public final class TitleView extends TextView
     super(context);
     setText(title);
     setTextSize(22.0F);
-    setTextColor(-1);
+    setTextColor(Color.WHITE);
     setGravity(Gravity.CENTER);
     getPaint().setFakeBoldText(true);
   }
