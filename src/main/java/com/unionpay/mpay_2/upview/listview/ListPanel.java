@@ -75,8 +75,7 @@ public final class ListPanel extends LinearLayout implements OptionListListener
 		this.itemList = new OptionListView(context, this.data.listItems, this);
 		// Rows get this icon; an icon click raises onIndexChanged, which is forwarded to the
 		// listener, while a row click selects the item.
-		Drawable selected_bgdrawable = res.getScaledDrawable(1016, allWidth, allWidth);
-		this.itemList.setCellBackground(selected_bgdrawable);
+		this.itemList.setCellBackground(res.getScaledDrawable(1016, allWidth, allWidth));
 		this.itemList.load();
 		this.itemList.setVisibility(View.GONE);
 		this.addView(this.itemList);

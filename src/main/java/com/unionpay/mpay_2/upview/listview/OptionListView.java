@@ -81,10 +81,9 @@ public final class OptionListView extends LinearLayout
 		final int size = adapter.getCount();
 
 		// 在当前layout里添加列表项
-		final int state = this.selectedIndex;
 		// A selectedIndex of -1 means the default row height; any other value is used as the
 		// height in pixels. Every row shares one LayoutParams.
-		int height = state == -1 ? defaultItemHeight : state;
+		int height = this.selectedIndex == -1 ? defaultItemHeight : this.selectedIndex;
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, height);
 
@@ -125,8 +124,7 @@ public final class OptionListView extends LinearLayout
 
 			// Selector pairs the unselected and pressed backgrounds so the row changes colour
 			// while it is pressed.
-			Drawable s_drawable = DrawableUtils.selectorDrawable(unselected_bg, selected_bg);
-			addView.setBackgroundDrawable(s_drawable);
+			addView.setBackgroundDrawable(DrawableUtils.selectorDrawable(unselected_bg, selected_bg));
 		}
 	}
 

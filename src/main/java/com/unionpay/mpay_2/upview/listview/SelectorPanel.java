@@ -82,8 +82,7 @@ public final class SelectorPanel extends LinearLayout implements
 	 */
 	public void showSelected(int index)
 	{
-		final String title = ViewUtils.getItemTitle(this.data.selectorItems, index);
-		this.headerView.setTitle(title);
+		this.headerView.setTitle(ViewUtils.getItemTitle(this.data.selectorItems, index));
 	}
 
 	/**
