@@ -55,7 +55,7 @@ public final class ListPanel extends LinearLayout implements OptionListListener
 		int allWidth = Dimensions.imageSize;
 		res.getScaledDrawable(1016, allWidth, allWidth);
 
-		Drawable leftdrawable = res.getDrawable(1011);
+		Drawable leftIcon = res.getDrawable(1011);
 
 		this.setOrientation(LinearLayout.VERTICAL);
 
@@ -63,7 +63,7 @@ public final class ListPanel extends LinearLayout implements OptionListListener
 		this.data.selectedIndex = 0;
 		// 创建标题视图
 		this.headerView = new OptionItemView(context, drawable,
-				res.getDrawable(1031), leftdrawable);
+				res.getDrawable(1031), leftIcon);
 		this.headerView.setTitle(ViewUtils.getItemTitle(
 				this.data.listItems, 0));
 		this.headerView.setOnClickListener(new ListPanelClickListener(this));
@@ -75,7 +75,7 @@ public final class ListPanel extends LinearLayout implements OptionListListener
 		this.itemList = new OptionListView(context, this.data.listItems, this);
 		// Rows get this icon; an icon click raises onIndexChanged, which is forwarded to the
 		// listener, while a row click selects the item.
-		this.itemList.setCellBackground(res.getScaledDrawable(1016, allWidth, allWidth));
+		this.itemList.setIcon(res.getScaledDrawable(1016, allWidth, allWidth));
 		this.itemList.load();
 		this.itemList.setVisibility(View.GONE);
 		this.addView(this.itemList);

@@ -51,8 +51,8 @@ final class OptionAdapter extends BaseAdapter
 		if (null == convertView)
 		{
 			itemView = new OptionItemView(this.owner.context,
-					this.owner.firstItemBackground, this.owner.cellBackground,
-					this.owner.lastItemBackground);
+					this.owner.itemBackground, this.owner.icon,
+					this.owner.leftIcon);
 			itemView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
 			convertView = itemView;

@@ -28,22 +28,22 @@ public final class OptionItemView extends RelativeLayout
 	 * 
 	 * @param context
 	 *            - 上下文
-	 * @param firstdrawable
+	 * @param background
 	 *            - 用作该条目自身的背景
-	 * @param drawable
+	 * @param icon
 	 *            - 右侧可点击的图标
-	 * @param leftdrawable
+	 * @param leftIcon
 	 *            - 右侧图标区域中排在前面的图标
 	 */
-	public OptionItemView(Context context, Drawable firstdrawable,
-			Drawable drawable, Drawable leftdrawable)
+	public OptionItemView(Context context, Drawable background,
+			Drawable icon, Drawable leftIcon)
 	{
 		super(context);
 		this.context = context;
-		if (firstdrawable != null)
+		if (background != null)
 		{
 			// 设置背景
-			this.setBackgroundDrawable(firstdrawable);
+			this.setBackgroundDrawable(background);
 		}
 
 		int padding = Dimensions.padding;
@@ -54,7 +54,7 @@ public final class OptionItemView extends RelativeLayout
 		LinearLayout layout = null;
 		// The right-hand container is built only if at least one icon is given; otherwise the
 		// title has no LEFT_OF rule and can use the full width.
-		if (drawable != null || leftdrawable != null)
+		if (icon != null || leftIcon != null)
 		{
 			layout = new LinearLayout(context);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -65,20 +65,20 @@ public final class OptionItemView extends RelativeLayout
 
 			// The left icon is added before the clickable icon, so it sits to its left inside the
 			// container.
-			if (leftdrawable != null)
+			if (leftIcon != null)
 			{
 				ImageView leftIconView = new ImageView(context);
 				leftIconView.setId(leftIconView.hashCode());
-				leftIconView.setBackgroundDrawable(leftdrawable);
+				leftIconView.setBackgroundDrawable(leftIcon);
 				layout.addView(leftIconView);
 			}
 
 			// Only this icon is kept in a field, so it alone can receive a click listener and a
 			// tag.
-			if (drawable != null)
+			if (icon != null)
 			{
 				this.iconView = new ImageView(this.context);
-				this.iconView.setBackgroundDrawable(drawable);
+				this.iconView.setBackgroundDrawable(icon);
 				int iconWidth = Dimensions.iconSize;
 				LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
 						iconWidth, iconWidth);

@@ -24,16 +24,16 @@ public final class OptionListView extends LinearLayout
 	// 列表项Adapter
 	private OptionAdapter adapter = null;
 	// 不为 -1 时用作列表项的高度
-	private int selectedIndex = -1;
+	private int rowHeight = -1;
 	// 列表事件监听
 	OptionListListener listener = null;
 
 	// 用作列表项的背景
-	Drawable firstItemBackground = null;
+	Drawable itemBackground = null;
 	// 用作列表项右侧的图标
-	Drawable cellBackground = null;
+	Drawable icon = null;
 	// 用作列表项左侧的图标
-	Drawable lastItemBackground = null;
+	Drawable leftIcon = null;
 
 	/**
 	 * OptionListView 构造函数
@@ -63,11 +63,11 @@ public final class OptionListView extends LinearLayout
 	 * @param drawable
 	 *            - 作为图标的可绘制对象
 	 */
-	public void setCellBackground(Drawable drawable)
+	public void setIcon(Drawable drawable)
 	{
-		this.firstItemBackground = null;
-		this.cellBackground = drawable;
-		this.lastItemBackground = null;
+		this.itemBackground = null;
+		this.icon = drawable;
+		this.leftIcon = null;
 	}
 
 	/**
@@ -81,9 +81,9 @@ public final class OptionListView extends LinearLayout
 		final int size = adapter.getCount();
 
 		// 在当前layout里添加列表项
-		// A selectedIndex of -1 means the default row height; any other value is used as the
+		// A rowHeight of -1 means the default row height; any other value is used as the
 		// height in pixels. Every row shares one LayoutParams.
-		int height = this.selectedIndex == -1 ? defaultItemHeight : this.selectedIndex;
+		int height = this.rowHeight == -1 ? defaultItemHeight : this.rowHeight;
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.FILL_PARENT, height);
 
@@ -91,40 +91,40 @@ public final class OptionListView extends LinearLayout
 		for (int i = 0; i < size; i++)
 		{
 
-			View addView = adapter.getView(i, null, null);
-			addView.setOnClickListener(new OptionClickListener(this));
+			View row = adapter.getView(i, null, null);
+			row.setOnClickListener(new OptionClickListener(this));
 
-			this.addView(addView, layoutParams);
+			this.addView(row, layoutParams);
 
-			Drawable unselected_bg = null;
-			Drawable selected_bg = null;
+			Drawable normal = null;
+			Drawable pressed = null;
 			// Background corner shape depends on position: a single row gets a fully rounded
 			// shape, the first and last rows get their own corner masks (3 and 12), and middle
 			// rows get square corners (0).
 			if (size == 1)
 			{
-				unselected_bg = DrawableUtils.roundDrawable(true);
-				selected_bg = DrawableUtils.roundDrawable(false);
+				normal = DrawableUtils.roundDrawable(true);
+				pressed = DrawableUtils.roundDrawable(false);
 			}
 			else if (i == 0)
 			{
-				unselected_bg = DrawableUtils.cornerDrawable(-787971, 3);
-				selected_bg = DrawableUtils.cornerDrawable(-12607521, 3);
+				normal = DrawableUtils.cornerDrawable(-787971, 3);
+				pressed = DrawableUtils.cornerDrawable(-12607521, 3);
 			}
 			else if (i == size - 1)
 			{
-				unselected_bg = DrawableUtils.cornerDrawable(-787971, 12);
-				selected_bg = DrawableUtils.cornerDrawable(-12607521, 12);
+				normal = DrawableUtils.cornerDrawable(-787971, 12);
+				pressed = DrawableUtils.cornerDrawable(-12607521, 12);
 			}
 			else
 			{
-				unselected_bg = DrawableUtils.cornerDrawable(-787971, 0);
-				selected_bg = DrawableUtils.cornerDrawable(-12607521, 0);
+				normal = DrawableUtils.cornerDrawable(-787971, 0);
+				pressed = DrawableUtils.cornerDrawable(-12607521, 0);
 			}
 
 			// Selector pairs the unselected and pressed backgrounds so the row changes colour
 			// while it is pressed.
-			addView.setBackgroundDrawable(DrawableUtils.selectorDrawable(unselected_bg, selected_bg));
+			row.setBackgroundDrawable(DrawableUtils.selectorDrawable(normal, pressed));
 		}
 	}
 

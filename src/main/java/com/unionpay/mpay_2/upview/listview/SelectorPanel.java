@@ -49,12 +49,12 @@ public final class SelectorPanel extends LinearLayout implements
 		// The scaled drawable returned here is discarded.
 		res.getScaledDrawable(1016, allWidth, allWidth);
 
-		Drawable leftdrawable = res.getDrawable(1011);
+		Drawable leftIcon = res.getDrawable(1011);
 
 		this.setOrientation(LinearLayout.VERTICAL);
 		// 创建标题视图
 		this.headerView = new OptionItemView(context, drawable,
-				res.getDrawable(1031), leftdrawable);
+				res.getDrawable(1031), leftIcon);
 		// The header needs an id because getId is overridden to return it.
 		this.headerView.setId(this.headerView.hashCode());
 		// The header starts with the title of item 0.
@@ -66,9 +66,9 @@ public final class SelectorPanel extends LinearLayout implements
 
 		// 创建列表项视图
 		this.itemList = new OptionListView(context, this.data.selectorItems, this);
-		// With only a cell background of null, rows are built without any icons, so no icon click
+		// With only a null icon, rows are built without any icons, so no icon click
 		// reaches onIndexChanged.
-		this.itemList.setCellBackground(null);
+		this.itemList.setIcon(null);
 		this.itemList.load();
 		this.itemList.setVisibility(View.GONE);
 		this.addView(this.itemList);
