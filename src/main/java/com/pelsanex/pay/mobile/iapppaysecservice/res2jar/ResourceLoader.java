@@ -106,13 +106,13 @@ public class ResourceLoader {
 
 	public String[] getStringArray(String name) {
 		try {
-			Class localClass = Class
+			Class stringList = Class
 					.forName("com.pelsanex.pay.mobile.iapppaysecservice.res2jar.String_List");
 
-			Field localField = localClass.getField(name);
+			Field field = stringList.getField(name);
 			// Static fields ignore the object passed to get, so the field name given here has no
 			// effect.
-			String[] string = (String[]) localField.get(localField.getName());
+			String[] string = (String[]) field.get(field.getName());
 			return string;
 		} catch (Exception e) {
 			Logger.e("not fount string: " + name);
@@ -126,11 +126,11 @@ public class ResourceLoader {
 	 */
 	public String getString(String name, Object... obj) {
 		try {
-			Class localClass = Class
+			Class stringList = Class
 					.forName("com.pelsanex.pay.mobile.iapppaysecservice.res2jar.String_List");
-			Field localField = localClass.getField(name);
+			Field field = stringList.getField(name);
 
-			String string = localField.get(localField.getName()).toString();
+			String string = field.get(field.getName()).toString();
 			if (obj != null && obj.length > 0) {
 				String flat = null;
 				Object item;
@@ -146,7 +146,7 @@ public class ResourceLoader {
 				}
 			}
 			return string;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Logger.e("not fount string: " + name);
 		}
 		return "";
@@ -157,13 +157,13 @@ public class ResourceLoader {
 	 */
 	public int getId(String idName) {
 		try {
-			Class localClass = Class
+			Class idList = Class
 					.forName("com.pelsanex.pay.mobile.iapppaysecservice.res2jar.Id_List");
-			Field localField = localClass.getField(idName);
-			int i = Integer.parseInt(localField.get(localField.getName())
+			Field field = idList.getField(idName);
+			int i = Integer.parseInt(field.get(field.getName())
 					.toString());
 			return i;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Logger.e("not fount id: " + idName);
 		}
 		return 0;
