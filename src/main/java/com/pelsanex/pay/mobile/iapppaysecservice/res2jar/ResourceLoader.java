@@ -112,8 +112,7 @@ public class ResourceLoader {
 			Field field = stringList.getField(name);
 			// Static fields ignore the object passed to get, so the field name given here has no
 			// effect.
-			String[] string = (String[]) field.get(field.getName());
-			return string;
+			return (String[]) field.get(field.getName());
 		} catch (Exception e) {
 			Logger.e("not fount string: " + name);
 		}
@@ -160,9 +159,8 @@ public class ResourceLoader {
 			Class idList = Class
 					.forName("com.pelsanex.pay.mobile.iapppaysecservice.res2jar.Id_List");
 			Field field = idList.getField(idName);
-			int i = Integer.parseInt(field.get(field.getName())
+			return Integer.parseInt(field.get(field.getName())
 					.toString());
-			return i;
 		} catch (Exception e) {
 			Logger.e("not fount id: " + idName);
 		}
