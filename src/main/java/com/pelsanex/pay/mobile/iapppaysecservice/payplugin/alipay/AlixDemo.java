@@ -64,11 +64,11 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	/**
 	 * 构造支付订单参数列表
 	 * 
-	 * @param arg2
+	 * @param position
 	 *            商品信息
 	 * @return 支付订单参数列表
 	 */
-	String buildOrderInfo(int arg2) {
+	String buildOrderInfo(int position) {
 		// Builds a quoted key="value" list joined by '&'.
 		String strOrderInfo = "partner=" + "\"" + partnerConfig.partner
 				+ "\"";
@@ -82,16 +82,16 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 
 		// 商品名称
 		strOrderInfo += "&";
-		strOrderInfo += "subject=\"" + products.get(arg2).subject + "\"";
+		strOrderInfo += "subject=\"" + products.get(position).subject + "\"";
 
 		// 商品详情
 		strOrderInfo += "&";
-		strOrderInfo += "body=\"" + products.get(arg2).body + "\"";
+		strOrderInfo += "body=\"" + products.get(position).body + "\"";
 
 		// 商品金额
 		strOrderInfo += "&";
 		strOrderInfo += "total_fee=\""
-				+ products.get(arg2).priceText.replace("一口价:", "") + "\"";
+				+ products.get(position).priceText.replace("一口价:", "") + "\"";
 
 		// 服务器异步通知页面路径
 		strOrderInfo += "&";
@@ -152,7 +152,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	/**
 	 * the OnItemClickListener of the ProductListView 商品列表项的响应
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MspHelper mspHelper = new MspHelper(this);
 		boolean isMobile_spExist = mspHelper.detectMobileSp(1);
 		if (!isMobile_spExist) {
@@ -170,7 +170,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 		 * 准备数据，获取签名，获取待签名字符串、签名的算法、编码、签名类型。 具体内容在后面的函数定义具体分析。
 		 */
 		try {
-			String orderInfo = buildOrderInfo(arg2);
+			String orderInfo = buildOrderInfo(position);
 			String signType = getSignTypeParam();
 			String strsign = signOrder(signType, orderInfo);
 
@@ -201,8 +201,8 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 		}
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		return false;
 	}
 
