@@ -135,9 +135,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	 */
 	String getSignTypeParam() {
 
-		String getSignType = "sign_type=\"RSA\"";
-
-		return getSignType;
+		return "sign_type=\"RSA\"";
 	}
 
 	/**
@@ -145,8 +143,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 	 * 
 	 */
 	String getCharsetParam() {
-		String charset = "charset=\"utf-8\"";
-		return charset;
+		return "charset=\"utf-8\"";
 	}
 
 	/**
@@ -240,7 +237,7 @@ public class AlixDemo extends Activity implements AdapterView.OnItemClickListene
 						ResultChecker resultChecker = new ResultChecker(strRet,
 								AlixDemo.this);
 						// The return value is not used.
-						int retVal = resultChecker.checkResult();
+						resultChecker.checkResult();
 					} catch (Exception e) {
 						e.printStackTrace();
 						AlertHelper.showDialog(AlixDemo.this, "提示", strRet,
