@@ -149,8 +149,8 @@ public class SDKApi {
 			// Throws NullPointerException if init has not loaded a manager.
 			m_IPayManager.loginUIEx(activity, appInfo, menstruum, privateKey, new ILoginCallbackEx(){
 				@Override
-				public void onCallBack(int paramInt, String paramString1, String paramString2, String paramString3, String paramString4){
-					callback.onCallBack(paramInt, paramString1, paramString2, paramString3, paramString4);
+				public void onCallBack(int nRetCode, String openId, String time, String sign, String token){
+					callback.onCallBack(nRetCode, openId, time, sign, token);
 					// Runs after the caller's callback; if that callback throws, this flag stays
 					// false.
 					isHandleOK = true;
