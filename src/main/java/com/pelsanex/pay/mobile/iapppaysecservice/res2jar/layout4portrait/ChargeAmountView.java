@@ -86,7 +86,7 @@ public class ChargeAmountView extends LinearLayout implements View.OnClickListen
         clearButton.setOnClickListener(this);
         otherValueInput.addTextChangedListener(mTextWatcher);
         otherValueInput.setOnFocusChangeListener(new OnFocusChangeListener() {
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     amount = 0;
                     updateSelection(-1);
@@ -267,19 +267,19 @@ public class ChargeAmountView extends LinearLayout implements View.OnClickListen
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         // Typing a custom amount clears any preset highlight and shows the preview; emptying the
         // field resets amount to 0 and hides preview and clear button.
-        public void afterTextChanged(Editable arg0) {
-            if (!TextUtils.isEmpty(arg0.toString())) {
+        public void afterTextChanged(Editable s) {
+            if (!TextUtils.isEmpty(s.toString())) {
                 // The field is parsed as a whole int; text that is not an int, or one beyond int
                 // range, makes parseInt throw.
-                amount = Integer.parseInt(arg0.toString());
+                amount = Integer.parseInt(s.toString());
                 updateSelection(-1);
                 showPredict(amount);
                 clearButton.setVisibility(View.VISIBLE);
