@@ -57,7 +57,7 @@ public class ChargeMainView extends RelativeLayout implements View.OnClickListen
         mTextView.setVisibility(View.GONE);
         tipView.setVisibility(View.GONE);
         mTextView.setOnClickListener(new OnClickListener() {
-		    public void onClick(View arg0) {
+		    public void onClick(View v) {
 			    init();
 		    }
 	     });

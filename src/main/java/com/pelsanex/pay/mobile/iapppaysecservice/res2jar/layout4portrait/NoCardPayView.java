@@ -526,7 +526,7 @@ public class NoCardPayView extends LinearLayout implements View.OnClickListener 
         /**
          * Every row reports id 0, so callers must use the position, not the id.
          */
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -251,7 +251,7 @@ public class PayHubView extends RelativeLayout implements View.OnClickListener {
             View transparentView = morePanel.findViewById(Res.id(getContext(), "tras_view"));
             transparentView.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     morePanel.setVisibility(View.GONE);
 
                 }
