@@ -643,15 +643,15 @@ public class ToolUtils {
 
 			FileReader fr = new FileReader(file_path);
 
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 
-			String ram_info = localBufferedReader.readLine();
+			String ram_info = reader.readLine();
 
 			String[] arrayOfRam = ram_info.split("\\s+");
 
 			initialMemory = Integer.valueOf(arrayOfRam[1]).intValue() * 1024L;
 
-			localBufferedReader.close();
+			reader.close();
 
 		} catch (IOException e) {
 		}
