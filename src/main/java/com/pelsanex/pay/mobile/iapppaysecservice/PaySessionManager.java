@@ -518,9 +518,9 @@ public class PaySessionManager {
             int signKeySeq = DesProxy.getEncIndex();
             String terminalID = ToolUtils.getUniqueId(mContext);
 
-            DesProxy.KeyRange localKeyRange = DesProxy.getKeyRange();
-            int keyBegSeq = localKeyRange.getMin();
-            int keyEndSeq = localKeyRange.getMax();
+            DesProxy.KeyRange keyRange = DesProxy.getKeyRange();
+            int keyBegSeq = keyRange.getMin();
+            int keyEndSeq = keyRange.getMax();
 
             // 获取rsa 公私秘钥
             DesProxy.ClientRsaKeys clientRsaKey = DesProxy.createClientRsaKeys();
