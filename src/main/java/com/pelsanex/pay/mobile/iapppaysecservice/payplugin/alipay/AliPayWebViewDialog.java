@@ -62,7 +62,7 @@ public class AliPayWebViewDialog extends Dialog {
 		// Created once and reused, so repeated calls never stack progress dialogs.
 		if (m_pDialog == null) {
 			m_pDialog = new ProgressDialog(m_acActivity);
-			m_pDialog.setProgressStyle(0);
+			m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			m_pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			m_pDialog.setMessage(ResourceLoader.getInstance(m_acActivity)
 					.getString("pay_tenpay_loading"));
@@ -180,12 +180,11 @@ public class AliPayWebViewDialog extends Dialog {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logger.log("onKeyDown curr url:" + m_WebView.getUrl());
-		// Key code 4 is KEYCODE_BACK; back moves through the WebView history before it cancels the
-		// dialog.
-		if (m_WebView.canGoBack() && keyCode == 4) {
+		// Back moves through the WebView history before it cancels the dialog.
+		if (m_WebView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			m_WebView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back with no WebView history left reports a cancellation.
 			if(paycallback!=null)
 			paycallback.onDialogCancelled();	
