@@ -49,12 +49,12 @@ public class AliPayWebViewDialog extends Dialog {
 	}
 
 	/**
-	 * s is the URL the WebView loads in onCreate.
+	 * url is the page the WebView loads in onCreate.
 	 */
-	public AliPayWebViewDialog(Activity context, String s) {
+	public AliPayWebViewDialog(Activity context, String url) {
 		super(context);
 		m_acActivity = context;
-		m_url = s;
+		m_url = url;
 
 	}
 
@@ -85,8 +85,8 @@ public class AliPayWebViewDialog extends Dialog {
 		
 		// 10dp converted to pixels for the current density; the same margin is applied on all four
 		// sides.
-		int m20 = DensityUtil.dip2px(10, m_acActivity);
-		frameLayoutParams.setMargins(m20, m20, m20, m20);
+		int margin = DensityUtil.dip2px(10, m_acActivity);
+		frameLayoutParams.setMargins(margin, margin, margin, margin);
 
 		mRelativeLayout.setLayoutParams(frameLayoutParams);
 
