@@ -42,7 +42,7 @@ public class EventReporter2 {
 	
 	private EventReporter2(Context context){
 		this.context = context;
-		prefs=context.getSharedPreferences(PREFS_NAME, 0);
+		prefs=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		
 	}
