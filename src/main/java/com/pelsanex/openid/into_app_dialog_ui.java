@@ -78,8 +78,8 @@ public class into_app_dialog_ui {
 		RelativeLayout.LayoutParams nameTextlp = new RelativeLayout.LayoutParams(
 				listsH, LayoutParams.WRAP_CONTENT);
 		nameTextlp.leftMargin = marginM;
-		nameTextlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		nameTextlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		nameTextlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		nameTextlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		nameText.setLayoutParams(nameTextlp);
 		nameText.setText("您好，****欢迎回来");
 		nameText.setTextColor(Color.BLACK);
@@ -96,8 +96,8 @@ public class into_app_dialog_ui {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		changeUserBtnlp.topMargin = imglp;
 		changeUserBtnlp.rightMargin = marginM;
-		changeUserBtnlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		changeUserBtnlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		changeUserBtnlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		changeUserBtnlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		changeUserBtn.setLayoutParams(changeUserBtnlp);
 		changeUserBtn.setText("切换用户");
 		changeUserBtn.setTextColor(Color.WHITE);
