@@ -73,7 +73,7 @@ public class ChargeAmountView extends LinearLayout implements View.OnClickListen
         this.payAccount = payType.getPayAccount();
         valueButtons = new ArrayList<View>();
         values = new int[]{1, 2, 5, 10, 15, 20, 25, 30, 50, 75, 100};
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater.from(getContext()).inflate(Res.layout(context, "aipay_charge_face"), this);
         valueRows = (LinearLayout) findViewById(Res.id(context, "v_charge_values"));
         otherValueInput = (EditText) findViewById(Res.id(context, "et_other_value"));
@@ -164,7 +164,7 @@ public class ChargeAmountView extends LinearLayout implements View.OnClickListen
     private LinearLayout createRow() {
         int top = DensityUtil.dip2px(12.0f, getContext());
         int right = DensityUtil.dip2px(20.0f, getContext());
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, top, right, 0);
         LinearLayout ll = new LinearLayout(getContext());
         ll.setOrientation(HORIZONTAL);
@@ -173,7 +173,7 @@ public class ChargeAmountView extends LinearLayout implements View.OnClickListen
     }
 
     private Button createValueButton(int value, int marginLeft, int top, int right, int bottom) {
-        LayoutParams params = new LayoutParams(-1, DensityUtil.dip2px(40.0f, getContext()));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(40.0f, getContext()));
         params.setMargins(marginLeft, top, right, bottom);
         params.weight = 1.0f;
         Button btn = new Button(getContext());

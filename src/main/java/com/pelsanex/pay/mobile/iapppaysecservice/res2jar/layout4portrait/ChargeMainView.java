@@ -41,7 +41,7 @@ public class ChargeMainView extends RelativeLayout implements View.OnClickListen
     public ChargeMainView(Context context, PayTypeTab paymentTab) {
         super(context);
         this.paymentTab = paymentTab;
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(Res.layout(context, "aipay_charge_hub"), this);
         tipView = (TextView) findViewById(Res.id(context, "charge_tip"));
         payTypeView = (PayTypeView) findViewById(Res.id(context, "v_pay_type_list"));

@@ -20,7 +20,7 @@ public class WebLoadView extends LinearLayout {
     public WebLoadView(Context context, PayTypeTab chargeTab) {
         super(context);
         this.chargeTab = chargeTab;
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(Res.layout(getContext(), "aipay_web_load_view"), this);
         progressBar = (ProgressBar) findViewById(Res.id(getContext(), "pro_h_loading"));
