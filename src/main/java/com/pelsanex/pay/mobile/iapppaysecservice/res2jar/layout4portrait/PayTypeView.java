@@ -197,10 +197,10 @@ public class PayTypeView extends LinearLayout {
     	View view = null;
     	int height = 0;
     	if(AppConfig.DEBUG_MODE){
-    		height = DensityUtil.dip2px(90.0f, (Context)getContext());
+    		height = DensityUtil.dip2px(90.0f, getContext());
         	view = LayoutInflater.from(getContext()).inflate(Res.layout(getContext(), "aipay_pay_type_item_h"), null);
 		}else{
-			height = DensityUtil.dip2px(110.0f, (Context)getContext());
+			height = DensityUtil.dip2px(110.0f, getContext());
 	        view = LayoutInflater.from(getContext()).inflate(Res.layout(getContext(), "aipay_pay_type_item_v"), null);
 		}
         
@@ -270,7 +270,7 @@ public class PayTypeView extends LinearLayout {
 	private View createDividerView(){
 		View view = new View(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
-				DensityUtil.dip2px(2.0f, (Context)getContext()));
+				DensityUtil.dip2px(2.0f, getContext()));
 		view.setLayoutParams(params);
 		view.setBackgroundResource(Res.drawable(getContext(), "aipay_h_line"));
 		
