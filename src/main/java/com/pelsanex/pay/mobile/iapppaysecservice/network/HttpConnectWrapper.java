@@ -140,8 +140,8 @@ public class HttpConnectWrapper {
 			if (requestProperty != null) {
 				Enumeration<String> perpertyKeys = requestProperty.keys();
 				while (perpertyKeys.hasMoreElements()) {
-					String key = (String) perpertyKeys.nextElement();
-					String value = (String) requestProperty.get(key);
+					String key = perpertyKeys.nextElement();
+					String value = requestProperty.get(key);
 					httpPost.setHeader("Body-Sign", value);
 				}
 			}
@@ -272,8 +272,8 @@ public class HttpConnectWrapper {
 			if (requestProperty != null) {
 				Enumeration<String> perpertyKeys = requestProperty.keys();
 				while (perpertyKeys.hasMoreElements()) {
-					String key = (String) perpertyKeys.nextElement();
-					String value = (String) requestProperty.get(key);
+					String key = perpertyKeys.nextElement();
+					String value = requestProperty.get(key);
 					conn.setRequestProperty("Body-Sign", value);
 				}
 			}
