@@ -93,10 +93,10 @@ public class EventSchema {
 	 */
 	private String formatOptime(){
 		try {
-			Long long1 = Long.parseLong(optime);
+			Long millis = Long.parseLong(optime);
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date date = new Date(long1);
+			Date date = new Date(millis);
 			return format.format(date);
 			
 		} catch (Exception e) {
