@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.NetworkUtil;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 import com.pelsanex.plat.MyApplication;
 import com.pelsanex.statistics.UserActiveReporter;
 
@@ -80,7 +80,7 @@ public class SDKApi {
     	MyApplication.getInstance().mAppcontext = appContext;
     	// Statistics failures are ignored so that they never stop init.
     	try {
-			a_2.c(activty, "app_start", Res.getString(activty, "aipay_enter_app"));
+			StatService.onEvent(activty, "app_start", Res.getString(activty, "aipay_enter_app"));
 		} catch (Exception e) {
 		}
     	

@@ -11,7 +11,7 @@ import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.AccessTokenResponse;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.JsonUtil;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import org.json.JSONException;
 
@@ -28,7 +28,7 @@ public class SampleLoginAgent extends AbstractPayAgent {
 	}
 
 	public void loginSucced(String bduss) {
-		a_2.c(mContext, "login_statistics", Res.getString(mContext,
+		StatService.onEvent(mContext, "login_statistics", Res.getString(mContext,
 				"ebpay_login_success"));
 		mCacheManager.register(40994,
 				ApiRequest.getUserInfo(bduss), this);
@@ -40,7 +40,7 @@ public class SampleLoginAgent extends AbstractPayAgent {
 			Object result) {
 		super.onCacheSuccess(req_code, requstInfo, result);
 
-		a_2.c(mContext, "login_statistics", Res.getString(mContext,
+		StatService.onEvent(mContext, "login_statistics", Res.getString(mContext,
 				"ebpay_login_token_success"));
 
 		mHandler.sendMessage(mHandler.obtainMessage(3, 1, 0));

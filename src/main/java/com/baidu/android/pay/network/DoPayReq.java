@@ -18,7 +18,7 @@ import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.JsonUtil;
 import com.baidu.android.pay.util.NetworkUtil;
 import com.baidu.android.pay.util.PreferencesManager;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
         switch (type) {
         /* 余额支付 */
         case PAY_TYPE_SURPLUS:
-            a_2.c(mContext, "event_enter_blance",
+            StatService.onEvent(mContext, "event_enter_blance",
                     Res.getString(mContext, "ebpay_blance_startpay"));
             params.add(new BasicNameValuePair("pc_mac", "balance"));
             params.add(new BasicNameValuePair("android_pay_type", "balance"));
@@ -169,7 +169,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
             break;
         /* 快捷支付 */
         case PAY_TYPE_FAST:
-            a_2.c(mContext, "event_enter_fast_bond",
+            StatService.onEvent(mContext, "event_enter_fast_bond",
                     Res.getString(mContext, "ebpay_bond_startpay"));
             params.add(new BasicNameValuePair("android_pay_type", "easypay"));
             params.add(new BasicNameValuePair("card_type", pp.card_type));
@@ -221,7 +221,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
             break;
         /* 短信支付 */
         case PAY_TYPE_SMS:
-            a_2.c(mContext, "event_enter_sms_pay",
+            StatService.onEvent(mContext, "event_enter_sms_pay",
                     Res.getString(mContext, "ebpay_sms_startpay"));
             params.add(new BasicNameValuePair("android_pay_type", "nobanksms"));
             params.add(new BasicNameValuePair("charge_card_type", pp.card_type));
@@ -229,7 +229,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
             break;
         /* 信用卡支付 */
         case PAY_TYPE_BIND_CREDIT:
-            a_2.c(mContext, "event_enter_fast_ebind",
+            StatService.onEvent(mContext, "event_enter_fast_ebind",
                     Res.getString(mContext, "ebpay_credit_startpay"));
             params.add(new BasicNameValuePair("android_pay_type", "easypay"));
             String cvv2;
@@ -261,7 +261,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
             break;
         /* 储蓄卡支付 */
         case PAY_TYPE_BIND_DEPOSIT:
-            a_2.c(mContext, "event_enter_fast_dbind",
+            StatService.onEvent(mContext, "event_enter_fast_dbind",
                     Res.getString(mContext, "ebpay_debit_startpay"));
             params.add(new BasicNameValuePair("android_pay_type", "easypay"));
             params.add(new BasicNameValuePair("card_type", "2"));
@@ -298,7 +298,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
         // Every case casts response to String.
         switch (mPayType) {
         case PAY_TYPE_SURPLUS:
-            a_2.c(mContext, "event_enter_blance",
+            StatService.onEvent(mContext, "event_enter_blance",
                     Res.getString(mContext, "ebpay_blance_paysuccess"));
             try {
                 result = JsonUtil.fromJson((String) response, BalancePayResponse.class);
@@ -308,7 +308,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
         case PAY_TYPE_GAME_CARD:
         case PAY_TYPE_PHONE_CARD:
         case PAY_TYPE_SMS:
-            a_2.c(mContext, "event_enter_sms_pay",
+            StatService.onEvent(mContext, "event_enter_sms_pay",
                     Res.getString(mContext, "ebpay_sms_paysuccess"));
             try {
                 result = JsonUtil.fromJson((String) response, NoBankPayResponse.class);
@@ -316,7 +316,7 @@ public class DoPayReq extends BaseRequest implements DoPay {
             }
             break;
         case PAY_TYPE_FAST:
-            a_2.c(mContext, "event_enter_fast_bond",
+            StatService.onEvent(mContext, "event_enter_fast_bond",
                     Res.getString(mContext, "ebpay_bond_paysuccess"));
             try {
                 result = JsonUtil.fromJson((String) response, FastPayResponse.class);
@@ -326,11 +326,11 @@ public class DoPayReq extends BaseRequest implements DoPay {
         // No break: the credit path falls through, logs the debit event as well, and uses the
         // debit parsing below.
         case PAY_TYPE_BIND_CREDIT:
-            a_2.c(mContext, "event_enter_fast_ebind",
+            StatService.onEvent(mContext, "event_enter_fast_ebind",
                     Res.getString(mContext, "ebpay_credit_paysuccess"));
 
         case PAY_TYPE_BIND_DEPOSIT:
-            a_2.c(mContext, "event_enter_fast_dbind",
+            StatService.onEvent(mContext, "event_enter_fast_dbind",
                     Res.getString(mContext, "ebpay_debit_paysuccess"));
             // Both binding types are reported to the handler as PAY_TYPE_FAST, because they parse
             // to the same FastPayResponse.
@@ -363,21 +363,21 @@ public class DoPayReq extends BaseRequest implements DoPay {
         // The error code is logged as the event label before it is mapped.
         switch (mPayType) {
         case PAY_TYPE_SURPLUS:
-            a_2.c(mContext, "event_enter_blance", error.getErrorCode() + "");
+            StatService.onEvent(mContext, "event_enter_blance", error.getErrorCode() + "");
             break;
         case PAY_TYPE_GAME_CARD:
         case PAY_TYPE_PHONE_CARD:
         case PAY_TYPE_SMS:
-            a_2.c(mContext, "event_enter_sms_pay", error.getErrorCode() + "");
+            StatService.onEvent(mContext, "event_enter_sms_pay", error.getErrorCode() + "");
             break;
         case PAY_TYPE_FAST:
-            a_2.c(mContext, "event_enter_fast_bond", error.getErrorCode() + "");
+            StatService.onEvent(mContext, "event_enter_fast_bond", error.getErrorCode() + "");
             break;
         // No break: a credit failure is also logged under the debit event.
         case PAY_TYPE_BIND_CREDIT:
-            a_2.c(mContext, "event_enter_fast_ebind", error.getErrorCode() + "");
+            StatService.onEvent(mContext, "event_enter_fast_ebind", error.getErrorCode() + "");
         case PAY_TYPE_BIND_DEPOSIT:
-            a_2.c(mContext, "event_enter_fast_dbind", error.getErrorCode() + "");
+            StatService.onEvent(mContext, "event_enter_fast_dbind", error.getErrorCode() + "");
             break;
         default:
             break;

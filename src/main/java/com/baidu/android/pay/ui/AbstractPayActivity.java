@@ -27,7 +27,7 @@ import com.baidu.android.pay.view.OrderView;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.RemoteImageView;
 import com.baidu.android.pay.view.SafeKeyboard;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 /**
  * 百度收银台 支付页的基础类
@@ -109,7 +109,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
 		public void onClick(View v) {
 			if (v.getId() == Res.id(AbstractPayActivity.this,
 					"title_bar_right_img")) {
-				a_2.c(AbstractPayActivity.this, "headImageClick",
+				StatService.onEvent(AbstractPayActivity.this, "headImageClick",
 						Res.getString(AbstractPayActivity.this,"ebpay_headimg_click"));
 				if (mAccountLayout.getVisibility() == View.GONE) {
 					showAccountInfo();
@@ -126,7 +126,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements
 			} else if (v.getId() == Res.id(AbstractPayActivity.this,
 					"change_account")) {
 
-				a_2.c(AbstractPayActivity.this, "logoutClick",
+				StatService.onEvent(AbstractPayActivity.this, "logoutClick",
 						Res.getString(AbstractPayActivity.this,
 								"ebpay_logout_click"));
 				mAgent.logout();

@@ -38,7 +38,7 @@ import com.baidu.android.pay.view.ListDialog.OnListItemClickListener;
 import com.baidu.android.pay.view.LoadingDialog;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.SafeEditText;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.math.BigDecimal;
 
@@ -246,7 +246,7 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements TextW
             
             @Override
             public void onClick(View v) {
-                a_2.c(BindFastSecondAcitvity.this, "getMesageVode",Res.getString(BindFastSecondAcitvity.this, "ebpay_getvode_bindding"));
+                StatService.onEvent(BindFastSecondAcitvity.this, "getMesageVode",Res.getString(BindFastSecondAcitvity.this, "ebpay_getvode_bindding"));
                 getMessageCode();
             }
         });

@@ -26,7 +26,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.NetworkUtil;
 import com.baidu.android.pay.view.ProgressDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.ITokenCallback;
 import com.baidu.sapi2.SapiCallBack;
@@ -84,7 +84,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         setContentView(Res.layout(this, "ebpay_dynamic_login"));
         setupViews();
         initdata();
-        a_2.c(this,
+        StatService.onEvent(this,
                 "login_statistics",
                 Res.getString(this,
                         "ebpay_login_sms_reg_enter"));
@@ -194,7 +194,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    a_2.c(
+                    StatService.onEvent(
                             DynamicLoginActivity.this,
                             "login_statistics",
                             Res.getString(
@@ -227,7 +227,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    a_2.c(
+                    StatService.onEvent(
                             DynamicLoginActivity.this,
                             "login_statistics",
                             Res.getString(
@@ -280,7 +280,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == Res.id(this, "get_vercode")) {
             askDynamicPassword();
         } else if (v.getId() == Res.id(this, "phoneRegister")) {
-            a_2.c(this, "login_statistics",
+            StatService.onEvent(this, "login_statistics",
                     Res.getString(this, "ebpay_login_sms_reg_event"));
             AccountListener listener = BaiduPay.getInstance().getAccountListener();
             if (listener != null) {
@@ -315,7 +315,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void askDynamicPassword() {
-        a_2.c(this, "login_statistics",
+        StatService.onEvent(this, "login_statistics",
                 Res.getString(this, "ebpay_login_sms_reg_getvode"));
         mSendSMS.setClickable(false);
         // The button is made unclickable before this check, so while the countdown runs (mCanSend
@@ -585,7 +585,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
         if (listener != null) {
             listener.onComplete(bundle);
         }
-        a_2.c(DynamicLoginActivity.this,
+        StatService.onEvent(DynamicLoginActivity.this,
                 "login_statistics",
                 Res.getString(DynamicLoginActivity.this, "ebpay_login_sms_reg_success"));
         // Logs out after handing the bundle to the listener; the payment flow keeps only what the

@@ -34,7 +34,7 @@ import com.baidu.android.pay.view.LoadingDialog;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.SafeEditText;
 import com.baidu.android.pay.view.SafeKeyboard;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.io.Serializable;
 import java.util.regex.PatternSyntaxException;
@@ -82,11 +82,11 @@ public class FillSecurePWD extends BaseActivity implements
 					GlobalUtil.safeShowDialog(FillSecurePWD.this, 3);
 				}
 			} else if (msg.what == 28673) {
-				a_2.c(FillSecurePWD.this, "SetPwd",
+				StatService.onEvent(FillSecurePWD.this, "SetPwd",
 					Res.getString(FillSecurePWD.this,
 						"ebpay_set_paypwd_fail"));
 			} else if (msg.what == 28672) {
-				a_2.c(FillSecurePWD.this, "SetPwd",
+				StatService.onEvent(FillSecurePWD.this, "SetPwd",
 					Res.getString(FillSecurePWD.this,
 						"ebpay_set_paypwd_ok"));
 			} else {
@@ -355,11 +355,11 @@ public class FillSecurePWD extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == Res.id(this, "confirm_btn")) {
-			a_2.c(this, "SetPwd",
+			StatService.onEvent(this, "SetPwd",
 					Res.getString(FillSecurePWD.this, "ebpay_set_paypwd_click"));
 			checkAndFill();
 		} else if (view.getId() == Res.id(this, "cancel_btn")) {
-			a_2.c(this, "SetPwd",
+			StatService.onEvent(this, "SetPwd",
 					Res.getString(FillSecurePWD.this, "ebpay_set_paypwd_cancel"));
 			GlobalUtil.safeShowDialog(this, 171);
 		}

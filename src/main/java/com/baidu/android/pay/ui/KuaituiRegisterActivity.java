@@ -35,7 +35,7 @@ import com.baidu.android.pay.util.FileStore;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.view.ProgressDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.ITokenCallback;
 import com.baidu.sapi2.SapiCallBack;
@@ -105,7 +105,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Res.layout(this, "ebpay_layout_kuaitui_register"));
-        a_2.c(KuaituiRegisterActivity.this, "login_statistics", Res.getString(this, "ebpay_login_username_reg_enter"));
+        StatService.onEvent(KuaituiRegisterActivity.this, "login_statistics", Res.getString(this, "ebpay_login_username_reg_enter"));
         setupViews();
         initdata();
     }
@@ -192,7 +192,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         etPhone.setOnFocusChangeListener(new OnFocusChangeListener(){
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    a_2.c(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_user_reg_account"));
+                    StatService.onEvent(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_user_reg_account"));
                     if (etPhone.getText().toString().trim().length() > 0) {
                         mPhoneClear.setVisibility(View.VISIBLE);
                     } else {
@@ -230,7 +230,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         etSMSCode.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    a_2.c(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_user_reg_password"));
+                    StatService.onEvent(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_user_reg_password"));
                     if (etSMSCode.getText().toString().trim().length() > 0) {
                         mSMSCodeClear.setVisibility(View.VISIBLE);
                     } else {
@@ -319,7 +319,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
                 getVerifyCode(mPhoneVcodeStr);
             }
         } else if (v.getId() == Res.id(this,"phoneRegister")){
-            a_2.c(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_fasttui_reg_event1"));
+            StatService.onEvent(KuaituiRegisterActivity.this, "login_statistics", Res.getString(KuaituiRegisterActivity.this, "ebpay_login_fasttui_reg_event1"));
             AccountListener listener = BaiduPay.getInstance().getAccountListener();
             if (null != listener) {
                 listener.onStatistics(2608);
@@ -452,7 +452,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         if (listener != null) {
             listener.onComplete(data);
         }
-        a_2.c(KuaituiRegisterActivity.this, "login_statistics", Res.getString(this, "ebpay_login_fasttui_reg_success"));
+        StatService.onEvent(KuaituiRegisterActivity.this, "login_statistics", Res.getString(this, "ebpay_login_fasttui_reg_success"));
         // After handing the result to the listener, the local account session is logged out again,
         // so this screen leaves no logged-in state behind.
         BDAccountManager.getInstance().logout(false);

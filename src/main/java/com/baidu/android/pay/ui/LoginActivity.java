@@ -26,7 +26,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.NetworkUtil;
 import com.baidu.android.pay.view.LoadingDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.ITokenCallback;
 import com.baidu.sapi2.SapiCallBack;
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             finish();
         }
 
-        a_2.c(this,"login_statistics", Res.getString(this, "ebpay_login_key_reg_page"));
+        StatService.onEvent(this,"login_statistics", Res.getString(this, "ebpay_login_key_reg_page"));
         setContentView(Res.layout(this, "ebpay_layout_login"));
         mFastLogin = (RelativeLayout) findViewById(Res.id(this, "login_view"));
         mFastLogin.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             clickFastReg();
 
         } else if (view.getId() == mOhterLogin.getId()) {
-            a_2.c(this,"login_statistics", Res.getString(this, "ebpay_login_key_reg_event1"));
+            StatService.onEvent(this,"login_statistics", Res.getString(this, "ebpay_login_key_reg_event1"));
             Intent intent = new Intent(this, SampleLoginActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("from", "fast_login");
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             //statis
             listener.onStatistics(2606);
         }
-        a_2.c(this,"login_statistics",
+        StatService.onEvent(this,"login_statistics",
                 Res.getString(this, "ebpay_login_key_reg_event"));
         // A new token is made only when the previous round has ended; otherwise the pending token
         // is resent.
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 switch (retCode) {
                     case 0:
                         LoginResponse response = (LoginResponse) result;
-                        a_2.c(LoginActivity.this,"login_statistics",
+                        StatService.onEvent(LoginActivity.this,"login_statistics",
                                 Res.getString(LoginActivity.this, "ebpay_login_key_reg_success"));
                         final AccountListener listener = BaiduPay.getInstance().getAccountListener();
                         if(listener != null){

@@ -26,7 +26,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.view.ListDialog;
 import com.baidu.android.pay.view.PromptDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.math.BigDecimal;
 
@@ -163,15 +163,15 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
         switch (mAgent.mCurrentPayMode) {
         case 6:
             tmpOperator = mAgent.yxcard.getSelectedOperator();
-            a_2.c(this, "gameSelValue", "");
+            StatService.onEvent(this, "gameSelValue", "");
             break;
         case 5:
             tmpOperator = mAgent.pcard.getSelectedOperator();
-            a_2.c(this, "phoneSelValue", "");
+            StatService.onEvent(this, "phoneSelValue", "");
             break;
         case 7:
             tmpOperator = mAgent.nobanksms.getSelectedOperator();
-            a_2.c(this, "smsSelValue", "");
+            StatService.onEvent(this, "smsSelValue", "");
             break;
         default:
             // ignore
@@ -420,17 +420,17 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
                             // The operator position is written straight into the model of the
                             // current mode, and the screen is refreshed after the dialog closes.
                             mAgent.yxcard.selectedOPos = position;
-                            a_2.c(NoCardPayActivity.this, "gameSeledOperator",
+                            StatService.onEvent(NoCardPayActivity.this, "gameSeledOperator",
                                     mAgent.yxcard.getSelectedOperatorName());
                             break;
                         case 5:
                             mAgent.pcard.selectedOPos = position;
-                            a_2.c(NoCardPayActivity.this, "phoneSeledOperator",
+                            StatService.onEvent(NoCardPayActivity.this, "phoneSeledOperator",
                                     mAgent.pcard.getSelectedOperatorName());
                             break;
                         case 7:
                             mAgent.nobanksms.selectedOPos = position;
-                            a_2.c(NoCardPayActivity.this, "smsSeledOperator",
+                            StatService.onEvent(NoCardPayActivity.this, "smsSeledOperator",
                                     mAgent.nobanksms.getSelectedOperatorName());
                             break;
                         default:
@@ -458,19 +458,19 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
                             // dialogStrings, so both arrays must keep the same length and order.
                             mAgent.yxcard.getSelectedOperator().setSelectedValue(
                                     mAgent.dialogfaceValues[position]);
-                            a_2.c(NoCardPayActivity.this, "gameSeledValue",
+                            StatService.onEvent(NoCardPayActivity.this, "gameSeledValue",
                                     mAgent.dialogfaceValues[position] + "");
                             break;
                         case 5:
                             mAgent.pcard.getSelectedOperator().setSelectedValue(
                                     mAgent.dialogfaceValues[position]);
-                            a_2.c(NoCardPayActivity.this, "phoneSeledValue",
+                            StatService.onEvent(NoCardPayActivity.this, "phoneSeledValue",
                                     mAgent.dialogfaceValues[position] + "");
                             break;
                         case 7:
                             mAgent.nobanksms.getSelectedOperator().setSelectedValue(
                                     mAgent.dialogfaceValues[position]);
-                            a_2.c(NoCardPayActivity.this, "smsSeledValue",
+                            StatService.onEvent(NoCardPayActivity.this, "smsSeledValue",
                                     mAgent.dialogfaceValues[position] + "");
                             break;
                         default:
@@ -637,41 +637,41 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
             } else if (msg.what == 24576) {
                 // 短信支付统计数据
                 if (msg.arg1 == 24579) {
-                    a_2.c(NoCardPayActivity.this, "smsSelOperator", "");
+                    StatService.onEvent(NoCardPayActivity.this, "smsSelOperator", "");
                 } else if (msg.arg1 == 0) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_sms_pay_click"));
                 } else if (msg.arg1 == 1) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_sms_pay_ok"));
                 } else if (msg.arg1 == 2) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_sms_pay_fail"));
                 }
             } else if (msg.what == 24577) {
                 if (msg.arg1 == 24579) {
-                    a_2.c(NoCardPayActivity.this, "phoneselected_operator", "");
+                    StatService.onEvent(NoCardPayActivity.this, "phoneselected_operator", "");
                 } else if (msg.arg1 == 0) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_pccard_pay_click"));
                 } else if (msg.arg1 == 1) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_pccard_pay_ok"));
                 } else if (msg.arg1 == 2) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_pccard_pay_fail"));
                 }
             } else if (msg.what == 24578) {
                 if (msg.arg1 == 24579) {
-                    a_2.c(NoCardPayActivity.this, "gameSelOperator", "");
+                    StatService.onEvent(NoCardPayActivity.this, "gameSelOperator", "");
                 } else if (msg.arg1 == 0) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_gmcard_pay_click"));
                 } else if (msg.arg1 == 1) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_gmcard_pay_ok"));
                 } else if (msg.arg1 == 2) {
-                    a_2.c(NoCardPayActivity.this, "confirmPay",
+                    StatService.onEvent(NoCardPayActivity.this, "confirmPay",
                             Res.getString(NoCardPayActivity.this, "ebpay_gmcard_pay_fail"));
                 }
             } else {

@@ -37,7 +37,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.view.FlowLayout;
 import com.baidu.android.pay.view.PromptDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -407,7 +407,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            a_2.c(this, "payResult", Res.getString(this, "ebpay_payresult_success"));
+            StatService.onEvent(this, "payResult", Res.getString(this, "ebpay_payresult_success"));
             setResult(RESULT_OK);
             // Result code 0 is confirmed success with notify set. Code 1 is still pending, when
             // the user closes before notify arrives.
@@ -422,7 +422,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             if (mTimer != null) {
                 mTimer.cancel();
             }
-            a_2.c(this, "payResult", Res.getString(this, "ebpay_payresult_select_pay"));
+            StatService.onEvent(this, "payResult", Res.getString(this, "ebpay_payresult_select_pay"));
             // Code 6 returns the user to choose another pay type, with no payment content.
             mAgent.finishPay(6, BaseAgent.generatePayResult(6, null));
         }

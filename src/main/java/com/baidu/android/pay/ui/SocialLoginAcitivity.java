@@ -27,7 +27,7 @@ import com.baidu.android.pay.agent.SampleLoginAgent;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 import com.baidu.sapi2.BDAccountManager;
 import com.baidu.sapi2.ITokenCallback;
 import com.baidu.sapi2.SapiHelper;
@@ -310,7 +310,7 @@ public class SocialLoginAcitivity extends BaseActivity {
                         if (mAccountListener != null) {
                             mAccountListener.onStatistics(2613);
                         }
-                        a_2.c(activityRef.get(), "login_statistics",
+                        StatService.onEvent(activityRef.get(), "login_statistics",
                                 Res.getString(activityRef.get(), "ebpay_login_sina_reg_success"));
                         loginSucced(bduss);
                     }

@@ -33,7 +33,7 @@ import com.baidu.android.pay.view.OrderView;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.RemoteImageView;
 import com.baidu.android.pay.view.SafeKeyboard;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.math.BigDecimal;
 
@@ -113,13 +113,13 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this instanceof SurplusPayActivity) {
-            a_2.c(this, "event_enter_blance", Res.getString(this,"ebpay_enter_blance"));
+            StatService.onEvent(this, "event_enter_blance", Res.getString(this,"ebpay_enter_blance"));
         } else if (this instanceof BindCreditAcitvity) {
-            a_2.c(this, "event_enter_fast_ebind", Res.getString(this,"ebpay_enter_credit"));
+            StatService.onEvent(this, "event_enter_fast_ebind", Res.getString(this,"ebpay_enter_credit"));
         } else if (this instanceof BindDebitSecondAcitvity) {
-            a_2.c(this, "event_enter_fast_dbind", Res.getString(this,"ebpay_enter_debit"));
+            StatService.onEvent(this, "event_enter_fast_dbind", Res.getString(this,"ebpay_enter_debit"));
         } else if (this instanceof BondCardPayActivity) {
-            a_2.c(this, "event_enter_fast_bond", Res.getString(this,"ebpay_enter_bond"));
+            StatService.onEvent(this, "event_enter_fast_bond", Res.getString(this,"ebpay_enter_bond"));
         }
         setContentView(Res.layout(this, "ebpay_layout_abstract_pay"));
         initData(savedInstanceState);
@@ -235,13 +235,13 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
                     return;
                 }
                 if ((AbstractPayActivity.this) instanceof SurplusPayActivity) {
-                    a_2.c( AbstractPayActivity.this, "event_enter_blance", Res.getString(AbstractPayActivity.this,"ebpay_blance_event"));
+                    StatService.onEvent( AbstractPayActivity.this, "event_enter_blance", Res.getString(AbstractPayActivity.this,"ebpay_blance_event"));
                 } else if ((AbstractPayActivity.this) instanceof BindCreditAcitvity) {
-                    a_2.c( AbstractPayActivity.this, "event_enter_fast_ebind", Res.getString(AbstractPayActivity.this,"ebpay_credit_event"));
+                    StatService.onEvent( AbstractPayActivity.this, "event_enter_fast_ebind", Res.getString(AbstractPayActivity.this,"ebpay_credit_event"));
                 } else if ((AbstractPayActivity.this) instanceof BindDebitSecondAcitvity) {
-                    a_2.c( AbstractPayActivity.this, "event_enter_fast_dbind", Res.getString(AbstractPayActivity.this,"ebpay_debit_event"));
+                    StatService.onEvent( AbstractPayActivity.this, "event_enter_fast_dbind", Res.getString(AbstractPayActivity.this,"ebpay_debit_event"));
                 } else if ((AbstractPayActivity.this) instanceof BondCardPayActivity) {
-                    a_2.c( AbstractPayActivity.this, "event_enter_fast_bond", Res.getString(AbstractPayActivity.this,"ebpay_bond_event"));
+                    StatService.onEvent( AbstractPayActivity.this, "event_enter_fast_bond", Res.getString(AbstractPayActivity.this,"ebpay_bond_event"));
                 }
                 // Subclasses override isFormValid. The base version always returns true.
                 if (isFormValid()) {
@@ -701,7 +701,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
                     // The generic send-failure text is used when the message text is empty or arg2
                     // is below -1.
                     String tip = (TextUtils.isEmpty((String) msg.obj) || msg.arg2 < -1) ? getString(Res.string(AbstractPayActivity.this, "ebpay_send_fail")) : (String) msg.obj;
-                    a_2.c(AbstractPayActivity.this, "event_send_sms_state", tip);
+                    StatService.onEvent(AbstractPayActivity.this, "event_send_sms_state", tip);
                     showToast(tip);
                     break;
                 case 3:

@@ -31,7 +31,7 @@ import com.baidu.android.pay.view.LoadingDialog;
 import com.baidu.android.pay.view.PromptDialog;
 import com.baidu.android.pay.view.RemoteImageView;
 import com.baidu.android.pay.view.SafeEditText;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -397,7 +397,7 @@ public class BondCardPayActivity extends AbstractPayActivity implements
 
     private void bondNewCard() {
 
-	a_2.c(BondCardPayActivity.this,
+	StatService.onEvent(BondCardPayActivity.this,
 		"addNewCard",
 		Res.getString(BondCardPayActivity.this, "ebpay_add_card"));
 	Bundle bundle = getIntent().getExtras();

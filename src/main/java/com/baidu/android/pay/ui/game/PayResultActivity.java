@@ -38,7 +38,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.view.FlowLayout;
 import com.baidu.android.pay.view.PromptDialog;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -422,7 +422,7 @@ public class PayResultActivity extends BaseActivity implements OnClickListener{
         	// handed back.
         	if(mTimer != null)
         		mTimer.cancel();
-        	a_2.c(this, "payResult", Res.getString(this, "ebpay_payresult_success"));
+        	StatService.onEvent(this, "payResult", Res.getString(this, "ebpay_payresult_success"));
         	setResult(RESULT_OK);
             // The first generatePayResult argument follows the notify state. A present notify
             // gives 0, an empty one gives 1, and no content at all gives 3.
@@ -438,7 +438,7 @@ public class PayResultActivity extends BaseActivity implements OnClickListener{
         } else if (id == Res.id(this, "select_paytype_bt")) {
         	if(mTimer != null)
         		mTimer.cancel();
-        	a_2.c(this, "payResult", Res.getString(this, "ebpay_payresult_select_pay"));
+        	StatService.onEvent(this, "payResult", Res.getString(this, "ebpay_payresult_select_pay"));
             callBackClient(true, BaseAgent.generatePayResult(6,null));
             sendBroadcast(new Intent("com.baidu.android.pay.EXIT"));
         }

@@ -15,7 +15,7 @@ import com.baidu.android.pay.ui.FillSecurePWD;
 import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.PreferencesManager;
 import com.baidu.android.pay.view.SafeEditText;
-import com.baidu.mobstat.a_2;
+import com.baidu.mobstat.StatService;
 
 /**
  * Pays an order from the account balance. Shows the available balance, and then either the
@@ -41,7 +41,7 @@ public class SurplusPayActivity extends AbstractPayActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_2.c(this, "login_statistics", Res.getString(this, "ebpay_enter_blance"));
+		StatService.onEvent(this, "login_statistics", Res.getString(this, "ebpay_enter_blance"));
 		// With no balance data there is nothing to pay from, so the screen closes. It returns
 		// before the layout is added, so none of the views are set up.
 		if (mPayContent != null && mPayContent.pay != null && mPayContent.pay.balance != null) {
