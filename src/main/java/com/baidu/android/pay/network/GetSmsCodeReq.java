@@ -47,7 +47,7 @@ public class GetSmsCodeReq extends BaseRequest {
         }
         // Every failure that the base class does not handle is reported as -57351, with the cache
         // error code and message passed along.
-        onResult(-57351, reqType, exception.getErrorCode(), exception.getLocalizedMessage());
+        onResult(ERROR_CODE_SEND_SMS, reqType, exception.getErrorCode(), exception.getLocalizedMessage());
     }
 
     @Override
@@ -66,11 +66,11 @@ public class GetSmsCodeReq extends BaseRequest {
                 Bundle data = new Bundle();
                 data.putSerializable("extra_pay_result", payStatusResult);
     
-                onResult(3, reqType, data);
+                onResult(REQUEST_OK, reqType, data);
             } else {
                 // If the JSON cannot be parsed, the error is reported as -57348 with an empty
                 // message instead of a null payload.
-                onResult(-57348, reqType, "");
+                onResult(ERROR_CODE_NOT_DATA, reqType, "");
             }
         }else if(reqType == 40981){
             NoEasyResponse payStatusResult = null;
@@ -83,14 +83,14 @@ public class GetSmsCodeReq extends BaseRequest {
                 Bundle data = new Bundle();
                 data.putSerializable("extra_pay_result", payStatusResult);
     
-                onResult(3, reqType, data);
+                onResult(REQUEST_OK, reqType, data);
             } else {
-                onResult(-57348, reqType, "");
+                onResult(ERROR_CODE_NOT_DATA, reqType, "");
             }
         }else{           
             Bundle data = new Bundle();
             data.putSerializable("request_info", info);
-            onResult(3, reqType, data);
+            onResult(REQUEST_OK, reqType, data);
         }
     }
     

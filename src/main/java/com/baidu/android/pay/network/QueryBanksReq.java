@@ -39,7 +39,7 @@ public class QueryBanksReq extends BaseRequest {
             return;
         }
         // Failures that the base class does not handle are reported as -57344.
-        onResult(-57344, reqType, exception.getErrorCode(), exception.getLocalizedMessage());
+        onResult(ERROR_CODE_BASE, reqType, exception.getErrorCode(), exception.getLocalizedMessage());
     }
 
     @Override
@@ -51,11 +51,11 @@ public class QueryBanksReq extends BaseRequest {
             if (bankInfoResult != null) {
                 Bundle data = new Bundle();
                 data.putSerializable("extra_pay_result", bankInfoResult);
-                onResult(3, reqType, data);
+                onResult(REQUEST_OK, reqType, data);
                 return;
             }
         }
-        onResult(-57348, reqType, "");
+        onResult(ERROR_CODE_NOT_DATA, reqType, "");
     }
 
     /**

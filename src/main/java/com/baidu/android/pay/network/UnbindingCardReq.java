@@ -33,12 +33,12 @@ public class UnbindingCardReq extends BaseRequest {
         if (super.doCacheFailed(reqType, info, exception)) {
             return;
         }
-        onResult(-57344);
+        onResult(ERROR_CODE_BASE);
     }
 
     @Override
     public void onCacheSuccess(int reqType, RequestInfo info, Object result) {
-        onResult(3);
+        onResult(REQUEST_OK);
     }
 
 }
