@@ -13,6 +13,7 @@ import com.baidu.android.pay.User;
 import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.model.CashdeskResponse.BondCard;
 import com.baidu.android.pay.model.CashdeskResponse.Content;
+import com.baidu.android.pay.network.BaseRequest;
 import com.baidu.android.pay.network.CashdeskReq;
 import com.baidu.android.pay.ui.game.BindCreditAcitvity;
 import com.baidu.android.pay.ui.game.BindDebitFirstActivity;
@@ -116,7 +117,7 @@ public class PayUtil {
 				} else {
 					// A success message with no data bundle is reported against PAY_TYPE_ALL,
 					// because the requested type is not known here.
-					onChangeFailed(PAY_TYPE_ALL, -57348, "");
+					onChangeFailed(PAY_TYPE_ALL, BaseRequest.ERROR_CODE_NOT_DATA, "");
 				}
 				break;
 			case HANDLER_MESSAGE_NETWORK_GET_OUT_TTL:
@@ -131,7 +132,7 @@ public class PayUtil {
 				break;
 			default:
 				// Unknown message codes are reported as failures and are not dropped.
-				onChangeFailed(msg.arg1, -61439, "");
+				onChangeFailed(msg.arg1, BaseRequest.ERROR_CODE_NUKNOW, "");
 				break;
 			}
 		}
@@ -189,7 +190,7 @@ public class PayUtil {
 		// Only a response that parsed and carries content, pay and user goes on; anything else
 		// reports -57348 to every listener.
 		if (result == null || result.content == null || result.content.pay == null || result.content.user == null) {
-			onChangeFailed(type, -57348, "");
+			onChangeFailed(type, BaseRequest.ERROR_CODE_NOT_DATA, "");
 			return;
 		}
 
@@ -233,7 +234,7 @@ public class PayUtil {
 		} else if (result.content != null && result.content.user != null && !"1".equals(result.content.user.is_login)) {
 			onChangeFailed(type, HANDLER_MESSAGE_NOT_LOGIN, "");
 		} else {
-			onChangeFailed(type, -57348, "");
+			onChangeFailed(type, BaseRequest.ERROR_CODE_NOT_DATA, "");
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pay.model.CashdeskResponse;
 import com.baidu.android.pay.model.SimpleOrderInfo;
+import com.baidu.android.pay.network.BaseRequest;
 import com.baidu.android.pay.network.DoPayReq;
 import com.baidu.android.pay.network.GetSmsCodeReq;
 import com.baidu.android.pay.res.Res;
@@ -544,23 +545,23 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
 
             endSmsSend();
             switch (msg.what) {
-                case -57344:
+                case BaseRequest.ERROR_CODE_BASE:
                     // An empty text from the server falls back to the generic payment-failure
                     // string.
                     mDialogMsg = TextUtils.isEmpty(tip) ? getString(Res.string(AbstractPayActivity.this, "ebpay_pay_fail")) : tip;
                     GlobalUtil.safeShowDialog(AbstractPayActivity.this, 3);
                     break;
-                case -57350:
+                case BaseRequest.ERROR_CODE_PASS:
                     passError(tip);
                     break;
-                case -57352:// Sms Error
+                case BaseRequest.ERROR_CODE_VERIFY_SMS:// Sms Error
                     verifySmsError(tip);
                     break;
-                case -57348:
+                case BaseRequest.ERROR_CODE_NOT_DATA:
                     mDialogMsg = getString(Res.string(AbstractPayActivity.this, "ebpay_resolve_error"));
                     GlobalUtil.safeShowDialog(AbstractPayActivity.this, 3);
                     break;
-                case 3: {
+                case BaseRequest.REQUEST_OK: {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         SimpleOrderInfo orderinfo = new SimpleOrderInfo();
@@ -696,7 +697,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
                         sendSmsEnd(false, true);
                     }
                     break;
-                case -57351:
+                case BaseRequest.ERROR_CODE_SEND_SMS:
                     endSmsSend();
                     // The generic send-failure text is used when the message text is empty or arg2
                     // is below -1.
@@ -704,7 +705,7 @@ public abstract class AbstractPayActivity extends BaseActivity implements PayUti
                     StatService.onEvent(AbstractPayActivity.this, "event_send_sms_state", tip);
                     showToast(tip);
                     break;
-                case 3:
+                case BaseRequest.REQUEST_OK:
                     if (!TextUtils.isEmpty(mGetSmsCodeReq.phoneNume)) {
                         try {
                             // The number is shown with its middle masked, for example

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.PayStateManager;
 import com.baidu.android.pay.model.PayStateContent;
+import com.baidu.android.pay.network.BaseRequest;
 import com.baidu.android.pay.res.Res;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -261,28 +262,28 @@ public abstract class BaseActivity extends Activity implements Constants {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -57349:
+                case BaseRequest.ERROR_CODE_EXIT:
                     // 启动失败，优先显示消息中的文字
                     mDialogMsg = (msg.obj == null || !(msg.obj instanceof String)) ? "" : (String) msg.obj;
                     mDialogMsg = TextUtils.isEmpty(mDialogMsg)?getString(Res.string(BaseActivity.this, "ebpay_starting_failed")):mDialogMsg;
                     GlobalUtil.safeShowDialog(BaseActivity.this, 7);
                     break;
-                case -57345:
+                case BaseRequest.ERROR_CODE_NETORK:
 
                     // 无网络
                     GlobalUtil.safeShowDialog(BaseActivity.this, 173);
                     break;   
-                case -57353:
+                case BaseRequest.ERROR_CODE_LOCAL:
                     // 启动失败
                     mDialogMsg = getString(Res.string(BaseActivity.this, "ebpay_starting_failed"));
                     GlobalUtil.safeShowDialog(BaseActivity.this, 174);
                     break;
-                case -57348:
+                case BaseRequest.ERROR_CODE_NOT_DATA:
                     mDialogMsg = getString(Res.string(BaseActivity.this, "ebpay_resolve_error"));
                     GlobalUtil.safeShowDialog(BaseActivity.this, 174);
                     break;
 
-                case -57346:
+                case BaseRequest.ERROR_CODE_NOT_LOGIN:
                     // 提示需要登录
                     mDialogMsg = getString(Res.string(BaseActivity.this, "ebpay_not_login"));
                     GlobalUtil.safeShowDialog(BaseActivity.this, 174);
