@@ -171,7 +171,7 @@ public class PayUtil {
 		}
 		CashdeskResponse result = null;
 		try {
-			result = (CashdeskResponse) JsonUtil.fromJson(response, CashdeskResponse.class);
+			result = JsonUtil.fromJson(response, CashdeskResponse.class);
 		} catch (JSONException e) {
 			result = null;
 		}
@@ -222,9 +222,8 @@ public class PayUtil {
 							// drop them after TTL.
 							entry.softTtl = now + SOFT_TTL;
 							entry.ttl = now + TTL;
-							String key = cacheKey;
-							if (!TextUtils.isEmpty(key)) {
-								mDiskCache.put(key, entry);
+							if (!TextUtils.isEmpty(cacheKey)) {
+								mDiskCache.put(cacheKey, entry);
 							}
 						} catch (Exception e) {
 						}
@@ -291,7 +290,7 @@ public class PayUtil {
 							mDiskCache.clear();
 						} else {
 							String response = new String(ent.data, "UTF-8");
-							CashdeskResponse result = (CashdeskResponse) JsonUtil.fromJson(response, CashdeskResponse.class);
+							CashdeskResponse result = JsonUtil.fromJson(response, CashdeskResponse.class);
 							if (result != null && result.content != null) {
 								cash.put(key, result.content);
 								checkNetwork(context, key, sn_no, type, force);
