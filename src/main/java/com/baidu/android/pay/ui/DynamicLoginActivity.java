@@ -624,7 +624,7 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 int resultcode = data.getIntExtra("sapi_resultcode", -100);
 
                 if (resultcode == 0) {

@@ -341,7 +341,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         String verifyCode = mPhoneVerifyCodeTxt.getEditableText().toString();
         String vcodeStr = mPhoneVcodeStr;
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(this, Res.string(this, "sapi_user_null"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_user_null"), Toast.LENGTH_SHORT).show();
             etPhone.requestFocus();
             return;
         }
@@ -355,21 +355,21 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         // before the phone-format check below is reached.
         if (TextUtils.isEmpty(password) || password.length() < 6) {
             etSMSCode.requestFocus();
-            Toast.makeText(this, Res.string(this, "ebpay_password_error"), 0).show();
+            Toast.makeText(this, Res.string(this, "ebpay_password_error"), Toast.LENGTH_SHORT).show();
             return;
         }
         // A phone number (input without "@") must pass the phone check; e-mail addresses are
         // checked above.
         if (Utils.isValid(phone) && !phone.contains("@") && !Utils.isValidPhone(phone)) {
             etPhone.requestFocus();
-            Toast.makeText(this, Res.string(this, "sapi_username_format_error"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_username_format_error"), Toast.LENGTH_SHORT).show();
             return;
         }
         // The code field is required only while the verify-code layout is visible; when it is
         // hidden an empty code is accepted.
         if (mPhone_verifycode_layout != null && mPhone_verifycode_layout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(verifyCode)) {
             // 展开了验证码布局但用户没输入验证码
-            Toast.makeText(this, Res.string(this, "sapi_verify_null"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_verify_null"), Toast.LENGTH_SHORT).show();
             return;
         }
         GlobalUtil.safeShowDialog(this, 221);
@@ -562,7 +562,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
     private void handleVerifyCodeCallBack(int errorCode, Object obj) {
         switch (errorCode) {
         case -200:
-            Toast.makeText(this, Res.string(this, "sapi_network_fail"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_network_fail"), Toast.LENGTH_SHORT).show();
             break;
         case 0:
             // A null payload on success leaves the layout unchanged; a payload that fails to
@@ -578,7 +578,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
             }
             break;
         default:
-            Toast.makeText(this, Res.string(this, "sapi_cannot_login"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_cannot_login"), Toast.LENGTH_SHORT).show();
             break;
         }
     }
@@ -589,30 +589,30 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         // token callback either continues or closes it.
         case 110003:
         case 400001:
-            Toast.makeText(this, Res.string(this, "sapi_username_exist"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_username_exist"), Toast.LENGTH_SHORT).show();
             etPhone.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         case 110002: // 用户名格式不对
         case 230048: // 用户名格式不对
-            Toast.makeText(this, Res.string(this, "sapi_username_format_error"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_username_format_error"), Toast.LENGTH_SHORT).show();
             etPhone.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         case 130007://不可用用户名
-            Toast.makeText(this, Res.string(this, "sapi_username_not_use"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_username_not_use"), Toast.LENGTH_SHORT).show();
             etPhone.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         case 130001:// 用户名作弊  
         case 500010: // 500010用户名作弊
-            Toast.makeText(this, Res.string(this, "sapi_cheat"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_cheat"), Toast.LENGTH_SHORT).show();
             etPhone.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         case 110013:
         case 230052:
-            Toast.makeText(this, Res.string(this, "sapi_password_wrong"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_password_wrong"), Toast.LENGTH_SHORT).show();
             etSMSCode.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
@@ -623,7 +623,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
             // the image fetch fails.
             GlobalUtil.safeDismissDialog(this, 221);
             LoginResponse response = (LoginResponse) obj;
-            Toast.makeText(this, Res.string(this, "sapi_verifycode_hint"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_verifycode_hint"), Toast.LENGTH_SHORT).show();
             setupVerifyCode(true);
             if (response != null ) {
                 String vcodeStr = response.mVcodeStr;
@@ -640,7 +640,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         case 500002:
         {
             GlobalUtil.safeDismissDialog(this, 221);
-            Toast.makeText(this, Res.string(this, "sapi_verifycode_input_error"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_verifycode_input_error"), Toast.LENGTH_SHORT).show();
             LoginResponse response = (LoginResponse) obj;
             if (response != null) {
                 String vcodeStr = response.mVcodeStr;
@@ -655,14 +655,14 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         break;
         case 110012:
         case 500012:
-            Toast.makeText(this, Res.string(this, "sapi_weak_password"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_weak_password"), Toast.LENGTH_SHORT).show();
             etSMSCode.requestFocus();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         case 0:
         case 110000:
         {
-            Toast.makeText(this, Res.string(this, "sapi_regist_success"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_regist_success"), Toast.LENGTH_SHORT).show();
             AccountListener listener = BaiduPay.getInstance().getAccountListener();
             if (null != listener) {
                 listener.onStatistics(2609);
@@ -685,11 +685,11 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         break;
         case -200:
         case -105:
-            Toast.makeText(this, Res.string(this, "sapi_network_fail"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_network_fail"), Toast.LENGTH_SHORT).show();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         default:
-            Toast.makeText(this, Res.string(this, "sapi_unknown_error"), 0).show();
+            Toast.makeText(this, Res.string(this, "sapi_unknown_error"), Toast.LENGTH_SHORT).show();
             GlobalUtil.safeDismissDialog(this, 221);
             break;
         }
