@@ -141,9 +141,9 @@ public abstract class BaseActivity extends Activity implements Constants {
         switch (id) {
         // confirm exit
         case 2: {
-            PromptDialog pd1 = (PromptDialog) dialog;
+            PromptDialog promptDialog = (PromptDialog) dialog;
 
-            pd1.setPositiveBtn(new View.OnClickListener() {
+            promptDialog.setPositiveBtn(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -156,16 +156,16 @@ public abstract class BaseActivity extends Activity implements Constants {
             break;
         }
         case 7: {
-            PromptDialog pd2 = (PromptDialog) dialog;
-            pd2.setMessage(mDialogMsg);
-            pd2.setNegativeBtn(Res.string(BaseActivity.this, "ebpay_not_exit"), new View.OnClickListener() {
+            PromptDialog promptDialog = (PromptDialog) dialog;
+            promptDialog.setMessage(mDialogMsg);
+            promptDialog.setNegativeBtn(Res.string(BaseActivity.this, "ebpay_not_exit"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     GlobalUtil.safeDismissDialog(BaseActivity.this, 7);
                 }
             });
-            pd2.setPositiveBtn(Res.string(BaseActivity.this, "ebpay_exit"), new View.OnClickListener() {
+            promptDialog.setPositiveBtn(Res.string(BaseActivity.this, "ebpay_exit"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -178,16 +178,16 @@ public abstract class BaseActivity extends Activity implements Constants {
         }
         // no network
         case 173: {
-            PromptDialog pd3 = (PromptDialog) dialog;
-            pd3.setMessage(getString(Res.string(BaseActivity.this, "ebpay_no_network")));
-            pd3.setNegativeBtn(Res.string(BaseActivity.this, "ebpay_cancel"), new View.OnClickListener() {
+            PromptDialog promptDialog = (PromptDialog) dialog;
+            promptDialog.setMessage(getString(Res.string(BaseActivity.this, "ebpay_no_network")));
+            promptDialog.setNegativeBtn(Res.string(BaseActivity.this, "ebpay_cancel"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     GlobalUtil.safeDismissDialog(BaseActivity.this, 173);
                 }
             });
-            pd3.setPositiveBtn(Res.string(BaseActivity.this, "ebpay_setting"), new View.OnClickListener() {
+            promptDialog.setPositiveBtn(Res.string(BaseActivity.this, "ebpay_setting"), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -325,9 +325,9 @@ public abstract class BaseActivity extends Activity implements Constants {
     }
 
     // 根据ID返回相应的Activity类
-    public Class<?> getPayClass(int PayTypeId) {
+    public Class<?> getPayClass(int payTypeId) {
         // Unknown ids fall back to BlankPayActivity, the pay-type selection screen.
-        switch (PayTypeId) {
+        switch (payTypeId) {
         case 6:
             return NoCardPayActivity.class;
         case 1:

@@ -441,8 +441,8 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements TextW
     protected void onPrepareDialog(final int id, Dialog dialog) {
         switch (id) {
         case 1://请求数据过程中的对话框//
-            LoadingDialog prompt3 = (LoadingDialog) dialog;
-            prompt3.setMessage(mDialogMsg);
+            LoadingDialog loadingDialog = (LoadingDialog) dialog;
+            loadingDialog.setMessage(mDialogMsg);
             break;
 
         case 3://支付密码错误的对话框//

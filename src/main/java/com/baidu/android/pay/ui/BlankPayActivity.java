@@ -57,7 +57,7 @@ public final class BlankPayActivity extends AbstractPayActivity implements Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Positions past the list are ignored, but 65535 is still sent on every click.
         if (position < mPayTypeList.size()) {

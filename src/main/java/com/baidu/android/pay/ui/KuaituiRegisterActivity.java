@@ -154,7 +154,7 @@ public class KuaituiRegisterActivity extends BaseActivity implements OnClickList
         mTitleBack = (LinearLayout) findViewById(Res.id(this, "title_back"));
         mTitleBack.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Intent intent = new Intent(KuaituiRegisterActivity.this, SampleLoginActivity.class);
                 if (getIntent() != null && getIntent().getExtras() != null) {
                     intent.putExtras(getIntent().getExtras());

@@ -221,7 +221,7 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
 
         mTitleBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 startActivity(new Intent(SampleLoginActivity.this,LoginActivity.class));
                 SampleLoginActivity.this.finish();
@@ -229,25 +229,25 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
         });
         mUserLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SampleLoginActivity.this.onClickUserNameLogin();
             }
         });
         mSinaLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onClickSinaSDKLogin();
             }
         });
         mQQLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onClickQQSDKLogin();
             }
         });
         mAccount.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 mHistroyArrow.setImageResource(Res.drawable(SampleLoginActivity.this, "ebpay_user_arror_down"));
                 isUp = false;

@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
                 promptDialog.setNegativeBtn(Res.string(this, "ebpay_cancel"), new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 退出
                         GlobalUtil.safeDismissDialog(WelcomeActivity.this, 15);
                         mAgent.finishPay(3, BaseAgent.generatePayResult(3, null));

@@ -120,7 +120,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 promptDialog.setNegativeBtn(Res.string(this, "ebpay_not_exit"), new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 取消
                         GlobalUtil.safeDismissDialog(BaseActivity.this, 7);
                     }
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 promptDialog.setPositiveBtn(Res.string(this, "ebpay_exit"), new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         GlobalUtil.safeDismissDialog(BaseActivity.this, 7);
                         callBackClient(false, generatePayResult(3, null));
                     }
