@@ -59,11 +59,11 @@ public final class BlankPayActivity extends AbstractPayActivity implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Positions past the list are ignored, but 65535 is still sent on every click.
+        // Positions past the list are ignored, but every click sends the collapse message.
         if (position < mPayTypeList.size()) {
-            dispatchPayType(mPayTypeList.get(position), 65536);
+            dispatchPayType(mPayTypeList.get(position), BLANK_FLAG_VALUE);
         }
-        mCollapseHandler.sendEmptyMessage(65535);
+        mCollapseHandler.sendEmptyMessage(MSG_COLLAPSE_ACCOUNT_LAYOUT);
     }
     
     @Override
@@ -78,7 +78,7 @@ public final class BlankPayActivity extends AbstractPayActivity implements Adapt
     protected void dispatchPayType(PayMode pm, int nocardKey) {
         Bundle bundle = getIntent().getExtras();
         // Every target screen receives no_card_key along with the original extras.
-        bundle.putInt("no_card_key", nocardKey);
+        bundle.putInt(BLANK_FLAG_KEY, nocardKey);
 
         switch (pm.mMode) {
         // 余额支付
@@ -130,7 +130,7 @@ public final class BlankPayActivity extends AbstractPayActivity implements Adapt
 
                 // -1 means no SIM operator was found, so the SMS pay screen is not opened.
                 int operator = NoBankMode.getSystemOperator(this);
-                if (operator == -1) {
+                if (operator == NoBankMode.OPERATOR_NONE) {
                     showToast(com.baidu.android.pay.res.Res.string(this, "ebpay_sim_none"));
                 } else {
                     gotoNoCardPayActivity(pm, bundle);

@@ -241,7 +241,7 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
             int sysOperator = NoBankMode.getSystemOperator(this);
             // -1 means no SIM operator could be read. The loop breaks early, but the rows are
             // still refreshed below with an empty helper text.
-            if (sysOperator == -1) {
+            if (sysOperator == NoBankMode.OPERATOR_NONE) {
                 showToast(Res.string(this, "ebpay_sim_none"));
                 break;
             }
@@ -249,11 +249,11 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
             // leaves tmp empty and shows nothing.
             if (tmpOperator.ctype != sysOperator) {
                 // 用户选择的运营商与本机运营商不符
-                if (sysOperator == 6001) { // 移动
+                if (sysOperator == NoBankMode.OPERATOR_MOBILE) { // 移动
                     tmp = getString(Res.string(this, "ebpay_mobile"));
-                } else if (sysOperator == 6003) { // 电信
+                } else if (sysOperator == NoBankMode.OPERATOR_TELECOM) { // 电信
                     tmp = getString(Res.string(this, "ebpay_telecom"));
-                } else if (sysOperator == 6002) { // 联通
+                } else if (sysOperator == NoBankMode.OPERATOR_UNICOM) { // 联通
                     tmp = getString(Res.string(this, "ebpay_unicom"));
                 }
                 if (!TextUtils.isEmpty(tmp)) {
