@@ -35,7 +35,7 @@ public final class ApiRequest {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = API_SECRET + url;
         }
-        return new RequestInfo(ResType.image, url).setMethod(ResMethod.get).setCompress(false).setUseCache(true).setAuthLevel(0);
+        return new RequestInfo(ResType.image, url).setMethod(ResMethod.get).setCompress(false).setUseCache(true).setAuthLevel(RequestInfo.AUTHLEVEL_PUBLIC);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class ApiRequest {
      */
     public static RequestInfo getDirectPayRequest(String token) {
         return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/api/0/pay/0/android_direct/0?" + token).setMethod(ResMethod.get).setCompress(true)
-                .setAuthLevel(2);
+                .setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ApiRequest {
         paramsa.add(new BasicNameValuePair("sp_no", sp_no));
         paramsa.add(new BasicNameValuePair("pay_type", pay_type + ""));
         paramsa.add(new BasicNameValuePair("version", version));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/cashdesk/0").setParams(paramsa).setMethod(ResMethod.get).setCompress(true).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/cashdesk/0").setParams(paramsa).setMethod(ResMethod.get).setCompress(true).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
     
     /**
@@ -116,7 +116,7 @@ public final class ApiRequest {
         
         
         return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/easypay/0/android_sendsms/0").setMethod(ResMethod.get).setParams(params).setCompress(true)
-                .setAuthLevel(2);
+                .setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
     
 
@@ -127,7 +127,7 @@ public final class ApiRequest {
      * @return
      */
     public static RequestInfo getCashDeskRequest(List<NameValuePair> params) {
-        return new RequestInfo(ResType.api, API_SECRET + "https://www.payservice.example/_u/cashdesk/android_pay").setMethod(ResMethod.post).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "https://www.payservice.example/_u/cashdesk/android_pay").setMethod(ResMethod.post).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class ApiRequest {
      */
     public static RequestInfo doPay(List<NameValuePair> params, String token) {
         return new RequestInfo(ResType.api, API_SECRET + "https://www.payservice.example/android/0/pay/0?" + token).setMethod(ResMethod.post).setParams(params).setMethod(ResMethod.get)
-                .setAuthLevel(2).setCompress(false);
+                .setAuthLevel(RequestInfo.AUTHLEVEL_USER).setCompress(false);
     }
 
     /**
@@ -157,13 +157,13 @@ public final class ApiRequest {
         params.add(new BasicNameValuePair("bank_no", bank_no));
         final String md5Str = "order_no=" + order_no + "&name=" + name + "&bank_no=" + bank_no + "&key=" + "YOUR_SIGN_KEY";
         params.add(new BasicNameValuePair("sign", MD5.toMD5(md5Str)));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/mc/0/android_interface/0").setMethod(ResMethod.get).setParams(params).setAuthLevel(2).setCompress(false);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/mc/0/android_interface/0").setMethod(ResMethod.get).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setCompress(false);
     }
     
     public static RequestInfo getPayResultRequest(String token) {
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", token));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/phone_card/0/loading_pay_info_android").setMethod(ResMethod.get).setParams(params).setAuthLevel(2).setCompress(true);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/phone_card/0/loading_pay_info_android").setMethod(ResMethod.get).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER).setCompress(true);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class ApiRequest {
     public static RequestInfo getIsRepairResultRequest(String loginname) {
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("login_name", loginname));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/_u/easypay/query_repair_android").setMethod(ResMethod.post).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/_u/easypay/query_repair_android").setMethod(ResMethod.post).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
     
 
@@ -184,7 +184,7 @@ public final class ApiRequest {
      */
     public static RequestInfo getBankInfoListRequest() {
 
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/bank/0?query_name=query_bank_list&source_flag=3").setMethod(ResMethod.get).setAuthLevel(2)
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/bank/0?query_name=query_bank_list&source_flag=3").setMethod(ResMethod.get).setAuthLevel(RequestInfo.AUTHLEVEL_USER)
                 .setUseCache(true).setCompress(true);
 
     }
@@ -197,7 +197,7 @@ public final class ApiRequest {
         params.add(new BasicNameValuePair("account_no",account_no));
         
         return new RequestInfo(ResType.api, API_SECRET + "https://www.payservice.example/_u/android/easypay/cancelbind").setMethod(ResMethod.post).setParams(params)
-        		.setAuthLevel(2)
+        		.setAuthLevel(RequestInfo.AUTHLEVEL_USER)
                 .setUseCache(false).setCompress(false);
 
     }
@@ -211,13 +211,13 @@ public final class ApiRequest {
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("card_no", card_no));
         params.add(new BasicNameValuePair("new_version", "1"));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/bankCode/0").setMethod(ResMethod.get).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/bankCode/0").setMethod(ResMethod.get).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
 
 
     public static RequestInfo getDebitListRequest() {
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/debitbank/0?query_name=query_bank_list&source_flag=3").setMethod(ResMethod.get).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/debitbank/0?query_name=query_bank_list&source_flag=3").setMethod(ResMethod.get).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class ApiRequest {
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("app_version", v_code));// app_version当前app版本号
         params.add(new BasicNameValuePair("source_flag", "3"));
-        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/update/0?app_no=payapp").setMethod(ResMethod.get).setParams(params).setAuthLevel(2);
+        return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/update/0?app_no=payapp").setMethod(ResMethod.get).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
     
     
@@ -263,7 +263,7 @@ public final class ApiRequest {
         
         params.add(new BasicNameValuePair("token",token));
         return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/_u/easypay/repair_android").
-        setMethod(ResMethod.post).setParams(params).setParams(params).setAuthLevel(2);
+        setMethod(ResMethod.post).setParams(params).setParams(params).setAuthLevel(RequestInfo.AUTHLEVEL_USER);
     }
     
     
@@ -276,6 +276,6 @@ public final class ApiRequest {
          params.add(new BasicNameValuePair("timestamp", MyApplication.getInstance().mTimestamp));
          params.add(new BasicNameValuePair("sign", MyApplication.getInstance().mSign));
          return new RequestInfo(ResType.api, API_SECRET + "http://www.payservice.example/android/0/login_ab/0").setMethod(ResMethod.get).setParams(params).setCompress(false).setUseCache(false)
-                 .setAuthLevel(0);
+                 .setAuthLevel(RequestInfo.AUTHLEVEL_PUBLIC);
     }
 }

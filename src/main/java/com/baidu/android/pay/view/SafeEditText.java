@@ -24,7 +24,7 @@ public class SafeEditText extends EditText {
 	 */
 	private int	      mType			              = 0;
 
-	private int	      mMaxLen		              = 20;
+	private int	      mMaxLen		              = DEFAULT_MAX_TEXT_LENGTH;
 
 	private static final int DEFAULT_MAX_TEXT_LENGTH    = 20;
 
