@@ -140,8 +140,8 @@ public class BondCardAgent extends AbstractPayAgent {
      */
     public void getSmsCode(Context context) {
         // mCurrPosition must be within mBondCards here; only getCurrBondCard checks the bounds.
-        BondCard mBondCard = mBondCards.get(mCurrPosition);
-        mCacheManager.register(40965, ApiRequest.getSendSmsRequest(context, mBondCard.mobile, mBondCard.account_no, String.valueOf(mBondCard.card_type), true, "", "", "", "", ""), this);
+        BondCard bondCard = mBondCards.get(mCurrPosition);
+        mCacheManager.register(40965, ApiRequest.getSendSmsRequest(context, bondCard.mobile, bondCard.account_no, String.valueOf(bondCard.card_type), true, "", "", "", "", ""), this);
     }
 
     /**

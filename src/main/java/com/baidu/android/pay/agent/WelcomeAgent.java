@@ -153,10 +153,10 @@ public class WelcomeAgent extends BaseAgent {
                     // This path checks pay.balance on its own and finishes
                     // immediately, so no screen message is sent.
                     if ("ipay".equals(paytype.getParameter2())) { // 付费项目余额支付
-                        PayStateContent mPayContent = new PayStateContent();
-                        mPayContent.notify = pay.balance == null ? null : pay.balance.balance_amount;
+                        PayStateContent payContent = new PayStateContent();
+                        payContent.notify = pay.balance == null ? null : pay.balance.balance_amount;
                         finishPay(9632, 
-                                generatePayResult(9632, mPayContent));
+                                generatePayResult(9632, payContent));
                         return;
                     }
                     if (pay.balance == null || content.user.account == null) {

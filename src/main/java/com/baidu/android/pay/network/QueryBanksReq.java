@@ -63,15 +63,15 @@ public class QueryBanksReq extends BaseRequest {
      * and shows up only as that null.
      */
     private BankInfoResult parseBanks(Object result) {
-        BankInfoResultResponse mBankInfoResult = null;
+        BankInfoResultResponse response = null;
         try {
-            mBankInfoResult = JsonUtil.fromJson((String) result, BankInfoResultResponse.class);
+            response = JsonUtil.fromJson((String) result, BankInfoResultResponse.class);
         } catch (JSONException e) {
         }
 
         BankInfoResult content = null;
-        if (mBankInfoResult != null) {
-            content = mBankInfoResult.content;
+        if (response != null) {
+            content = response.content;
         }
         if (content != null) {
             BankInfo[] credits = null;

@@ -573,14 +573,14 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements TextW
             }
 
             if (!TextUtils.isEmpty(mTotalAmount)) {
-                BigDecimal mBigTotalAmount = new BigDecimal(mTotalAmount);
-                BigDecimal mBigRate = BigDecimal.valueOf(0.01);
-                BigDecimal mBigTotalAmountDis = mBigTotalAmount.multiply(mBigRate);
+                BigDecimal bigTotalAmount = new BigDecimal(mTotalAmount);
+                BigDecimal bigRate = BigDecimal.valueOf(0.01);
+                BigDecimal bigTotalAmountDis = bigTotalAmount.multiply(bigRate);
 
                 confirm.setMessage(getString(Res
                         .string(this, "ebpay_confirm_pay"),
                         new Object[] { mAgent.mSelectBankInfo.bankname, cardNo,
-                                bankType, mBigTotalAmountDis.setScale(2,BigDecimal.ROUND_HALF_EVEN).toString() }));
+                                bankType, bigTotalAmountDis.setScale(2,BigDecimal.ROUND_HALF_EVEN).toString() }));
             } else {
                 confirm.setMessage(getString(Res
                         .string(this, "ebpay_confirm_pay"),

@@ -1107,8 +1107,8 @@ public class SampleLoginActivity extends BaseActivity implements TextView.OnEdit
      * heights are available.
      */
     public static void scrollToBottom(final View scroll, final View inner) {
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             public void run() {
                 if (scroll == null || inner == null) {
                     return;

@@ -141,12 +141,12 @@ public class BindDebitFirstActivity extends AbstractPayActivity {
                 mDebitTitle.setVisibility(View.GONE);
             } else {
                 int i = 0;
-                LayoutInflater mInflater = LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 LinearLayout.LayoutParams layoutParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this,
                                 1.0f));
                 for (BankInfo deposit : mDeposits) {
-                    View convertView = mInflater.inflate(Res.layout(this, "ebpay_list_item_deposit"), null);
+                    View convertView = inflater.inflate(Res.layout(this, "ebpay_list_item_deposit"), null);
                     // Each row is tagged with its index in the array.
                     convertView.setTag(i);
                     RemoteImageView logoView = (RemoteImageView) convertView.findViewById(Res.id(this, "left_img"));
@@ -212,12 +212,12 @@ public class BindDebitFirstActivity extends AbstractPayActivity {
                 mMoreBank.setVisibility(View.GONE);
             } else {
                 int i = 0;
-                LayoutInflater mInflater = LayoutInflater.from(this);
+                LayoutInflater inflater = LayoutInflater.from(this);
                 LinearLayout.LayoutParams layoutParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(this,
                                 1.0f));
                 for (BankInfo deposit : mYinLianposits) {
-                    View convertView = mInflater.inflate(Res.layout(this, "ebpay_list_item_deposit"), null);
+                    View convertView = inflater.inflate(Res.layout(this, "ebpay_list_item_deposit"), null);
                     convertView.setTag(i);
                     RemoteImageView logoView = (RemoteImageView) convertView.findViewById(Res.id(this, "left_img"));
                     logoView.setImageURL(deposit.logourl);
