@@ -574,7 +574,7 @@ public class BindFastSecondAcitvity extends AbstractPayActivity implements TextW
 
             if (!TextUtils.isEmpty(mTotalAmount)) {
                 BigDecimal bigTotalAmount = new BigDecimal(mTotalAmount);
-                BigDecimal bigRate = BigDecimal.valueOf(0.01);
+                BigDecimal bigRate = BigDecimal.valueOf(DELTA_BIG_FEN2YUAN);
                 BigDecimal bigTotalAmountDis = bigTotalAmount.multiply(bigRate);
 
                 confirm.setMessage(getString(Res

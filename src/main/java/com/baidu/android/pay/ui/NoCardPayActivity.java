@@ -487,7 +487,7 @@ public final class NoCardPayActivity extends AbstractPayActivity implements
             PromptDialog realPayDialog = (PromptDialog) dialog;
             realPayDialog.setTitle(Res.string(this, "ebpay_submit_pay"));
             BigDecimal bigLoanAmount = new BigDecimal(mTotalAmount);
-            BigDecimal bigRate = new BigDecimal(0.01);
+            BigDecimal bigRate = new BigDecimal(DELTA_BIG_FEN2YUAN);
             BigDecimal biglastedSelectedFaceValue = new BigDecimal(mAgent.lastedSelectedFaceValue);
             BigDecimal biglastedSelectedFee = new BigDecimal(mAgent.lastedSelectedFee);
             // The confirmation uses the face value and fee saved on the agent, not the values on

@@ -140,7 +140,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                 BigDecimal bigAmount = bigLoanAmount.add(bigInterestFee);
                 // The sum is in fen, so multiplying by 0.01 gives yuan. For example "1234" plus a
                 // fee of 0 shows as 12.34. setScale uses banker's rounding.
-                BigDecimal bigAmountDis = bigAmount.multiply(BigDecimal.valueOf(0.01));
+                BigDecimal bigAmountDis = bigAmount.multiply(BigDecimal.valueOf(DELTA_BIG_FEN2YUAN));
                 ((TextView) findViewById(Res.id(this, "price"))).setText(
                         String.format(getString(Res.string(this, "ebpay_price")), bigAmountDis.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             }

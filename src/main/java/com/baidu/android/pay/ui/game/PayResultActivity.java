@@ -144,9 +144,9 @@ public class PayResultActivity extends BaseActivity implements OnClickListener{
                 java.math.BigDecimal bigLoanAmount = new BigDecimal(mTotalAmount);
                 java.math.BigDecimal bigInterestFee = new BigDecimal(mFee);
                 java.math.BigDecimal bigAmount = bigLoanAmount.add(bigInterestFee);
-                // BigDecimal.valueOf(0.01) goes through the double's string form, so the factor is
+                // BigDecimal.valueOf goes through the double's string form, so the factor is
                 // exactly 0.01 and adds no binary rounding error.
-                java.math.BigDecimal bigAmountDis = bigAmount.multiply(BigDecimal.valueOf(0.01));
+                java.math.BigDecimal bigAmountDis = bigAmount.multiply(BigDecimal.valueOf(DELTA_BIG_FEN2YUAN));
                 ((TextView)findViewById(Res.id(this,"price"))).setText(String.format(getString(Res.string(this, "ebpay_price"))
                         ,bigAmountDis.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()));
             }
