@@ -44,18 +44,18 @@ public class FastPayTabTest {
     /** With a card bound the hub opens on the one-key pay: SMS code, pay, the trans state polled, 1001. */
     @Test
     public void paysWithTheBoundCardInOneKey() throws Exception {
-        Activity pay = WalletHub.open(game, 17, 18);
-        WalletHub.type(pay, "sms_code", WalletHub.requestSmsCode(pay, "get_sms_code", "13500000005"));
-        pay.findViewById(Res.id(pay, "btn_pay")).performClick();
-        Flow.until(() -> !game.results.isEmpty());
-        game.assertResult(1001, "ex-1");
-        assertTrue(ProviderGateways.payment(OrderManager.lastPayTransId).paid);
+        payInOneKey();
     }
 
     /** A ware name with a two-byte UTF-8 char ("·", U+00B7) is signed on its UTF-8, so the wallet takes the order. */
     @Test
     public void paysAWareWhoseNameHasATwoByteChar() throws Exception {
         PayProtocol.registerApp(GamePay.APP_ID, GamePay.KEY, "测试·游戏");
+        payInOneKey();
+    }
+
+    /** The one-key pay with the bound card: SMS code, pay, 1001 and the order paid. */
+    private void payInOneKey() throws Exception {
         Activity pay = WalletHub.open(game, 17, 18);
         WalletHub.type(pay, "sms_code", WalletHub.requestSmsCode(pay, "get_sms_code", "13500000005"));
         pay.findViewById(Res.id(pay, "btn_pay")).performClick();
