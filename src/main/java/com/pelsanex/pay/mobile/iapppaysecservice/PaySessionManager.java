@@ -208,14 +208,8 @@ public class PaySessionManager {
                                 }else if (listener != null) {
                                     listener.onResponse(bresponse);
                                 }
-                            } else {
-                                if (ifMust == 1 && !mIsServiceApp) {
-                                    if (listener != null && bresponse != null) {
-                                        listener.onResponse(bresponse);
-                                    }
-                                } else if (listener != null) {
-                                    listener.onResponse(bresponse);
-                                }
+                            } else if (listener != null) {
+                                listener.onResponse(bresponse);
                             }
                         }
                     } catch (Exception e1) {
