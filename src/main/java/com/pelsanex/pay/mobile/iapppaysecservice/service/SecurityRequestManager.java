@@ -170,8 +170,13 @@ public class SecurityRequestManager {
 						}else{
 							param.response.parseJson(body);
 							httpPkg.setCommandID(param.response.getCommandID());
-							// the response signature is not checked here
+							// successful responses other than 32785 must carry a valid signature
 							if (32785 != param.response.getCommandID() && 0 == param.response.getRetCode()) {
+								if (!httpPkg.checkBodySign2(SIGN_SECRET, null)) {
+									param.response = new BaseResponse() {
+									};
+									param.response.setRetCode(996);
+								}
 							}
 						}
 					} else {
