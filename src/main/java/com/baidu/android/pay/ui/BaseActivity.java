@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,7 +66,12 @@ public abstract class BaseActivity extends Activity implements Constants {
         // Registered here and unregistered in onDestroy. The field initializer has already run, so
         // the receiver is never null at this point.
         IntentFilter intentFilter = new IntentFilter("com.baidu.android.pay.EXIT");
-        registerReceiver(mExitReceiver, intentFilter);
+        // only this app's own screens send the exit action
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mExitReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mExitReceiver, intentFilter);
+        }
     }
 
     private BroadcastReceiver mExitReceiver = new BroadcastReceiver() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,12 @@ public abstract class BaseActivity extends Activity implements Constants {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intent = new IntentFilter("com.baidu.android.pay.EXIT");
-        registerReceiver(mExitReceiver, intent);
+        // only this app's own screens send the exit action
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mExitReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mExitReceiver, intent);
+        }
         if (AppConfig.DEBUG_MODE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
