@@ -39,9 +39,7 @@ public final class CacheNote {
 	}
 	@Override
 	public int hashCode() {
-		// Seeded with identity hashCode, so notes that are equal by equals usually hash
-		// differently and HashSet will not merge duplicates.
-		int hash = LangUtils.hashCode(super.hashCode(), mInfo);
+		int hash = LangUtils.hashCode(LangUtils.HASH_SEED, mInfo);
 		hash = LangUtils.hashCode(hash, mNotifyID);
 		hash = LangUtils.hashCode(hash, mInUIThread);
 		hash = LangUtils.hashCode(hash, mCacheListener);
