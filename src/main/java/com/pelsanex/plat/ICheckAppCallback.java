@@ -9,7 +9,7 @@ public interface ICheckAppCallback {
 	/*检查成功*/
 	int CHECK_SUCCESS=0x00000000;
 	/*检查失败*/
-	int CHECK_FAILED=0x00000000;
+	int CHECK_FAILED=0x00000001;
 
 	/*
 	 * @brief 在检测应用程序完成后被回调
