@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.pelsanex.mpay.ifmgr.SDKApi;
+import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.OrderManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.orderManager.PayResultQueryManager;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.PayCallback;
 import com.pelsanex.pay.mobile.iapppaysecservice.payplugin.alipay.ProductDetail;
@@ -43,7 +44,7 @@ public abstract class PayHandler extends Handler implements PayCallback{
 				if(!TextUtils.isEmpty(feeId)){
 					// The order number is remembered before parsing so a later result query can
 					// find it; it is cleared only on a confirmed success.
-					PayResultQueryManager.sLastPayTransId = orderNo;
+					PayResultQueryManager.sLastPayTransId = OrderManager.lastPayTransId;
 				}
 				
 				// A message without a payload counts as failure and is reported as "02".
@@ -208,15 +209,15 @@ public abstract class PayHandler extends Handler implements PayCallback{
 	    }
      
 	/**
-	 * Chains three conversions through the platform default charset, so the result depends on the
-	 * device; returns "" if a charset is unsupported.
+	 * Round-trips the text through UTF-8 (the first two steps with the platform default charset)
+	 * and then GBK; returns "" if a charset is unsupported.
 	 */
 	public static String toGbk(String source){
 		String target = "";
 		try {
 			String tmp = new String(source.getBytes("UTF-8"));
 			String tmp2 = new String(tmp.getBytes(), "UTF-8");
-			target = new String(tmp2.getBytes("GBK"));
+			target = new String(tmp2.getBytes("GBK"), "GBK");
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
