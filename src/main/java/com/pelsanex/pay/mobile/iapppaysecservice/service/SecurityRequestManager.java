@@ -77,7 +77,7 @@ public class SecurityRequestManager {
 
 	/*
 	 * Sends one request in the background and reports the response to the listener.
-	 * Ret codes: -2 no network, -99 no response, -1 exception.
+	 * Ret codes: -2 no network, -99 no response, -1 exception, 996 bad response signature.
 	 */
 	class SecurityRequestTask extends AsyncTask<Void, Void, Void> {
 
