@@ -132,7 +132,6 @@ public abstract class PayHandler extends Handler implements PayCallback{
 	}
 
 	private String feeId;
-	private String orderNo;
 	private IPayLoadingDialog loadingDialog = null;
 	/**
 	 * Only the activity and feeId are kept; the other arguments are not stored.
